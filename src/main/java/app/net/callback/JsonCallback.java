@@ -1,0 +1,46 @@
+package app.net.callback;
+
+import android.text.TextUtils;
+
+import app.json.GsonHelper;
+
+import com.zhy.http.okhttp.callback.Callback;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+
+public abstract class JsonCallback<T> extends Callback<T> {
+
+    private com.google.gson.b.a_2<T> typeToken;
+
+    private Class<T> clazz;
+
+    public JsonCallback(com.google.gson.b.a_2<T> typeToken) {
+        this.typeToken = typeToken;
+        this.clazz = null;
+    }
+
+    public JsonCallback(Class<T> clazz) {
+        this.clazz = clazz;
+        this.typeToken = null;
+    }
+
+    /**
+     * An empty body, or a callback with neither class nor token, yields null rather than an
+     * exception.
+     */
+    @Override
+    public T parseNetworkResponse(Response response, int id) throws IOException {
+        String string = response.body().string();
+        if (!TextUtils.isEmpty(string) && !"".equals(string)) {
+            if (clazz != null) {
+                return new GsonHelper().fromJson(string, clazz);
+            } else if (typeToken != null) {
+                return new GsonHelper().fromJson(string, typeToken.b());
+            }
+        }
+        return null;
+    }
+
+}

@@ -1,0 +1,93 @@
+package com.zenrevik.analytics.event;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Fans each event out to registered listeners in the order they were added.
+ */
+public class CompositeEventListener implements EventListener{
+	/**
+	 * Not synchronized; listeners should be added before events start flowing.
+	 */
+	private final List<EventListener> listeners = new ArrayList<EventListener>();
+	@Override
+	public void onForeground() {
+		// The early return only skips an empty loop; behaviour is the same without it.
+		if(listeners.isEmpty()){
+			return;
+		}
+		for (EventListener eventListener : listeners) {
+			eventListener.onForeground();
+		}
+	}
+
+	@Override
+	public void onPlayFinished(int san_pt) {
+		if(listeners.isEmpty()){
+			return;
+		}
+		for (EventListener eventListener : listeners) {
+			eventListener.onPlayFinished(san_pt);
+		}
+	}
+
+	@Override
+	public void onPlayPaused(long timeStamp) {
+		if(listeners.isEmpty()){
+			return;
+		}
+		for (EventListener eventListener : listeners) {
+			eventListener.onPlayPaused(timeStamp);
+		}
+	}
+
+	@Override
+	public void onPlayStopped(long rid, int san_pt) {
+		if(listeners.isEmpty()){
+			return;
+		}
+		for (EventListener eventListener : listeners) {
+			eventListener.onPlayStopped(rid, san_pt);
+		}
+	}
+
+	@Override
+	public void onPlayStarted(long rid, long durationInMills, HashMap<String, String> extra) {
+		if(listeners.isEmpty()){
+			return;
+		}
+		for (EventListener eventListener : listeners) {
+			eventListener.onPlayStarted(rid, durationInMills, extra);
+		}
+	}
+
+	/**
+	 * Null is not rejected, and a null entry throws on the next event dispatch.
+	 */
+	public void addListener(EventListener listener){
+		listeners.add(listener);
+	}
+
+	@Override
+	public void onBackground() {
+		if(listeners.isEmpty()){
+			return;
+		}
+		for (EventListener listener : listeners) {
+			listener.onBackground();
+		}
+	}
+
+	@Override
+	public void onPlayResumed(long timeStamp) {
+		if(listeners.isEmpty()){
+			return;
+		}
+		for (EventListener listener : listeners) {
+			listener.onPlayResumed(timeStamp);
+		}
+	}
+	
+}

@@ -1,0 +1,16 @@
+package com.zenrevik.analytics.event;
+
+import java.util.HashMap;
+
+/**
+ * Playback and app-visibility events; every tracker receives all of them.
+ */
+public interface EventListener {
+	void onForeground();
+	void onPlayFinished(int san_pt);
+	void onPlayPaused(long timeStamp);
+	void onPlayStopped(long rid, int san_pt);
+	void onPlayStarted(long rid, long durationInMills, HashMap<String, String> extra);
+	void onBackground();
+	void onPlayResumed(long timeStamp);
+}

@@ -1,0 +1,46 @@
+package dalsanex.tingshu.wear.server.cache;
+
+import app.net.SessionHolder;
+
+import dalsanex.tingshu.wear.MainApplication;
+import dalsanex.tingshu.wear.db.AppDatabase;
+import dalsanex.tingshu.wear.db.EntityMapper;
+import dalsanex.tingshu.wear.db.entity.PriceInfoTable;
+import dalsanex.tingshu.wear.model.EntityPrice;
+import dalsanex.tingshu.wear.utils.JsonParser;
+
+/**
+ * 价格不从缓存读取, 直接从网络获取。
+ * 获取成功后, 缓存的价格会更新
+ */
+
+public class BookPriceCache implements SessionHolder {
+    private long id;
+    private int priceType;
+
+    public BookPriceCache(long id, int priceType) {
+        this.id = id;
+        this.priceType = priceType;
+    }
+
+    /**
+     * Always a miss, so the price is always fetched from the network.
+     */
+    @Override
+    public String getSession(boolean forceFetch) {
+        // 价钱没法预先缓存, 直接取网络。
+        // 等网络取到后,再把自己缓存起来。
+        return null;
+    }
+
+    @Override
+    public void setSession(String json) {
+        EntityPrice price = new JsonParser().fromJson(json, EntityPrice.class);
+        // Only a status of 0 is stored; the row is keyed by the constructor's priceType and id.
+        if (price != null && price.status == 0) {
+            PriceInfoTable priceInfoTable = EntityMapper.toPriceTable(priceType, id, price);
+            AppDatabase.getInstance(MainApplication.getInstance().getApplicationContext())
+                    .getPriceDao().insert(priceInfoTable);
+        }
+    }
+}
