@@ -8,7 +8,7 @@ object RecordMigrations {
     fun getMigration() : Migration {
         return object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                database.c("ALTER TABLE t_listen_record ADD COLUMN tags TEXT DEFAULT NULL")
+                database.execSQL("ALTER TABLE t_listen_record ADD COLUMN tags TEXT DEFAULT NULL")
             }
         }
     }

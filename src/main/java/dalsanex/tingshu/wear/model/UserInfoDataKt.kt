@@ -2,11 +2,11 @@
 
 package dalsanex.tingshu.wear.model
 
-import dalsanex.tingshu.wear.utils.AccountHelper
+import dalsanex.tingshu.wear.utils.AccountUtils
 
 // Writes the fetched values into the stored user; missing texts keep the stored ones.
 fun UserInfoData.toUserInfo(): UserInfo {
-    val user = AccountHelper.getUserInfo()
+    val user = AccountUtils.getUser()
     user.userId = this.userId
     user.token = this.token ?: user.token
     user.account = this.account ?: user.account
