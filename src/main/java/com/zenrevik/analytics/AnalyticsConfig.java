@@ -105,7 +105,7 @@ public class AnalyticsConfig {
         cacheDir = dir.getAbsolutePath() + File.separator + "kwanalytics" + File.separator;
         // Only the first recorded source is stored. Later runs keep it even after the version or
         // channel changes.
-        String source = SharedPrefs.getString2(Tracker.getAppContext(), "key_old_source");
+        String source = SharedPrefs.getString(Tracker.getAppContext(), "key_old_source");
         if (TextUtils.isEmpty(source)) {
             source = apkName;
             SharedPrefs.putString(Tracker.getAppContext(), "key_old_source", source);

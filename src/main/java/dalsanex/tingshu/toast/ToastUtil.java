@@ -7,6 +7,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import dalsanex.tingshu.wear.R;
+
 /**
  * Toast工具类
  *

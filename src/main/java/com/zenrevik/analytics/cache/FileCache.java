@@ -78,7 +78,7 @@ public final class FileCache {
             FileUtil.mkdirs(cacheDir + businessName);
             final File replacedFile = findFile(businessName, key);
             // The old file is removed before writing, so normally one file exists per key.
-            if (replacedFile != null && FileUtil.exists2(replacedFile.getPath()))
+            if (replacedFile != null && FileUtil.exists(replacedFile.getPath()))
                 FileUtil.deleteRecursively(replacedFile.getPath());
             // Any failure while creating directories, deleting or writing is printed and otherwise
             // ignored.
@@ -98,7 +98,7 @@ public final class FileCache {
         if (file == null) {
             return;
         }
-        if (FileUtil.exists2(file.getPath()))
+        if (FileUtil.exists(file.getPath()))
             FileUtil.deleteRecursively(file.getPath());
     }
 }

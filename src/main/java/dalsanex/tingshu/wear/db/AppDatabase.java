@@ -41,9 +41,9 @@ public abstract class AppDatabase extends RoomDatabase {
         // The application context is used so the singleton never holds onto an Activity or Service
         // context beyond its lifetime.
         return Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "wear.db")
-                .a()
-                .a(RecordMigrations.getMigration())
-                .b();
+                .allowMainThreadQueries()
+                .addMigrations(RecordMigrations.INSTANCE.getMigration())
+                .build();
     }
 
     public abstract JsonCacheDao getJsonCacheDao();

@@ -243,6 +243,29 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `t_json_cache`");
+      _db.execSQL("DELETE FROM `t_collect`");
+      _db.execSQL("DELETE FROM `t_listen_record`");
+      _db.execSQL("DELETE FROM `t_entity_price`");
+      _db.execSQL("DELETE FROM `t_resource_detail`");
+      _db.execSQL("DELETE FROM `t_resource_chapter`");
+      _db.execSQL("DELETE FROM `t_play_queue`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // Lists every observed table. A table left out here would not trigger invalidation for
     // observers that query it.

@@ -20,11 +20,11 @@ public class ClassifyTypeCache {
      * 获取分类列表
      */
     public static List<ClassifyParentInfo.TypeItem> getTypeList() {
-        // The cached response is stored under the request URL, so this key has to match the string
-        // the network layer uses when it writes the cache entry.
+        // The cached response is stored under the request path (RequestPaths.buildPath), so this
+        // key has to match the string the network layer uses when it writes the cache entry.
         JsonCache jsonCache = AppDatabase.getInstance(MainApplication.getInstance())
                 .getJsonCacheDao()
-                .findByKey("http://dapi.mting.info/yyting/bookclient/typeFilteredList.action");
+                .findByKey("/yyting/bookclient/typeFilteredList.action");
 
         // With no cache row, the method returns an empty list instead of null, so callers can
         // iterate without a null check.

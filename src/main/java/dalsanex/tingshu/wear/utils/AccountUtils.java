@@ -128,10 +128,10 @@ public class AccountUtils {
         SharedPreferences preferences = getPreferences();
         preferences.edit().clear().apply();
         // 取出本地的收藏数据
-        List<CollectTable> list = AppDatabase.getInstance(MainApplication.getInstance()).getCollectDao().getCollectList(0);
+        List<CollectTable> list = AppDatabase.getInstance(MainApplication.getInstance()).getCollectDao().getAllByLocal(0);
         // 清理本地的收藏数据
         if (list.size() > 0) {
-            AppDatabase.getInstance(MainApplication.getInstance()).getCollectDao().deleteCollects(list);
+            AppDatabase.getInstance(MainApplication.getInstance()).getCollectDao().deleteAll(list);
         }
 
         // 清理收藏数据同步的时间

@@ -67,7 +67,7 @@ public final class LogManager {
         log.append("}");
 
         log.append("|DEVID:").append(AnalyticsConfig.deviceId);
-        log.append("|ANDROID_ID:").append(AnalyticsConfig.androidId);
+        log.append("|ANDROID_ID:").append(AnalyticsConfig.deviceInfo);
         log.append("|IMEI:").append(AnalyticsConfig.deviceId);
         log.append("|DEV:").append(Build.MANUFACTURER).append(" ").append(
                 Build.MODEL);
@@ -81,7 +81,7 @@ public final class LogManager {
             // Newlines become "@" because stored logs are split on newline.
             log.append("|").append(extra.replace("\n", "@"));
         }
-        log.append("|DBG:").append(AnalyticsConfig.debugMode ? 1 : 0);
+        log.append("|DBG:").append(AnalyticsConfig.debugEnabled ? 1 : 0);
         log.append("|OAID:").append(AnalyticsConfig.buildTag);
         // 日志结束
         log.append(">");

@@ -33,7 +33,7 @@ public class LogSender {
                 null);
         // A configured reporter replaces the built-in HTTP post.
         if (AnalyticsConfig.getReporter() != null) {
-            return AnalyticsConfig.getReporter().report(url, secureLine);
+            return AnalyticsConfig.getReporter().matches(url, secureLine);
         } else {
             byte[] result = HttpUtil.post(url, secureLine.getBytes());
             // Any non-null response counts as sent.
@@ -132,7 +132,7 @@ public class LogSender {
                                         log.getTag());
                                 sb.delete(0, sb.length());
                             }
-                            if (AnalyticsConfig.debugMode) {
+                            if (AnalyticsConfig.debugEnabled) {
                                 Log.d(Tracker.logTag, "离线日志: " + log.getTag() + " "
                                         + log.getMessage());
                             }
@@ -154,7 +154,7 @@ public class LogSender {
                                 OfflineLogger.appendLog(log.getMessage(),
                                         log.getTag());
                             }
-                            if (AnalyticsConfig.debugMode) {
+                            if (AnalyticsConfig.debugEnabled) {
                                 Log.d(Tracker.logTag, "实时日志: " + log.getMessage());
                             }
                         } catch (Exception ex) {
