@@ -36,7 +36,7 @@ public class AblumnsRecommListActivity extends SimpleListRecyclerActivity<Ablumn
   }
 
   @Override
-  public void onItemClick(int position, AblumnRecommItem o) {
+  public void accept2(int position, AblumnRecommItem o) {
     ActivityLauncher.launch(this, AbstractChapterListActivity.createBundle(o.id, o.getEntityName()), ProgramChapterListActivity.class);
   }
 
@@ -61,9 +61,9 @@ public class AblumnsRecommListActivity extends SimpleListRecyclerActivity<Ablumn
     // Asks for up to 200 items in one call; the result goes through ListObserver on the main
     // thread.
     addDisposable(ServerApi.fetchRecommendAlbumns(273, "H", 0L, 200, 4, false, albumId)
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .b(new ListObserver(refresh, false)));
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeWith(new ListObserver(refresh, false)));
 
   }
 
@@ -83,7 +83,7 @@ public class AblumnsRecommListActivity extends SimpleListRecyclerActivity<Ablumn
   @Override
   protected FooterListAdapter<AblumnRecommItem> createAdapter() {
     ResourceAdapter adapter = new ResourceAdapter<>(false);
-    adapter.setListener(this);
+    adapter.setClickListener(this);
     return adapter;
   }
 

@@ -146,7 +146,7 @@ public abstract class AbstractChapterListActivity<K extends BaseChapterItem> ext
   }
 
   @Override
-  public void onItemClick(int position, ChapterPlayItem<K> item) {
+  public void accept2(int position, ChapterPlayItem<K> item) {
     // 无权收听时转入购买流程，否则直接播放
     if (!item.isFree() && !BitFlags.hasFlagSixteen(item.data.strategy) &&
         !(BitFlags.INSTANCE.hasAnyFlag(item.data.strategy) && AccountUtils.isVipActive())) {
@@ -219,7 +219,7 @@ public abstract class AbstractChapterListActivity<K extends BaseChapterItem> ext
     // Registers for playback broadcasts and the event bus before loading starts; onDestroy undoes
     // both.
     registerReceiver(musicReceiver, PlaybackIntents.createFilter());
-    EventBus.getDefault().a(this);
+    EventBus.getDefault().register(this);
     super.initData();
   }
 
@@ -251,9 +251,9 @@ public abstract class AbstractChapterListActivity<K extends BaseChapterItem> ext
     if (event.entityId == entityId) {
       // The price request uses 1 for entity type 0 and 2 for every other type.
       addDisposable(ServerApi.fetchEntityPrice(entityId, getEntityType() == 0 ? 1 : 2)
-          .b(Schedulers.b())
-          .a(AndroidSchedulers.mainThread())
-          .a(new Consumer<EntityPrice>() {
+          .subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Consumer<EntityPrice>() {
             @Override
             public void accept(EntityPrice entityPrice) {
               PriceRights priceRights = new PriceRights(entityPrice);
@@ -271,7 +271,7 @@ public abstract class AbstractChapterListActivity<K extends BaseChapterItem> ext
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    EventBus.getDefault().b(this);
+    EventBus.getDefault().unregister(this);
     unregisterReceiver(musicReceiver);
   }
 }

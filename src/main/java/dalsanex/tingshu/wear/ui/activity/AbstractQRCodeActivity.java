@@ -28,7 +28,7 @@ public abstract class AbstractQRCodeActivity extends BaseActivity {
     // The stream is kept in a field so subclasses can stop polling with dispose once a final
     // status arrives.
     disposable = ServerApi.fetchQRCodeStatus(type, qrKey)
-        .c(new Function() {
+        .repeatWhen(new Function() {
           @Override
           public Object apply(Object o) {
             return delayRetry((Observable<Object>) o);
@@ -36,12 +36,12 @@ public abstract class AbstractQRCodeActivity extends BaseActivity {
           // Each completion resubscribes after 3 seconds, which turns one status query into a
           // repeated poll.
           private ObservableSource<?> delayRetry(Observable<Object> flowable) {
-            return flowable.a(3L, TimeUnit.SECONDS);
+            return flowable.delay(3L, TimeUnit.SECONDS);
           }
         })
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .a(new Consumer<DataResult<QRCodeStatus>>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<DataResult<QRCodeStatus>>() {
           @Override
           public void accept(DataResult<QRCodeStatus> result) {
             int status = result.getData().getQrcodeStatus();
@@ -69,9 +69,9 @@ public abstract class AbstractQRCodeActivity extends BaseActivity {
 
   protected void requestQRCode(final int type, int buyType, long sectionId, int buyCount) {
     addDisposable(ServerApi.createQRCode(type, buyType, sectionId, buyCount)
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .a(new Consumer<DataResult<QRCodeInfo>>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<DataResult<QRCodeInfo>>() {
           @Override
           public void accept(DataResult<QRCodeInfo> qrCodeInfoDataResult) {
             // Shows the code first, then polls using its key; failures when creating the code are

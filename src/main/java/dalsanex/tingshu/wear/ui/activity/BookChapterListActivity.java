@@ -64,7 +64,7 @@ public class BookChapterListActivity extends AbstractChapterListActivity<BookCha
     // Raises 0 or a negative page to 1.
     currentPage = currentPage <= 1 ? 1 : currentPage;
     addDisposable(ServerApi.fetchBookDetail(273, entityId)
-        .a(new Function<BookDetail, ObservableSource<List<BookChapterItem>>>() {
+        .flatMap(new Function<BookDetail, ObservableSource<List<BookChapterItem>>>() {
           @Override
           public ObservableSource<List<BookChapterItem>> apply(BookDetail bookDetail) {
             // Stores the book details so later page loads reuse its sort order and the chapter
@@ -73,7 +73,7 @@ public class BookChapterListActivity extends AbstractChapterListActivity<BookCha
             return ServerApi.fetchBookResources(273, entityId, BookChapterListActivity.this.bookDetail.sort, currentPage, 50);
           }
         })
-        .b(new Function<List<BookChapterItem>, List<ChapterPlayItem<BookChapterItem>>>() {
+        .map(new Function<List<BookChapterItem>, List<ChapterPlayItem<BookChapterItem>>>() {
           @Override
           public List<ChapterPlayItem<BookChapterItem>> apply(List<BookChapterItem> chapterItems) {
             List<ChapterPlayItem<BookChapterItem>> result = new ArrayList<>();
@@ -83,9 +83,9 @@ public class BookChapterListActivity extends AbstractChapterListActivity<BookCha
             return result;
           }
         })
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .a(new Consumer<List<ChapterPlayItem<BookChapterItem>>>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<List<ChapterPlayItem<BookChapterItem>>>() {
           @Override
           public void accept(List<ChapterPlayItem<BookChapterItem>> items) {
             // Fewer than 50 items means this is the last page, so load-more is turned off.
@@ -140,7 +140,7 @@ public class BookChapterListActivity extends AbstractChapterListActivity<BookCha
     // Never goes below page 1; at page 1 the first page is loaded again.
     final int targetPage = currentPage - 1 <= 1 ? 1 : currentPage - 1;
     addDisposable(ServerApi.fetchBookResources(273, entityId, bookDetail.sort, targetPage, 50)
-        .b(new Function<List<BookChapterItem>, List<ChapterPlayItem<BookChapterItem>>>() {
+        .map(new Function<List<BookChapterItem>, List<ChapterPlayItem<BookChapterItem>>>() {
           @Override
           public List<ChapterPlayItem<BookChapterItem>> apply(List<BookChapterItem> chapterItems) {
             List<ChapterPlayItem<BookChapterItem>> result = new ArrayList<>();
@@ -150,9 +150,9 @@ public class BookChapterListActivity extends AbstractChapterListActivity<BookCha
             return result;
           }
         })
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .a(new Consumer<List<ChapterPlayItem<BookChapterItem>>>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<List<ChapterPlayItem<BookChapterItem>>>() {
           @Override
           public void accept(List<ChapterPlayItem<BookChapterItem>> items) {
             // At page 1 the list is replaced, not added to, so the same items are not added twice.
@@ -182,7 +182,7 @@ public class BookChapterListActivity extends AbstractChapterListActivity<BookCha
     // the same page.
     loadedPage += 1;
     addDisposable(ServerApi.fetchBookResources(257, entityId, bookDetail.sort, loadedPage, 50)
-        .b(new Function<List<BookChapterItem>, List<ChapterPlayItem<BookChapterItem>>>() {
+        .map(new Function<List<BookChapterItem>, List<ChapterPlayItem<BookChapterItem>>>() {
           @Override
           public List<ChapterPlayItem<BookChapterItem>> apply(List<BookChapterItem> chapterItems) {
             List<ChapterPlayItem<BookChapterItem>> result = new ArrayList<>();
@@ -192,9 +192,9 @@ public class BookChapterListActivity extends AbstractChapterListActivity<BookCha
             return result;
           }
         })
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
-        .a(new Consumer<List<ChapterPlayItem<BookChapterItem>>>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<List<ChapterPlayItem<BookChapterItem>>>() {
           @Override
           public void accept(List<ChapterPlayItem<BookChapterItem>> items) {
             adapter.addItems(items);

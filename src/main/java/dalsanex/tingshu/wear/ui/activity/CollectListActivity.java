@@ -36,7 +36,7 @@ import java.util.List;
 public class CollectListActivity extends SimpleListRecyclerActivity<CollectTable> implements PositionConsumer<CollectTable>, PositionHandler<CollectTable> {
 
     @Override
-    public void accept(int position, CollectTable collectTable) {
+    public void accept2(int position, CollectTable collectTable) {
         // Books and programs use different chapter screens. Only isBook() decides which one opens,
         // and the same id and name go to both.
         ActivityLauncher.start(this,
@@ -91,8 +91,8 @@ public class CollectListActivity extends SimpleListRecyclerActivity<CollectTable
         // action of addCollectAction.
         addDisposable(ServerApi
                 .addCollectAction(o.entityId, o.isBook() ? 3 : 2, 1)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DataResult>() {
                     @Override
                     public void accept(DataResult dataResult) throws Exception {
@@ -115,8 +115,8 @@ public class CollectListActivity extends SimpleListRecyclerActivity<CollectTable
             // When logged in, the server list replaces the local source, and each result is cached
             // into the database before it is shown.
             addDisposable(ServerApi.fetchFolderEntities(AccountUtils.getUser().getFolderId(), 0, "H")
-                    .b(Schedulers.b())
-                    .a(new Consumer<List<CollectTable>>() {
+                    .subscribeOn(Schedulers.io())
+                    .doOnNext(new Consumer<List<CollectTable>>() {
                         @Override
                         public void accept(List<CollectTable> collectTables) throws Exception {
                             for (CollectTable collectTable : collectTables) {
@@ -134,25 +134,25 @@ public class CollectListActivity extends SimpleListRecyclerActivity<CollectTable
                             // insertAll succeeds, because this side effect runs before the list is
                             // delivered.
                             PreferenceHelper.getInstance(MainApplication.getInstance())
-                                    .putLong2("sync_collect_time", System.currentTimeMillis());
+                                    .putLong("sync_collect_time", System.currentTimeMillis());
                         }
                     })
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new ListObserver(isPullRefresh, false)));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new ListObserver(isPullRefresh, false)));
         } else {
             // When logged out, the list is read from the database on a background thread, because
             // Room-style DAOs must not be queried on the main thread.
             addDisposable(Observable.create(new ObservableOnSubscribe<List<CollectTable>>() {
                 @Override
                 public void subscribe(ObservableEmitter<List<CollectTable>> e) throws Exception {
-                    e.onNext(AppDatabase.getInstance(MainApplication.getInstance()).getCollectDao().queryAll());
+                    e.onNext(AppDatabase.getInstance(MainApplication.getInstance()).getCollectDao().getAll());
                     e.onComplete();
                 }
             })
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new ListObserver(false, false)));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new ListObserver(false, false)));
         }
     }
 

@@ -24,6 +24,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -67,7 +68,7 @@ public class ListenRecordListActivity extends SimpleListRecyclerActivity<ListenR
      */
     private void removeRecord(int position, ListenRecordTable o) {
         if (o.isLocal) {
-            AppDatabase.getInstance(MainApplication.getInstance()).getResourceDetailDao().delete(o);
+            AppDatabase.getInstance(MainApplication.getInstance()).getListenRecordDao().delete(o);
             ToastUtil.showToast(this, getString(R.string.tips_del_succeed));
             adapter.removeItem(position);
         } else {
@@ -81,8 +82,8 @@ public class ListenRecordListActivity extends SimpleListRecyclerActivity<ListenR
         list.add(o);
         addDisposable(ServerApi
                 .addRecentListen(list)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DataResult>() {
                     @Override
                     public void accept(DataResult dataResult) throws Exception {
@@ -105,8 +106,8 @@ public class ListenRecordListActivity extends SimpleListRecyclerActivity<ListenR
         if (AccountUtils.isLoggedIn()) {
             // The raw Function casts its input to the record list. The server call must emit
             // List<ListenRecordTable>, or the cast fails at runtime.
-            addDisposable(ServerApi.fetchRecentListenBooks(101)
-                    .b(new Function() {
+            addDisposable((Disposable) ServerApi.fetchRecentListenBooks(101)
+                    .map(new Function() {
                         @Override
                         public Object apply(Object o) throws Exception {
                             List<ListenRecordTable> records = (List<ListenRecordTable>) o;
@@ -118,19 +119,19 @@ public class ListenRecordListActivity extends SimpleListRecyclerActivity<ListenR
                             return records;
                         }
                     })
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new ListObserver(false, false)));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new ListObserver(false, false)));
         } else {
-            addDisposable(
+            addDisposable((Disposable)
                     Observable.create(new ObservableOnSubscribe<List<ListenRecordTable>>() {
                         @Override
                         public void subscribe(ObservableEmitter<List<ListenRecordTable>> e) throws Exception {
-                            e.onNext(AppDatabase.getInstance(MainApplication.getInstance()).getResourceDetailDao().queryAll());
+                            e.onNext(AppDatabase.getInstance(MainApplication.getInstance()).getListenRecordDao().getAll());
                             e.onComplete();
                         }
                     })
-                            .b(new Function() {
+                            .map(new Function() {
                                 @Override
                                 public Object apply(Object o) throws Exception {
                                     List<ListenRecordTable> records = (List<ListenRecordTable>) o;
@@ -142,9 +143,9 @@ public class ListenRecordListActivity extends SimpleListRecyclerActivity<ListenR
                                     return records;
                                 }
                             })
-                            .b(Schedulers.b())
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new ListObserver(false, false)));
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new ListObserver(false, false)));
         }
     }
 
@@ -163,7 +164,7 @@ public class ListenRecordListActivity extends SimpleListRecyclerActivity<ListenR
     }
 
     @Override
-    public void accept(int position, ListenRecordTable item) {
+    public void accept2(int position, ListenRecordTable item) {
         // The player uses 0 for books and 1 for everything else, the same mapping used for
         // favorites.
         int entityType = 1;

@@ -43,6 +43,8 @@ public class MainActivity extends AppCompatActivity {
                     // pager may not call getItem again for a fragment it restores, in which case
                     // this field stays null.
                     playerFragment = new PlayerFragment();
+                    // The launch extras reach the player as its arguments.
+                    playerFragment.setArguments(getIntent().getExtras());
                     return playerFragment;
                 case 2:
                     return new VolumeFragment();
@@ -87,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (AccountUtils.isLoggedIn()) {
             // Syncs the user profile in the background and ignores the result and any errors.
-            UserInfoRepository.Companion.syncUserInfo().b(Schedulers.b()).c();
+            UserInfoRepository.INSTANCE.fetchUserInfo().subscribeOn(Schedulers.io()).subscribe();
         }
     }
 
@@ -100,7 +102,7 @@ public class MainActivity extends AppCompatActivity {
         Bundle data = intent.getExtras();
         if(data != null && playerFragment != null) {
             PlayerParams params = (PlayerParams) data.getSerializable("data");
-            playerFragment.setPlayerParams(params);
+            playerFragment.applyParams(params);
         }
     }
 

@@ -87,7 +87,7 @@ public class ProgramChapterListActivity extends AbstractChapterListActivity<Prog
     protected void loadData(boolean isPullRefresh) {
         stateManager.showState("LOADING");
         addDisposable(ServerApi.fetchAlbumnDetail(257, entityId)
-                .a(new Function<ProgramDetailPage, ObservableSource<List<ProgramChapterItem>>>() {
+                .flatMap(new Function<ProgramDetailPage, ObservableSource<List<ProgramChapterItem>>>() {
                     @Override
                     public ObservableSource<List<ProgramChapterItem>> apply(ProgramDetailPage page) throws Exception {
                         albumDetail = page.ablumn;
@@ -97,7 +97,7 @@ public class ProgramChapterListActivity extends AbstractChapterListActivity<Prog
                         return ServerApi.fetchAlbumnAudios(273, entityId, sortOrder);
                     }
                 })
-                .b(new Function<List<ProgramChapterItem>, List<ChapterPlayItem<ProgramChapterItem>>>() {
+                .map(new Function<List<ProgramChapterItem>, List<ChapterPlayItem<ProgramChapterItem>>>() {
                     @Override
                     public List<ChapterPlayItem<ProgramChapterItem>> apply(List<ProgramChapterItem> data) throws Exception {
                         List<ChapterPlayItem<ProgramChapterItem>> list = new ArrayList<>();
@@ -107,8 +107,8 @@ public class ProgramChapterListActivity extends AbstractChapterListActivity<Prog
                         return list;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<ChapterPlayItem<ProgramChapterItem>>>() {
                     @Override
                     public void accept(List<ChapterPlayItem<ProgramChapterItem>> data) throws Exception {

@@ -55,14 +55,14 @@ public class QRLoginActivity extends AbstractQRCodeActivity {
             dispose(disposable);
             addDisposable(ServerApi
                     .autoLogin(token)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<DataResult<UserInfo>>() {
                         @Override
                         public void accept(DataResult<UserInfo> result) throws Exception {
                             // Index 0 is posted after login and 1 after logout, so other screens
                             // can react to the change in account state.
-                            EventBus.getDefault().c(new IndexHolder(0));
+                            EventBus.getDefault().post(new IndexHolder(0));
                             UserInfo userInfo = result.getData();
                             showUserInfo(userInfo);
                         }
@@ -105,7 +105,7 @@ public class QRLoginActivity extends AbstractQRCodeActivity {
             @Override
             public void onClick(View v) {
                 AccountUtils.clearAccount();
-                EventBus.getDefault().c(new IndexHolder(1));
+                EventBus.getDefault().post(new IndexHolder(1));
                 finish();
             }
         });
@@ -147,9 +147,9 @@ public class QRLoginActivity extends AbstractQRCodeActivity {
         // cover still shows an avatar.
         Glide.with(this)
                 .load(userInfo.getUserCover())
-                .apply(RequestOptions.a())
-                .a(R.drawable.icon_default_head2)
-                .b(R.drawable.icon_default_head2)
+                .apply(RequestOptions.circleCropTransform()
+                        .placeholder(R.drawable.icon_default_head2)
+                        .error(R.drawable.icon_default_head2))
                 .into(userIcon);
         userName.setText(userInfo.getUserName());
 
@@ -189,12 +189,12 @@ public class QRLoginActivity extends AbstractQRCodeActivity {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and unregistered in onDestroy, so purchase events are received
         // for the whole life of the activity.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

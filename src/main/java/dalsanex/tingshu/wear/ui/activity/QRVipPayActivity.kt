@@ -5,16 +5,17 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import dalsanex.tingshu.toast.ToastUtil
 import dalsanex.tingshu.wear.R
 import dalsanex.tingshu.wear.event.PlayPosition
 import dalsanex.tingshu.wear.model.QRCodeInfo
 import dalsanex.tingshu.wear.server.ServerApi
 import dalsanex.tingshu.wear.server.UserInfoRepository
 import dalsanex.tingshu.wear.ui.wight.QRCodeView
-import dalsanex.tingshu.wear.utils.AccountHelper
+import dalsanex.tingshu.wear.utils.AccountUtils
 import dalsanex.tingshu.wear.utils.ActivityLauncher
 import dalsanex.tingshu.wear.utils.JsBridge
-import dalsanex.tingshu.wear.utils.ToastUtils
+import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 
 class QRVipPayActivity : AbstractQRCodeActivity() {
@@ -35,8 +36,8 @@ class QRVipPayActivity : AbstractQRCodeActivity() {
                 qrCodeView.setQRCodeDescText(getString(R.string.qrcode_scan_tips))
             }
             2 -> {
-                if (AccountHelper.isLoggedIn()) return
-                ServerApi.autoLogin(qrcodeKey).b(io.reactivex.f.a.b()).c()
+                if (AccountUtils.isLoggedIn()) return
+                ServerApi.autoLogin(qrcodeKey).subscribeOn(Schedulers.io()).subscribe()
             }
             3 -> {
                 dispose(disposable)
@@ -46,11 +47,11 @@ class QRVipPayActivity : AbstractQRCodeActivity() {
     }
 
     private fun pollPayStatus() {
-        if (AccountHelper.isLoggedIn()) {
+        if (AccountUtils.isLoggedIn()) {
             checkVipStatus()
         } else {
             Handler(Looper.getMainLooper()).postDelayed({
-                if (AccountHelper.isLoggedIn()) {
+                if (AccountUtils.isLoggedIn()) {
                     checkVipStatus()
                 } else {
                     finishPurchase(true)
@@ -85,7 +86,7 @@ class QRVipPayActivity : AbstractQRCodeActivity() {
     }
 
     private fun checkVipStatus() {
-        UserInfoRepository.fetchUserInfo().a({
+        UserInfoRepository.fetchUserInfo().subscribe({
             finishPurchase(needAutoLogin = false)
         }, {
             // re login?
@@ -94,8 +95,8 @@ class QRVipPayActivity : AbstractQRCodeActivity() {
     }
 
     private fun finishPurchase(needAutoLogin: Boolean) {
-        EventBus.getDefault().c(PlayPosition(true, entityId))
-        ToastUtils.show(this, "购买成功" + if (needAutoLogin) ",请重新登录" else "")
+        EventBus.getDefault().post(PlayPosition(true, entityId))
+        ToastUtil.showToast(this, "购买成功" + if (needAutoLogin) ",请重新登录" else "")
         finish()
     }
 

@@ -17,10 +17,14 @@ import dalsanex.tingshu.wear.utils.AccountUtils;
 import dalsanex.tingshu.wear.utils.ActivityLauncher;
 import dalsanex.tingshu.wear.db.ClassifyTypeCache;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
-import io.reactivex.c.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,9 +56,9 @@ public class UserCenterActivity extends BaseActivity  {
             nameView.setTextColor(getResources().getColor(R.color.color_f39c11));
             // Cover loads through Glide with icon_default_head2 shown as placeholder and on error;
             // logged-out users get icon_default_head.
-            c_2.a(this).a(user.getUserCover()).a(f.a())
-                    .a(R.drawable.icon_default_head2).b(R.drawable.icon_default_head2)
-                    .a(iconView);
+            Glide.with(this).load(user.getUserCover()).apply(RequestOptions.circleCropTransform()
+                    .placeholder(R.drawable.icon_default_head2).error(R.drawable.icon_default_head2))
+                    .into(iconView);
         } else {
             nameView.setTextColor(getResources().getColor(R.color.white));
             nameView.setText(getString(R.string.user_unlogin_text));
@@ -138,11 +142,11 @@ public class UserCenterActivity extends BaseActivity  {
         int RECOMM_LIST_TYPE = 273;
         // Request runs on the io scheduler; the subscribe hook and results are moved to the main
         // thread.
-        io.reactivex.observers.a_2<List<TypeItem>> observer = ServerApi.fetchTypeList(RECOMM_LIST_TYPE)
-                .b(io.reactivex.f.a_2.b())
-                .b(new g<io.reactivex.disposables.b_2>() {
+        DisposableObserver<List<TypeItem>> observer = ServerApi.fetchTypeList(RECOMM_LIST_TYPE)
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(io.reactivex.disposables.b_2 disposable) {
+                    public void accept(Disposable disposable) {
                         // Before the response arrives, shows the fixed entries plus any cached
                         // types so the list is never blank.
                         loading = true;
@@ -155,9 +159,9 @@ public class UserCenterActivity extends BaseActivity  {
                         loadingView.setVisibility(View.VISIBLE);
                     }
                 })
-                .b(io.reactivex.a.b.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(new io.reactivex.observers.a_2<List<TypeItem>>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<List<TypeItem>>() {
                     @Override
                     public void onNext(List<TypeItem> typeItems) {
                         // Fixed entries always lead; the server list replaces the cached part

@@ -60,7 +60,7 @@ public class ListenRecordAdapter extends FooterListAdapter<ListenRecordTable> {
         // If date parsing or formatting fails, the date becomes empty and the rest of the line
         // still renders.
         try {
-            date = TimeUtils.formatRelativeTime(context, DateUtils.formatDate(item.date, "yyyy-MM-dd HH:mm:ss"));
+            date = TimeUtils.formatRelativeTime(context, DateUtils.parseDate(item.date, "yyyy-MM-dd HH:mm:ss"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -102,7 +102,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 UserInfo user = AccountUtils.getUser();
                 nameText.setText(user.getUserName());
                 nameText.setTextColor(context.getResources().getColor(R.color.color_f39c11));
-                Glide.with(context).load(user.getUserCover()).apply(RequestOptions.a()).a(R.drawable.icon_default_head2).b(R.drawable.icon_default_head2).into(avatarView);
+                Glide.with(context).load(user.getUserCover()).apply(RequestOptions.circleCropTransform().placeholder(R.drawable.icon_default_head2).error(R.drawable.icon_default_head2)).into(avatarView);
             } else {
                 nameText.setTextColor(context.getResources().getColor(R.color.white));
                 nameText.setText(context.getString(R.string.user_unlogin_text));
@@ -133,7 +133,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     item.id == -5) {
                 builder = Glide.with(itemView.getContext()).load(item.iconRes);
             } else {
-                builder = Glide.with(itemView.getContext()).load(item.cover).a(R.drawable.icon_recommend_more).b(R.drawable.icon_recommend_more);
+                builder = Glide.with(itemView.getContext()).load(item.cover).apply(RequestOptions.placeholderOf(R.drawable.icon_recommend_more).error(R.drawable.icon_recommend_more));
             }
             builder.into(iconView);
 

@@ -27,14 +27,18 @@ import dalsanex.tingshu.wear.ui.adapter.NavigationAdapter;
 import dalsanex.tingshu.wear.utils.ActivityLauncher;
 import dalsanex.tingshu.wear.db.ClassifyTypeCache;
 
-import io.reactivex.c.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
 
 /**
  * Navigation tab: fixed entries, server category types and a search button, registered on the
@@ -84,11 +88,11 @@ public class NavigationFragment extends Fragment  implements PositionConsumer<Ty
     public void loadTypes() {
         int RECOMM_LIST_TYPE = 273;
         // Unlike UserCenterActivity, this request is not added to any disposable container.
-        io.reactivex.observers.a_2<List<TypeItem>> observer = ServerApi.fetchTypeList(RECOMM_LIST_TYPE)
-                .b(io.reactivex.f.a_2.b())
-                .b(new g<io.reactivex.disposables.b_2>() {
+        DisposableObserver<List<TypeItem>> observer = ServerApi.fetchTypeList(RECOMM_LIST_TYPE)
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(io.reactivex.disposables.b_2 disposable) {
+                    public void accept(Disposable disposable) {
                         loading = true;
                         List<TypeItem> items = buildDefaultItems();
                         List<TypeItem> cachedList = ClassifyTypeCache.getTypeList();
@@ -99,9 +103,9 @@ public class NavigationFragment extends Fragment  implements PositionConsumer<Ty
                         loadingView.setVisibility(View.VISIBLE);
                     }
                 })
-                .b(io.reactivex.a.b.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(new io.reactivex.observers.a_2<List<TypeItem>>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<List<TypeItem>>() {
                     @Override
                     public void onNext(List<TypeItem> typeItems) {
                         // Clears loading on the first result, before onComplete, so clicks work
@@ -178,7 +182,7 @@ public class NavigationFragment extends Fragment  implements PositionConsumer<Ty
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -206,7 +210,7 @@ public class NavigationFragment extends Fragment  implements PositionConsumer<Ty
      * Any IndexHolder event redraws the items; the adapter is null-checked in case the view is not
      * built yet.
      */
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUserLoginEvent(IndexHolder holder) {
         if(adapter != null) {
             adapter.notifyDataSetChanged();
@@ -217,7 +221,7 @@ public class NavigationFragment extends Fragment  implements PositionConsumer<Ty
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Registered before loading so events during the first request are received.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         loadTypes();
     }
 

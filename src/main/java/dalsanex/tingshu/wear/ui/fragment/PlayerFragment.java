@@ -38,11 +38,15 @@ import dalsanex.tingshu.wear.utils.NetworkUtils;
 import dalsanex.tingshu.wear.utils.PriceRights;
 import dalsanex.tingshu.wear.utils.SafeClickListener;
 
-import io.reactivex.c.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
 
 /**
  * Player screen: shows entity and chapter names, collect state and play controls, and forwards
@@ -109,7 +113,7 @@ public class PlayerFragment extends Fragment implements PlayerContract.View2, Pl
         }
 
         presenter.release();
-        PlayerController player = PlayerServiceManager.getInstance().binder();
+        PlayerController player = PlayerServiceManager.getInstance().getBinder();
         if(player == null || !player.isPlaying()) {
             PlayerServiceManager.getInstance().stopService(getContext());
         }
@@ -120,7 +124,7 @@ public class PlayerFragment extends Fragment implements PlayerContract.View2, Pl
      * does nothing.
      */
     private void playByDirection() {
-        PlayerController player = PlayerServiceManager.getInstance().binder();
+        PlayerController player = PlayerServiceManager.getInstance().getBinder();
         if(player != null) {
             int direction = player.getSwitchDirection();
             if(direction == 0) {
@@ -193,7 +197,7 @@ public class PlayerFragment extends Fragment implements PlayerContract.View2, Pl
      * alone.
      */
     protected void applyPrices(PriceRights priceRights) {
-        PlayerController player = PlayerServiceManager.getInstance().binder();
+        PlayerController player = PlayerServiceManager.getInstance().getBinder();
         if(player != null && player.getCurrentItem() != null) {
             ChapterPlayItem item = (ChapterPlayItem)player.getCurrentItem().getData();
             if(item.entityId != entityId) {
@@ -271,7 +275,7 @@ public class PlayerFragment extends Fragment implements PlayerContract.View2, Pl
                 this.entityType == 0 ? BookChapterListActivity.class : ProgramChapterListActivity.class);
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBuySucceedEvent(PlayPosition event) {
         // The event's positionMs field is compared with the entity id; events for other entities
         // are ignored.
@@ -280,10 +284,10 @@ public class PlayerFragment extends Fragment implements PlayerContract.View2, Pl
         }
 
         // The price endpoint takes 1 for type 0 and 2 for any other type.
-        io.reactivex.disposables.b_2 disposable = ServerApi.fetchEntityPrice(entityId, entityType == 0 ? 1 : 2)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new g<EntityPrice>() {
+        Disposable disposable = ServerApi.fetchEntityPrice(entityId, entityType == 0 ? 1 : 2)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<EntityPrice>() {
                     @Override
                     public void accept(EntityPrice price) {
                         PriceRights priceRights = new PriceRights(price);
@@ -292,24 +296,24 @@ public class PlayerFragment extends Fragment implements PlayerContract.View2, Pl
                         // direction.
                         playByDirection();
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable t) {
                         // a failed price refresh is ignored
                     }
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
-    private io.reactivex.disposables.a_2 disposables;
+    private CompositeDisposable disposables;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered in onCreate rather than onViewCreated, so buy events arrive even without a
         // view.
-        c.a().a(this);
-        disposables = new io.reactivex.disposables.a_2();
+        EventBus.getDefault().register(this);
+        disposables = new CompositeDisposable();
     }
 
     @Override
@@ -325,7 +329,7 @@ public class PlayerFragment extends Fragment implements PlayerContract.View2, Pl
         if(disposables != null) {
             disposables.dispose();
         }
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         // Released last, after the subscriptions are disposed and the bus is unregistered.
         releasePresenter();
     }
@@ -348,6 +352,10 @@ public class PlayerFragment extends Fragment implements PlayerContract.View2, Pl
         // A new presenter is made whenever the view is recreated; collects are synced each time.
         presenter = new PlayerPresenter(getContext(), this);
         presenter.syncCollects();
+        // Params that a list screen launched MainActivity with.
+        if (getArguments() != null) {
+            applyParams((PlayerParams) getArguments().getSerializable("data"));
+        }
     }
 
     @Override
@@ -355,7 +363,7 @@ public class PlayerFragment extends Fragment implements PlayerContract.View2, Pl
         if(this.entityId == 0) {
             presenter.playRecommend(false);
         } else {
-            PlayerController player = PlayerServiceManager.getInstance().binder();
+            PlayerController player = PlayerServiceManager.getInstance().getBinder();
             if(player != null) {
                 // Idle resumes playback through ExoAudioPlayer; in any other state, the button
                 // stops playback.

@@ -1,0 +1,8 @@
+package dalsanex.tingshu.wear.base;
+
+/**
+ * Receives a tap on a list item with its adapter position.
+ */
+public interface PositionConsumer<T> {
+    void accept2(int position, T item);
+}
