@@ -29,7 +29,7 @@ public final class DeviceInfo {
 		}
 
 		try {
-			deviceId = generateFallbackId();
+			deviceId = generateFallbackId(getAndroidId());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -49,7 +49,7 @@ public final class DeviceInfo {
 				|| "000000000000000".equals(android_id) || "0000000000000000".equals(android_id)
 				|| "00:00:00:00:00:00".equals(android_id) || "02:00:00:00:00:00".equals(android_id)
 				|| "Unknown".equalsIgnoreCase(android_id) || "9774d56d682e549c".equalsIgnoreCase(android_id)) {
-			return generateFallbackId();
+			return generateFallbackId(android_id);
 		} else {
 			return android_id;
 		}
@@ -86,11 +86,11 @@ public final class DeviceInfo {
 	 *
 	 * @return 生成的ID
 	 **/
-	private static String generateFallbackId() {
+	private static String generateFallbackId(String android_id) {
 		// 利用现有数据，重新生成ID
 		StringBuilder DID = new StringBuilder();
-		// 获取ANDROID_ID
-		DID.append(getAndroidId());
+		// ANDROID_ID as read, so an empty one does not lead back into getAndroidId
+		DID.append(android_id);
 		DID.append(Build.SERIAL);
 		DID.append(Build.FINGERPRINT);
 		DID.append(Build.HARDWARE);
