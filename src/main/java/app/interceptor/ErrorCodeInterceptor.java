@@ -55,7 +55,7 @@ public class ErrorCodeInterceptor implements Interceptor {
                     if (responseHeader != 0) { // 请求数据有错误码
                         // A non-zero status is handed to the handler registered for that code,
                         // along with the request stored on this thread.
-                        return InterceptorRegistry.getInterceptor(responseHeader).handle(requestHolder.get(), newResponse);
+                        return InterceptorRegistry.getInterceptor(responseHeader).intercept(requestHolder.get(), newResponse);
                     }
                 }
             } catch (IOException io) {

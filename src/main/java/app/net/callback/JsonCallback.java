@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import app.json.GsonHelper;
 
+import com.google.gson.reflect.TypeToken;
 import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.IOException;
@@ -12,11 +13,11 @@ import okhttp3.Response;
 
 public abstract class JsonCallback<T> extends Callback<T> {
 
-    private com.google.gson.b.a_2<T> typeToken;
+    private TypeToken<T> typeToken;
 
     private Class<T> clazz;
 
-    public JsonCallback(com.google.gson.b.a_2<T> typeToken) {
+    public JsonCallback(TypeToken<T> typeToken) {
         this.typeToken = typeToken;
         this.clazz = null;
     }
@@ -37,7 +38,7 @@ public abstract class JsonCallback<T> extends Callback<T> {
             if (clazz != null) {
                 return new GsonHelper().fromJson(string, clazz);
             } else if (typeToken != null) {
-                return new GsonHelper().fromJson(string, typeToken.b());
+                return new GsonHelper().fromJson(string, typeToken.getType());
             }
         }
         return null;

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import dalsanex.tingshu.wear.MainApplication;
 import dalsanex.tingshu.wear.utils.DeviceUtils;
-import dalsanex.tingshu.wear.utils.PrefUtils;
+import dalsanex.tingshu.wear.utils.PreferenceHelper;
 import dalsanex.tingshu.wear.utils.StringUtils;
 
 /**
@@ -48,7 +48,7 @@ public class UserAgent {
             deviceName = deviceName.trim();
         }
         builder.append(deviceName).append("/");
-        String channel = PrefUtils.getString(MainApplication.getInstance(), "ww_wwcr");
+        String channel = PreferenceHelper.getInstance(MainApplication.getInstance()).getString("ww_wwcr", null);
         // The channel is not sanitized, so a slash or null here shows up as is; null appends the
         // text "null".
         builder.append(channel).append("/");

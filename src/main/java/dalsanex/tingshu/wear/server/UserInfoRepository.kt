@@ -4,7 +4,7 @@ import app.net.callback.JsonCallback
 import dalsanex.tingshu.wear.base.CustomThrowable
 import dalsanex.tingshu.wear.model.UserInfoData
 import dalsanex.tingshu.wear.model.toUserInfo
-import dalsanex.tingshu.wear.utils.AccountHelper
+import dalsanex.tingshu.wear.utils.AccountUtils
 import dalsanex.tingshu.wear.utils.JsBridge
 import com.google.gson.reflect.TypeToken
 import com.zhy.http.okhttp.OkHttpUtils
@@ -42,7 +42,7 @@ object UserInfoRepository {
                     UserInfoRepository.sendError(emitter, CustomThrowable(totalResult, data.msg))
                     return
                 }
-                AccountHelper.saveUser(data.toUserInfo(), false)
+                AccountUtils.saveUser(data.toUserInfo(), false)
 
                 JsBridge.getUserInfoCallback().invoke("getUserInfo", data.toString())
                 emitter.onNext(data)

@@ -1,5 +1,6 @@
 package dalsanex.tingshu.wear.server.cache;
 
+import app.json.GsonHelper;
 import app.net.SessionHolder;
 
 import dalsanex.tingshu.wear.MainApplication;
@@ -10,7 +11,6 @@ import dalsanex.tingshu.wear.db.entity.PriceInfoTable;
 import dalsanex.tingshu.wear.db.entity.ResourceChapterTable;
 import dalsanex.tingshu.wear.model.BookChapterItem;
 import dalsanex.tingshu.wear.model.EntityPrice;
-import dalsanex.tingshu.wear.utils.JsonParser;
 import dalsanex.tingshu.wear.utils.PriceRights;
 import dalsanex.tingshu.wear.utils.TimeUtils;
 
@@ -32,7 +32,7 @@ public class BookChapterCache implements SessionHolder {
     private int listType; // 列表类型
     private int resourceType; // 资源类型
 
-    private JsonParser jsonParser = new JsonParser();
+    private GsonHelper jsonParser = new GsonHelper();
 
     public BookChapterCache(long id, int resourceType, int listType) {
         this.bookId = id;
@@ -56,10 +56,10 @@ public class BookChapterCache implements SessionHolder {
         // Type 0 and other types use different DAO queries with the same arguments.
         if (resourceType == 0) {
             list = AppDatabase.getInstance(MainApplication.getInstance())
-                    .getResourceChapterDao().queryChapters(bookId, listType, resourceType);
+                    .getResourceChapterDao().findChaptersAsc(bookId, listType, resourceType);
         } else {
             list = AppDatabase.getInstance(MainApplication.getInstance())
-                    .getResourceChapterDao().queryChaptersForListType(bookId, listType, resourceType);
+                    .getResourceChapterDao().findChaptersDesc(bookId, listType, resourceType);
         }
 
         if (list != null && !list.isEmpty()) {
@@ -73,14 +73,14 @@ public class BookChapterCache implements SessionHolder {
             List<BookChapterItem> chapterItems = new ArrayList<>();
             // 加密的Resource需要设置购买数据
             PriceInfoTable priceInfoTable = AppDatabase.getInstance(MainApplication.getInstance())
-                    .getPriceDao().query(0, bookId);
+                    .getPriceDao().findPrice(0, bookId);
             if (priceInfoTable != null) {
                 EntityPrice price = EntityMapper.toEntityPrice(priceInfoTable);
                 PriceRights priceRights = new PriceRights(price);
                 for (ResourceChapterTable chapterTable : list) {
                     BookChapterItem item = EntityMapper.toBookChapterItem(chapterTable);
                     // Bought-all overrides the per-section check; buy is 1 or 0.
-                    item.buy = priceRights.hasBoughtAll() ? 1 : (priceRights.containsBuy(item.section) ? 1 : 0);
+                    item.buy = priceRights.isAllBuys() ? 1 : (priceRights.containsBuy(item.section) ? 1 : 0);
                     // A priceType of 0 makes every chapter free; otherwise a chapter is free only
                     // if its section is in the free set.
                     item.payType = (price.priceType == 0) ? 0 : (priceRights.containsFree(item.section) ? 0 : 1);
@@ -102,7 +102,7 @@ public class BookChapterCache implements SessionHolder {
 
     @Override
     public void setSession(String json) {
-        DataResult<List<BookChapterItem>> dataResult = (DataResult<List<BookChapterItem>>) jsonParser.fromJsonType(json,
+        DataResult<List<BookChapterItem>> dataResult = (DataResult<List<BookChapterItem>>) jsonParser.fromJson(json,
                 new TypeToken<DataResult<List<BookChapterItem>>>() {
                 }.getType());
 

@@ -1,5 +1,6 @@
 package dalsanex.tingshu.wear.server.cache;
 
+import app.json.GsonHelper;
 import app.net.SessionHolder;
 
 import dalsanex.tingshu.wear.MainApplication;
@@ -10,7 +11,6 @@ import dalsanex.tingshu.wear.db.entity.ResourceDetailTable;
 import dalsanex.tingshu.wear.model.BookDetail;
 import dalsanex.tingshu.wear.model.EntityPrice;
 import dalsanex.tingshu.wear.server.ServerApi;
-import dalsanex.tingshu.wear.utils.JsonParser;
 import dalsanex.tingshu.wear.utils.TimeUtils;
 
 /**
@@ -30,7 +30,7 @@ public class BookDetailCache implements SessionHolder {
         long timeTag = TimeUtils.getTimeTag(24.0F);
 
         ResourceDetailTable table = AppDatabase.getInstance(MainApplication.getInstance())
-                .getListenRecordDao().query(0, bookId);
+                .getResourceDetailDao().findDetail(0, bookId);
         if (table == null) {
             return null;
         }
@@ -39,7 +39,7 @@ public class BookDetailCache implements SessionHolder {
         // it is null.
         if (forceFetch || (table.json != null && table.version == timeTag)) {
             // 缓存击中,判断是不是加密的Book，如果是，从服务器中获取价格信息
-            BookDetail detail = new JsonParser().fromJson(table.json, BookDetail.class);
+            BookDetail detail = new GsonHelper().fromJson(table.json, BookDetail.class);
             // A cache hit on a paid book makes a synchronous server price query. A failed query
             // keeps the old price row.
             if (detail.needPay()) {
@@ -58,7 +58,7 @@ public class BookDetailCache implements SessionHolder {
 
     @Override
     public void setSession(String json) {
-        BookDetail bookDetail = new JsonParser().fromJson(json, BookDetail.class);
+        BookDetail bookDetail = new GsonHelper().fromJson(json, BookDetail.class);
 
         // A null or non-zero status is not cached.
         if (bookDetail == null || bookDetail.status != 0) {
@@ -69,7 +69,7 @@ public class BookDetailCache implements SessionHolder {
         // Keyed by the id from the response, not by the constructor's bookId.
         ResourceDetailTable table = new ResourceDetailTable(0, bookDetail.id, json, timeTag);
         AppDatabase.getInstance(MainApplication.getInstance())
-                .getListenRecordDao().insert(table);
+                .getResourceDetailDao().insert(table);
 
         // When the detail includes a price, it also refreshes the price row that BookChapterCache
         // reads.

@@ -1,5 +1,6 @@
 package dalsanex.tingshu.wear.server.cache;
 
+import app.json.GsonHelper;
 import app.net.SessionHolder;
 
 import dalsanex.tingshu.wear.MainApplication;
@@ -7,7 +8,6 @@ import dalsanex.tingshu.wear.db.AppDatabase;
 import dalsanex.tingshu.wear.db.EntityMapper;
 import dalsanex.tingshu.wear.db.entity.PriceInfoTable;
 import dalsanex.tingshu.wear.model.EntityPrice;
-import dalsanex.tingshu.wear.utils.JsonParser;
 
 /**
  * 价格不从缓存读取, 直接从网络获取。
@@ -35,7 +35,7 @@ public class BookPriceCache implements SessionHolder {
 
     @Override
     public void setSession(String json) {
-        EntityPrice price = new JsonParser().fromJson(json, EntityPrice.class);
+        EntityPrice price = new GsonHelper().fromJson(json, EntityPrice.class);
         // Only a status of 0 is stored; the row is keyed by the constructor's priceType and id.
         if (price != null && price.status == 0) {
             PriceInfoTable priceInfoTable = EntityMapper.toPriceTable(priceType, id, price);

@@ -1,5 +1,6 @@
 package dalsanex.tingshu.wear.server.cache;
 
+import app.json.GsonHelper;
 import app.net.SessionHolder;
 
 import dalsanex.tingshu.wear.MainApplication;
@@ -10,7 +11,6 @@ import dalsanex.tingshu.wear.db.entity.PriceInfoTable;
 import dalsanex.tingshu.wear.db.entity.ResourceChapterTable;
 import dalsanex.tingshu.wear.model.EntityPrice;
 import dalsanex.tingshu.wear.model.ProgramChapterItem;
-import dalsanex.tingshu.wear.utils.JsonParser;
 import dalsanex.tingshu.wear.utils.PriceRights;
 import dalsanex.tingshu.wear.utils.TimeUtils;
 
@@ -30,7 +30,7 @@ public class ProgramChapterCache implements SessionHolder {
     private long programId;
     private int listType;
 
-    private JsonParser jsonParser = new JsonParser();
+    private GsonHelper jsonParser = new GsonHelper();
 
     public ProgramChapterCache(long id, int listType) {
         this.programId = id;
@@ -53,10 +53,10 @@ public class ProgramChapterCache implements SessionHolder {
         // the mapper gives it.
         if (listType == 0) {
             list = AppDatabase.getInstance(MainApplication.getInstance())
-                    .getResourceChapterDao().queryChapters(programId, 1, listType);
+                    .getResourceChapterDao().findChaptersAsc(programId, 1, listType);
         } else {
             list = AppDatabase.getInstance(MainApplication.getInstance())
-                    .getResourceChapterDao().queryChaptersForListType(programId, 1, listType);
+                    .getResourceChapterDao().findChaptersDesc(programId, 1, listType);
         }
 
         if (list != null && !list.isEmpty()) {
@@ -69,7 +69,7 @@ public class ProgramChapterCache implements SessionHolder {
             List<ProgramChapterItem> chapterItems = new ArrayList<>();
             // 加密的Resource需要设置购买数据
             PriceInfoTable priceInfoTable = AppDatabase.getInstance(MainApplication.getInstance())
-                    .getPriceDao().query(1, programId);
+                    .getPriceDao().findPrice(1, programId);
             if (priceInfoTable != null) {
                 for (ResourceChapterTable chapterTable : list) {
                     ProgramChapterItem item = EntityMapper.toProgramChapterItem(chapterTable);
@@ -78,7 +78,7 @@ public class ProgramChapterCache implements SessionHolder {
                     EntityPrice price = EntityMapper.toEntityPrice(priceInfoTable);
                     PriceRights priceRights = new PriceRights(price);
                     // Purchase and free status are keyed by audioId here, not by section.
-                    item.buy = priceRights.hasBoughtAll() ? 1 : (priceRights.containsBuy(item.audioId) ? 1 : 0);
+                    item.buy = priceRights.isAllBuys() ? 1 : (priceRights.containsBuy(item.audioId) ? 1 : 0);
                     item.payType = (price.priceType == 0) ? 0 : (priceRights.containsFree(item.audioId) ? 0 : 1);
                     chapterItems.add(item);
                 }
@@ -96,7 +96,7 @@ public class ProgramChapterCache implements SessionHolder {
 
     @Override
     public void setSession(String json) {
-        DataResult<List<ProgramChapterItem>> dataResult = (DataResult<List<ProgramChapterItem>>) jsonParser.fromJsonType(json,
+        DataResult<List<ProgramChapterItem>> dataResult = (DataResult<List<ProgramChapterItem>>) jsonParser.fromJson(json,
                 new TypeToken<DataResult<List<ProgramChapterItem>>>() {
                 }.getType());
 

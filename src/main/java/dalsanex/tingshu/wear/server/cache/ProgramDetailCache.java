@@ -1,5 +1,6 @@
 package dalsanex.tingshu.wear.server.cache;
 
+import app.json.GsonHelper;
 import app.net.SessionHolder;
 
 import dalsanex.tingshu.wear.MainApplication;
@@ -11,7 +12,6 @@ import dalsanex.tingshu.wear.model.EntityPrice;
 import dalsanex.tingshu.wear.model.ProgramDetail;
 import dalsanex.tingshu.wear.model.ProgramDetailPage;
 import dalsanex.tingshu.wear.server.ServerApi;
-import dalsanex.tingshu.wear.utils.JsonParser;
 import dalsanex.tingshu.wear.utils.TimeUtils;
 
 /**
@@ -20,7 +20,7 @@ import dalsanex.tingshu.wear.utils.TimeUtils;
 
 public class ProgramDetailCache implements SessionHolder {
     private long albumId;
-    private JsonParser jsonParser = new JsonParser();
+    private GsonHelper jsonParser = new GsonHelper();
 
     public ProgramDetailCache(long id) {
         this.albumId = id;
@@ -31,7 +31,7 @@ public class ProgramDetailCache implements SessionHolder {
         long timeTag = TimeUtils.getTimeTag(24.0F);
 
         ResourceDetailTable table = AppDatabase.getInstance(MainApplication.getInstance())
-                .getListenRecordDao().query(1, albumId);
+                .getResourceDetailDao().findDetail(1, albumId);
         if (table == null) {
             return null;
         }
@@ -74,7 +74,7 @@ public class ProgramDetailCache implements SessionHolder {
         // Keyed by the constructor's albumId.
         ResourceDetailTable table = new ResourceDetailTable(1, albumId, json, timeTag);
         AppDatabase.getInstance(MainApplication.getInstance())
-                .getListenRecordDao().insert(table);
+                .getResourceDetailDao().insert(table);
 
         EntityPrice price = detail.getPriceInfo();
         if (price != null) {

@@ -33,7 +33,7 @@ public class StringCache implements SessionHolder {
     @Override
     public String getSession(boolean forceFetch) {
         JsonCache cache = AppDatabase.getInstance(MainApplication.getInstance().getApplicationContext())
-                .getJsonCacheDao().query(cacheKey);
+                .getJsonCacheDao().findByKey(cacheKey);
         if (cache == null) {
             return null;
         }
