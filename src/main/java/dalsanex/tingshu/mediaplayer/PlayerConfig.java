@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 
 import dalsanex.tingshu.mediaplayer.callback.ControllerAware;
 import dalsanex.tingshu.mediaplayer.callback.InterceptorChain;
-import dalsanex.tingshu.mediaplayer.callback.ItemListener;
 import dalsanex.tingshu.mediaplayer.callback.PlaybackListener;
 import dalsanex.tingshu.mediaplayer.callback.PlaylistListener;
 import dalsanex.tingshu.mediaplayer.callback.ProgressListener;
@@ -36,15 +35,14 @@ public class PlayerConfig {
     private UrlResolver playerListener;
     private Application application;
     private PlaylistListener notificationHandler;
-    private PlaybackListener errorHandler;
+    private ControllerAware errorHandler;
     private ProgressListener stateListener;
-    private ItemListener tag;
-    private ControllerAware bufferSize;
+    private PlaybackListener progressListener;
 
     /**
      * 其他参数
      */
-    private String progressListener;
+    private String tag;
     private ComponentName serviceComponent;
     private int bufferSizeValue;
 
@@ -60,16 +58,15 @@ public class PlayerConfig {
         this.stateListener = builder.stateListener;
         this.errorHandler = builder.errorHandler;
         this.tag = builder.tag;
-        this.bufferSize = builder.bufferSize;
         this.progressListener = builder.progressListener;
         this.bufferSizeValue = builder.bufferSizeValue;
         this.networkChecker = builder.networkChecker;
         this.application = builder.application;
         this.serviceComponent = builder.serviceComponent;
 
-        // Building the config also passes the application to that ExoPlayer utility, so build()
-        // should only run once the application has been set.
-        com.google.android.exoplayer2.util.a_2.a(application);
+        // Building the config checks that the application is not null, so build() should only run
+        // once the application has been set.
+        com.google.android.exoplayer2.util.Assertions.checkNotNull(application);
     }
 
     /**
@@ -119,30 +116,26 @@ public class PlayerConfig {
         return stateListener;
     }
 
-    public PlaybackListener getErrorHandler() {
+    public ControllerAware getErrorHandler() {
         return errorHandler;
     }
 
-    /**
-     * Returns the value stored in the field "tag", which is an ItemListener and not the tag
-     * string.
-     */
-    public ItemListener getProgressListener() {
-        return tag;
+    public PlaybackListener getProgressListener() {
+        return progressListener;
     }
 
     /**
      * Returns whatever setErrorHandler stored.
      */
     public ControllerAware getPlayerFactory() {
-        return bufferSize;
+        return errorHandler;
     }
 
     /**
      * Returns the string given to setTag.
      */
     public String getTag() {
-        return progressListener;
+        return tag;
     }
 
     public ComponentName getServiceComponent() {
@@ -169,10 +162,9 @@ public class PlayerConfig {
         private UrlResolver playerListener;
         private PlaylistListener notificationHandler;
         private ProgressListener stateListener;
-        private ItemListener tag;
-        private ControllerAware bufferSize;
-        private PlaybackListener errorHandler;
-        private String progressListener;
+        private ControllerAware errorHandler;
+        private PlaybackListener progressListener;
+        private String tag;
         private ComponentName serviceComponent;
         /**
          * If no buffer size is set, the default is 2. The builder has no setter for this value.
@@ -236,8 +228,7 @@ public class PlayerConfig {
          * @return Builder
          */
         public Builder setErrorHandler(ControllerAware errorHandler) {
-            // The handler is stored in the field that getPlayerFactory() returns.
-            this.bufferSize = errorHandler;
+            this.errorHandler = errorHandler;
             return this;
         }
 
@@ -270,8 +261,7 @@ public class PlayerConfig {
          * @return Builder
          */
         public Builder setProgressListener(PlaybackListener progressListener) {
-            // This listener is stored in the field that getErrorHandler() returns.
-            this.errorHandler = progressListener;
+            this.progressListener = progressListener;
             return this;
         }
 
@@ -282,7 +272,7 @@ public class PlayerConfig {
          * @return Builder
          */
         public Builder setTag(String tag) {
-            this.progressListener = tag;
+            this.tag = tag;
             return this;
         }
 

@@ -506,7 +506,7 @@ public abstract class AbsPlayerController extends Binder implements PlayerContro
 
     public void suspendPlayback() {
         playState = 2;
-        PlayStateNotifier.notifyStateChanged(playState, getCurrentItem());
+        PlaybackIntents.notifyStateChanged(playState, getCurrentItem());
 
     }
 
@@ -516,7 +516,7 @@ public abstract class AbsPlayerController extends Binder implements PlayerContro
 
     public void stopPlayback() {
         playState = 1;
-        PlayStateNotifier.notifyStateChanged(playState, getCurrentItem());
+        PlaybackIntents.notifyStateChanged(playState, getCurrentItem());
 
         // Stops the 5-second progress task before the final position is reported.
         handler.removeCallbacksAndMessages(null);
@@ -535,7 +535,7 @@ public abstract class AbsPlayerController extends Binder implements PlayerContro
         playStartTime = System.currentTimeMillis();
         switchDirection = 0;
         playState = 3;
-        PlayStateNotifier.notifyStateChanged(playState, getCurrentItem());
+        PlaybackIntents.notifyStateChanged(playState, getCurrentItem());
         progressListener.onPlaybackSpeed(currentItem, getDuration(), 1.0f);
 
         handler.removeCallbacksAndMessages(null);
@@ -549,7 +549,7 @@ public abstract class AbsPlayerController extends Binder implements PlayerContro
     public void pausePlayback() {
 
         playState = 4;
-        PlayStateNotifier.notifyStateChanged(playState, getCurrentItem());
+        PlaybackIntents.notifyStateChanged(playState, getCurrentItem());
         progressListener.onPaused(getCurrentItem());
 
         if (handler != null) {

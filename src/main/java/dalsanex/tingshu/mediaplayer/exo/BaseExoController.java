@@ -8,27 +8,34 @@ import android.text.TextUtils;
 import dalsanex.tingshu.mediaplayer.PlayerConfig;
 import dalsanex.tingshu.mediaplayer.base.AbsPlayerController;
 
-import com.google.android.exoplayer2.extractor.c_2;
-import com.google.android.exoplayer2.f;
-import com.google.android.exoplayer2.source.i;
-import com.google.android.exoplayer2.source.l;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.e;
-import com.google.android.exoplayer2.upstream.h;
-import com.google.android.exoplayer2.util.v;
+import com.google.android.exoplayer2.util.Util;
 
 /**
- * Base for ExoPlayer controllers. The constructor passes itself to player.a, so player must not be
+ * Base for ExoPlayer controllers. The constructor passes itself to player.addListener, so player must not be
  * null.
  */
-public abstract class BaseExoController extends AbsPlayerController implements f.a_2 {
+public abstract class BaseExoController extends AbsPlayerController implements Player.Listener {
 
-    protected f player;
-    private e.a_2 dataSourceFactory;
+    protected ExoPlayer player;
+    private DataSource.Factory dataSourceFactory;
     private Handler handler2;
     private ExoEventListener listener;
 
-    public BaseExoController(Service service, f player, ExoEventListener listener) {
+    public BaseExoController(Service service, ExoPlayer player, ExoEventListener listener) {
         super(service);
         this.player = player;
         this.handler2 = new Handler();
@@ -36,7 +43,7 @@ public abstract class BaseExoController extends AbsPlayerController implements f
         // subclass's own fields are set.
         this.dataSourceFactory = createDataSourceFactory(true);
         this.listener = listener;
-        this.player.a(this);
+        this.player.addListener(this);
         initDefaultSslSocketFactory();
     }
 
@@ -57,25 +64,27 @@ public abstract class BaseExoController extends AbsPlayerController implements f
         }
     }
 
-    protected l createMediaSource(Uri uri, String overrideExtension) {
+    protected MediaSource createMediaSource(Uri uri, String overrideExtension) {
         final String lastPathSegment = uri.getLastPathSegment();
-        // A URI with no last path segment counts as type 3. Otherwise a non-empty
+        // A URI with no last path segment counts as C.CONTENT_TYPE_OTHER. Otherwise a non-empty
         // overrideExtension replaces the segment with a leading dot, e.g. "mp3" becomes ".mp3".
-        final int type = lastPathSegment == null ? 3 : v.g(
+        final int type = lastPathSegment == null ? C.CONTENT_TYPE_OTHER : Util.inferContentType(
                 TextUtils.isEmpty(overrideExtension) ? lastPathSegment : '.' + overrideExtension);
         switch (type) {
-            // 只支持普通媒体类型（3）
-            case 3:
-                return new i(uri, dataSourceFactory, new c_2(), 2,
-                        handler2, listener, null, 1048576);
+            // 只支持普通媒体类型（C.CONTENT_TYPE_OTHER）
+            case C.CONTENT_TYPE_OTHER:
+                return new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+                        .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(2))
+                        .setContinueLoadingCheckIntervalBytes(1048576)
+                        .createMediaSource(MediaItem.fromUri(uri));
             default:
                 // Any other type throws instead of returning null.
                 throw new IllegalStateException("Unsupported type: " + type);
         }
     }
 
-    protected l createMediaSources(Uri[] uris) {
-        final l[] mediaSources = new l[uris.length];
+    protected MediaSource createMediaSources(Uri[] uris) {
+        final MediaSource[] mediaSources = new MediaSource[uris.length];
 
         for (int i = 0; i < uris.length; i++) {
             mediaSources[i] = createMediaSource(uris[i], null);
@@ -84,17 +93,18 @@ public abstract class BaseExoController extends AbsPlayerController implements f
         // A single URI returns its source unwrapped. Several URIs, or an empty array, get the
         // wrapper.
         return mediaSources.length == 1 ? mediaSources[0]
-                : new com.google.android.exoplayer2.source.f(mediaSources);
+                : new ConcatenatingMediaSource(mediaSources);
     }
 
-    protected HttpDataSource.b_2 createHttpDataSourceFactory(h bandwidthMeter) {
-        return new com.google.android.exoplayer2.upstream.l(PlayerConfig.getInstance().getTag(), bandwidthMeter);
+    protected HttpDataSource.Factory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        return new DefaultHttpDataSource.Factory().setUserAgent(PlayerConfig.getInstance().getTag())
+                .setTransferListener(bandwidthMeter);
     }
 
-    protected e.a_2 createDataSourceFactory(boolean preferExtensionDecoder) {
+    protected DataSource.Factory createDataSourceFactory(boolean preferExtensionDecoder) {
         // When false, a null bandwidth meter goes to both factories.
-        final h bandwidthMeter = preferExtensionDecoder ? MediaPlayerService.bandwidthMeter : null;
-        return new com.google.android.exoplayer2.upstream.j(PlayerConfig.getInstance().getApplication(),
+        final DefaultBandwidthMeter bandwidthMeter = preferExtensionDecoder ? MediaPlayerService.bandwidthMeter : null;
+        return new DefaultDataSourceFactory(PlayerConfig.getInstance().getApplication(),
                 bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
     }
 

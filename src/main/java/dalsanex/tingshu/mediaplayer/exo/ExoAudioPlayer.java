@@ -5,16 +5,16 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.b.g;
-import com.google.android.exoplayer2.f;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.l;
-import com.google.android.exoplayer2.source.v;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.z;
 
 public class ExoAudioPlayer extends BaseExoController {
-    public ExoAudioPlayer(Service service, f player, ExoEventListener listener) {
+    public ExoAudioPlayer(Service service, ExoPlayer player, ExoEventListener listener) {
         super(service, player, listener);
     }
 
@@ -23,27 +23,28 @@ public class ExoAudioPlayer extends BaseExoController {
         // With no item or no URL, a load through fallbackCallback is requested instead of building
         // a source.
         if (currentItem == null || currentItem.getPlayUrl() == null) {
-            itemLoader.load(currentItem, fallbackCallback);
+            interceptor.intercept(currentItem, fallbackCallback);
         } else {
             // onStateChanged reads currentItem.getPlayUrl(), so it runs only after the null checks
             // above.
             onStateChanged(true, true);
-            player.a(true);
+            player.setPlayWhenReady(true);
         }
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onIsLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void a(q parameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
     }
 
     @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlayerError(PlaybackException playbackError) {
+        final ExoPlaybackException error = (ExoPlaybackException) playbackError;
         // Every error is reported first, whichever branch follows.
         if (currentItem != null) {
             progressListener.reportError(currentItem, error);
@@ -63,11 +64,11 @@ public class ExoAudioPlayer extends BaseExoController {
     }
 
     @Override
-    public void a(v trackGroups, g trackSelections) {
+    public void onTracksChanged(Tracks tracks) {
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
             case 3: // 就绪
                 if (playWhenReady) {
@@ -99,77 +100,67 @@ public class ExoAudioPlayer extends BaseExoController {
     }
 
     @Override
-    public void a(int reason) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void a(z timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
 
     }
 
     @Override
     protected void onStateChanged(boolean playWhenReady, boolean resetPosition) {
         // currentItem and its URL must not be null. With one URI the source is not wrapped.
-        final l mediaSource = createMediaSources(new Uri[] {Uri.parse(currentItem.getPlayUrl())});
+        final MediaSource mediaSource = createMediaSources(new Uri[] {Uri.parse(currentItem.getPlayUrl())});
         if (player != null) {
-            player.a(mediaSource, playWhenReady, resetPosition);
+            player.prepare(mediaSource, playWhenReady, resetPosition);
         }
-    }
-
-    @Override
-    public void a_() {
-
     }
 
     @Override
     protected void onItemSkipped() {
         if (player != null) {
-            // When player.a() returns 1, the source is rebuilt after player.a(true); otherwise
-            // only player.a(true) runs.
-            if (player.a() == 1) {
-                player.a(true);
+            // When the player is idle, the source is rebuilt after setPlayWhenReady(true); otherwise
+            // only setPlayWhenReady(true) runs.
+            if (player.getPlaybackState() == 1) {
+                player.setPlayWhenReady(true);
                 onStateChanged(false, true);
             } else {
-                player.a(true);
+                player.setPlayWhenReady(true);
             }
         }
     }
 
     @Override
-    public void handleFocusChange(int focusChange) {
+    public void applyFocusAction(int focusChange) {
         // Only focus values 2 and 1 are handled; all others are ignored.
         if (focusChange == 2) {
-            player.a(false);
+            player.setPlayWhenReady(false);
         } else if (focusChange == 1) {
-            itemLoader.load(currentItem, fallbackCallback);
+            interceptor.intercept(currentItem, fallbackCallback);
         }
     }
 
     @Override
     public void seekTo(long position) {
         if (player != null) {
-            player.a(position);
+            player.seekTo(position);
         }
     }
 
     @Override
     protected void onItemRetried() {
         onStateChanged(false, true);
-        player.a(true);
+        player.setPlayWhenReady(true);
     }
 
     @Override
-    public void stop(boolean releasePlayer) {
+    public void stop() {
         if (player != null) {
-            player.a(false);
-
-            if (releasePlayer) {
-                // player.d() runs only when releasePlayer is true; the rest runs either way.
-                player.d();
-            }
-
-            player.e();
+            player.setPlayWhenReady(false);
+            player.seekToDefaultPosition();
+            player.stop();
             stopPlayback();
             reportPlayTime();
         }
@@ -177,21 +168,21 @@ public class ExoAudioPlayer extends BaseExoController {
 
     @Override
     public long getDuration() {
-        // Keeps the larger of the stored duration and player.i(), and stores it only if it grew.
+        // Keeps the larger of the stored duration and the player's, and stores it only if it grew.
         // Stored 0, player 5000: returns 5000 and stores it. Stored 6000, player 5000: returns
-        // 6000, nothing stored. Both non-positive: returns player.i() unstored.
+        // 6000, nothing stored. Both non-positive: returns the player's duration unstored.
         long duration = super.getDuration();
         if (player != null) {
             if (duration <= 0) {
-                duration = player.i();
+                duration = player.getDuration();
                 if (duration <= 0) {
                     return duration;
                 }
             } else {
-                if (duration >= player.i()) {
+                if (duration >= player.getDuration()) {
                     return duration;
                 }
-                duration = player.i();
+                duration = player.getDuration();
             }
 
             updateTotalTime(duration);
@@ -201,28 +192,35 @@ public class ExoAudioPlayer extends BaseExoController {
 
     @Override
     public boolean isSuspended() {
-        return player != null && (player.c() || super.isSuspended());
+        return player != null && (player.isLoading() || super.isSuspended());
     }
 
     @Override
-    public long getDuration2() {
+    public long getPosition() {
         if (player != null) {
-            // Falls back to the pending seek while there is no player or player.j() is not
+            // Falls back to the pending seek while there is no player or its position is not
             // positive.
-            return player.j() <= 0 ? getPendingSeek() : player.j();
+            return player.getCurrentPosition() <= 0 ? getPendingSeek() : player.getCurrentPosition();
         } else {
             return getPendingSeek();
         }
     }
 
     @Override
-    public void togglePlayback() {
-        // player must not be null here.
-        if (player.b()) {
-            player.a(false);
+    public void setPaused(boolean force) {
+        // player must not be null here. Toggles whatever force says.
+        if (player.getPlayWhenReady()) {
+            player.setPlayWhenReady(false);
         } else {
-            itemLoader.load(currentItem, fallbackCallback);
+            interceptor.intercept(currentItem, fallbackCallback);
         }
+    }
+
+    /**
+     * Starts the current item again from the idle state, resolving its URL if it was cleared.
+     */
+    public void playFromIdle() {
+        playCurrent(false);
     }
 
     protected void registerPlaylistListener() {
@@ -230,7 +228,7 @@ public class ExoAudioPlayer extends BaseExoController {
             // The URL is cleared before reloading, and the result goes to retryCallback rather
             // than fallbackCallback.
             currentItem.setPlayUrl(null);
-            itemLoader.load(currentItem, retryCallback);
+            interceptor.intercept(currentItem, retryCallback);
         }
     }
 }

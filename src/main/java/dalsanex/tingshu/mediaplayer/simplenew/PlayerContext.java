@@ -15,6 +15,19 @@ public class PlayerContext {
 
     private Map<BroadcastReceiver, IntentFilter> receivers;
 
+    /**
+     * Sets what the simple player reads: the application, the process name (its user agent) and
+     * the receivers it registers while it runs.
+     */
+    public static void init(Application application, String processName,
+                            Map<BroadcastReceiver, IntentFilter> receivers) {
+        PlayerContext context = new PlayerContext();
+        context.application = application;
+        context.processName = processName;
+        context.receivers = receivers;
+        instance = context;
+    }
+
     public static PlayerContext getInstance() {
         return instance;
     }

@@ -1,8 +1,7 @@
 package dalsanex.tingshu.mediaplayer.simplenew;
 
-import android.content.Intent;
-
 import dalsanex.tingshu.mediaplayer.base.MusicItem;
+import dalsanex.tingshu.mediaplayer.base.PlaybackIntents;
 
 public class PlayerStateBroadcaster {
 
@@ -11,9 +10,6 @@ public class PlayerStateBroadcaster {
      */
     public static void broadcastState(int state, MusicItem musicItem) {
         // 发送播放的广播
-        Intent intent = new Intent("yystory.simple.player.state.change");
-        intent.putExtra("yystory.player_state", state);
-        intent.putExtra("yystory.music_item", musicItem);
-        PlayerContext.getInstance().getApplication().sendBroadcast(intent);
+        PlaybackIntents.notifyStateChanged(PlayerContext.getInstance().getApplication(), state, musicItem);
     }
 }

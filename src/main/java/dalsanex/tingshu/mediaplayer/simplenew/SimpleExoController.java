@@ -7,25 +7,33 @@ import android.text.TextUtils;
 
 import dalsanex.tingshu.mediaplayer.exo.ExoEventListener;
 
-import com.google.android.exoplayer2.extractor.c_2;
-import com.google.android.exoplayer2.source.i;
-import com.google.android.exoplayer2.source.l;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import com.google.android.exoplayer2.upstream.h;
-import com.google.android.exoplayer2.util.v;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Builds sources from PlayerContext and the simplenew service's bandwidth meter. It does not touch
  * the default SSL factory.
  */
-public abstract class SimpleExoController extends SimplePlayerBinder implements com.google.android.exoplayer2.f.a_2 {
+public abstract class SimpleExoController extends SimplePlayerBinder implements Player.Listener {
 
-    protected com.google.android.exoplayer2.f player;
-    private com.google.android.exoplayer2.upstream.e.a_2 dataSourceFactory;
+    protected ExoPlayer player;
+    private DataSource.Factory dataSourceFactory;
     private Handler handler;
     private ExoEventListener listener;
 
-    public SimpleExoController(Service service, com.google.android.exoplayer2.f player,
+    public SimpleExoController(Service service, ExoPlayer player,
                                ExoEventListener listener) {
         super(service);
         this.player = player;
@@ -34,26 +42,27 @@ public abstract class SimpleExoController extends SimplePlayerBinder implements 
         this.dataSourceFactory = createDataSourceFactory(true);
         this.listener = listener;
         // player must not be null.
-        this.player.a(this);
+        this.player.addListener(this);
     }
 
-    protected l createMediaSource(Uri uri, String overrideExtension) {
+    protected MediaSource createMediaSource(Uri uri, String overrideExtension) {
         final String lastPathSegment = uri.getLastPathSegment();
-        // No last path segment means type 3. A non-empty override becomes ".ext" in place of the
-        // segment.
-        final int type = lastPathSegment == null ? 3 : v.g(
+        // No last path segment means C.CONTENT_TYPE_OTHER. A non-empty override becomes ".ext" in
+        // place of the segment.
+        final int type = lastPathSegment == null ? C.CONTENT_TYPE_OTHER : Util.inferContentType(
                 TextUtils.isEmpty(overrideExtension) ? lastPathSegment : '.' + overrideExtension);
         switch (type) {
-            // 只支持普通媒体类型（3）
-            case 3:
-                return new i(uri, dataSourceFactory, new c_2(), handler, listener);
+            // 只支持普通媒体类型（C.CONTENT_TYPE_OTHER）
+            case C.CONTENT_TYPE_OTHER:
+                return new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+                        .createMediaSource(MediaItem.fromUri(uri));
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
     }
 
-    protected l createMediaSources(Uri[] uris) {
-        final l[] mediaSources = new l[uris.length];
+    protected MediaSource createMediaSources(Uri[] uris) {
+        final MediaSource[] mediaSources = new MediaSource[uris.length];
 
         for (int i = 0; i < uris.length; i++) {
             mediaSources[i] = createMediaSource(uris[i], null);
@@ -61,17 +70,18 @@ public abstract class SimpleExoController extends SimplePlayerBinder implements 
 
         // One URI returns its source unwrapped.
         return mediaSources.length == 1 ? mediaSources[0]
-                : new com.google.android.exoplayer2.source.f(mediaSources);
+                : new ConcatenatingMediaSource(mediaSources);
     }
 
-    protected HttpDataSource.b_2 createHttpDataSourceFactory(h bandwidthMeter) {
-        // The process name is the first argument of the HTTP factory.
-        return new com.google.android.exoplayer2.upstream.l(PlayerContext.getInstance().getProcessName(), bandwidthMeter);
+    protected HttpDataSource.Factory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter) {
+        // The process name is the user agent of the HTTP factory.
+        return new DefaultHttpDataSource.Factory().setUserAgent(PlayerContext.getInstance().getProcessName())
+                .setTransferListener(bandwidthMeter);
     }
 
-    protected com.google.android.exoplayer2.upstream.e.a_2 createDataSourceFactory(boolean preferExtensionDecoder) {
-        final h bandwidthMeter = preferExtensionDecoder ? SimpleMediaPlayerService.bandwidthMeter : null;
-        return new com.google.android.exoplayer2.upstream.j(PlayerContext.getInstance().getApplication(),
+    protected DataSource.Factory createDataSourceFactory(boolean preferExtensionDecoder) {
+        final DefaultBandwidthMeter bandwidthMeter = preferExtensionDecoder ? SimpleMediaPlayerService.bandwidthMeter : null;
+        return new DefaultDataSourceFactory(PlayerContext.getInstance().getApplication(),
                 bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
     }
 

@@ -6,36 +6,38 @@ import android.os.IBinder;
 
 import dalsanex.tingshu.mediaplayer.exo.ExoEventListener;
 
-import com.google.android.exoplayer2.r;
-import com.google.android.exoplayer2.upstream.h;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 public class SimpleMediaPlayerService extends Service {
     /**
-     * Shared by every SimpleExoController factory built with preferExtensionDecoder true.
+     * Shared by every SimpleExoController factory built with preferExtensionDecoder true; set in
+     * initPlayer.
      */
-    public static final h bandwidthMeter = new h();
+    public static DefaultBandwidthMeter bandwidthMeter;
 
-    private y player;
+    private ExoPlayer player;
     private ExoEventListener listener;
-    private com.google.android.exoplayer2.b.c trackSelector;
+    private DefaultTrackSelector trackSelector;
     private SimpleExoController binder;
 
     private void initPlayer() {
         // The guard makes repeated calls no-ops while a player exists.
         if (player == null) {
+            bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(this);
             // 1. Create a default TrackSelector
-            com.google.android.exoplayer2.b.a_2.a_3 videoTrackSelectionFactory =
-                    new com.google.android.exoplayer2.b.a_2.a_3(bandwidthMeter);
-            trackSelector = new com.google.android.exoplayer2.b.c(videoTrackSelectionFactory);
+            AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
             // 2. Create the player
-            player = com.google.android.exoplayer2.g.a(this, trackSelector, new com.google.android.exoplayer2.c());
+            player = new ExoPlayer.Builder(this).setTrackSelector(trackSelector)
+                    .setLoadControl(new DefaultLoadControl()).setBandwidthMeter(bandwidthMeter).build();
 
             listener = new ExoEventListener(trackSelector);
-            // One listener is registered under three listener types, hence the casts.
-            player.a((r.a_2) listener);
-            player.a((com.google.android.exoplayer2.audio.d) listener);
-            player.b((com.google.android.exoplayer2.metadata.d) listener);
+            // One analytics listener receives the player, audio and metadata events.
+            player.addAnalyticsListener(listener);
 
             // The controller registers itself on the player in its constructor, so the player must
             // exist first.
@@ -46,7 +48,7 @@ public class SimpleMediaPlayerService extends Service {
     private void releasePlayer() {
         if (player != null) {
             // The player goes first; binder.release then abandons focus and unregisters receivers.
-            player.f();
+            player.release();
             player = null;
             trackSelector = null;
             listener = null;

@@ -6,27 +6,28 @@ import android.net.Uri;
 import dalsanex.tingshu.mediaplayer.base.MusicItem;
 import dalsanex.tingshu.mediaplayer.exo.ExoEventListener;
 
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.source.l;
-import com.google.android.exoplayer2.source.v;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.MediaSource;
 
 public class SimplePlaybackController extends SimpleExoController {
 
-    public SimplePlaybackController(Service service, com.google.android.exoplayer2.f player,
+    public SimplePlaybackController(Service service, ExoPlayer player,
                                     ExoEventListener listener) {
         super(service, player, listener);
     }
 
     /**
-     * currentItem and its URL must not be null. player.a(true) always follows the new source.
+     * currentItem and its URL must not be null. setPlayWhenReady(true) always follows the new source.
      */
     private void prepare(boolean reset, boolean resetState) {
-        final l mediaSource = createMediaSources(
+        final MediaSource mediaSource = createMediaSources(
                 new Uri[] {Uri.parse(currentItem.getPlayUrl())});
-        player.a(mediaSource, reset, resetState);
-        player.a(true);
+        player.prepare(mediaSource, reset, resetState);
+        player.setPlayWhenReady(true);
     }
 
     /**
@@ -39,12 +40,12 @@ public class SimplePlaybackController extends SimpleExoController {
     }
 
     @Override
-    public void a(v trackGroups, com.google.android.exoplayer2.b.g trackSelections) {
+    public void onTracksChanged(Tracks tracks) {
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
             case 1:
                 stop();
@@ -72,33 +73,28 @@ public class SimplePlaybackController extends SimpleExoController {
     }
 
     @Override
-    public void a(int reason) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void a_() {
+    public void onIsLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void a(boolean isLoading) {
+    public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
     }
 
     @Override
-    public void a(q parameters) {
-
-    }
-
-    @Override
-    public void a(ExoPlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         // 单纯的停止播放
         stop(true);
     }
 
     @Override
-    public void a(z timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
     }
 
     @Override
@@ -106,38 +102,38 @@ public class SimplePlaybackController extends SimpleExoController {
         // 3: 切换播放/暂停, 2: 暂停, 1: 继续播放
         switch (progress) {
             case 2:
-                player.a(false);
+                player.setPlayWhenReady(false);
                 break;
             case 3:
                 // A resume or restart is considered only when the state is neither playing nor
-                // paused. When player.a() returns 4, playItem rebuilds the source.
+                // paused. When the player has ended, playItem rebuilds the source.
                 if (isPlaying() || isPaused()) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                     return;
                 }
 
-                if (4 == player.a()) {
+                if (4 == player.getPlaybackState()) {
                     playItem(currentItem);
                     return;
                 }
 
-                player.a(true);
+                player.setPlayWhenReady(true);
                 break;
             // Progress codes not listed are ignored.
             case 1:
-                player.a(true);
+                player.setPlayWhenReady(true);
                 break;
         }
     }
 
     public void stop(boolean releasePlayer) {
-        player.a(false);
+        player.setPlayWhenReady(false);
 
         if (releasePlayer) {
-            player.d();
+            player.seekToDefaultPosition();
         }
 
-        player.e();
+        player.stop();
         // Cleared before stop(), so the state broadcast carries a null item.
         currentItem = null;
         stop();
@@ -145,8 +141,8 @@ public class SimplePlaybackController extends SimpleExoController {
 
     @Override
     public boolean isPaused() {
-        // True when player.c() is true, whatever state holds.
-        return player.c() || super.isPaused();
+        // True while the player is loading, whatever state holds.
+        return player.isLoading() || super.isPaused();
     }
 
     /**
@@ -154,6 +150,6 @@ public class SimplePlaybackController extends SimpleExoController {
      */
     public long getMediaDuration() {
         // Gates play() when state 3 arrives with playWhenReady.
-        return player.i();
+        return player.getDuration();
     }
 }

@@ -33,7 +33,7 @@ public class PlayRecorder implements ProgressListener {
                 cpi.entityType, progress, item.getTotalTime(), "", new GsonHelper().toJson(cpi));
         PreferenceHelper preference = PreferenceHelper.getInstance(MainApplication.getInstance());
         // Overwrites one preference key, so only the most recent item and position are kept.
-        preference.putString2("play_last_record", new GsonHelper().toJson(info));
+        preference.putString("play_last_record", new GsonHelper().toJson(info));
     }
 
     /**
@@ -48,7 +48,7 @@ public class PlayRecorder implements ProgressListener {
         table.name = cpi.entityName;
         table.bookId = cpi.entityId;
         ResourceDetailTable detailTable = AppDatabase.getInstance(MainApplication.getInstance())
-                .getResourceDetailDao().findRecord(cpi.entityType, cpi.entityId);
+                .getResourceDetailDao().findDetail(cpi.entityType, cpi.entityId);
 
         BaseResouceDetail detail = null;
         if (detailTable != null) {

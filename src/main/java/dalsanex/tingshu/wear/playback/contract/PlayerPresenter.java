@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import dalsanex.tingshu.mediaplayer.PlayerServiceManager;
 import dalsanex.tingshu.mediaplayer.base.MusicItem;
-import dalsanex.tingshu.mediaplayer.base.PlayerActions;
+import dalsanex.tingshu.mediaplayer.base.PlaybackIntents;
 import dalsanex.tingshu.mediaplayer.callback.PlayerController;
 import dalsanex.tingshu.wear.MainApplication;
 import dalsanex.tingshu.wear.base.DataResult;
@@ -119,7 +119,7 @@ public class PlayerPresenter implements PlayerContract.Presenter {
 
         // Binding and receiver registration happen here and must be undone in release.
         PlayerServiceManager.getInstance().bind(context, playerListener);
-        context.registerReceiver(stateReceiver, PlayerActions.createFilter());
+        context.registerReceiver(stateReceiver, PlaybackIntents.createFilter());
     }
 
     /**
@@ -287,7 +287,7 @@ public class PlayerPresenter implements PlayerContract.Presenter {
                         PreferenceHelper preference = PreferenceHelper.getInstance(MainApplication.getInstance());
                         // The sync time is written only after a successful insert, so a failed
                         // fetch is retried on the next call.
-                        preference.putLong2("sync_collect_time", System.currentTimeMillis());
+                        preference.putLong("sync_collect_time", System.currentTimeMillis());
                     }
                 }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<CollectTable>>() {
