@@ -67,7 +67,7 @@ class QRVipPayActivity : AbstractQRCodeActivity() {
     override fun initView() {
         super.initView()
 
-        qrCodeView = findViewById(R.id.qrcode_view)
+        qrCodeView = findViewById<QRCodeView>(R.id.qrcode_view)!!
         qrCodeView.showRefreshView(false, null)
         qrCodeView.setQRCodeTitleText(getString(R.string.qr_vip_title))
     }
