@@ -46,7 +46,7 @@ public class AnalyticsConfig {
             e.printStackTrace();
         }
         String fakeVer = null;
-        if (appInfo != null) {
+        if (appInfo != null && appInfo.metaData != null) {
             Object obj = appInfo.metaData.get("fakever");
             if (obj != null)
                 fakeVer = obj.toString();
