@@ -2,6 +2,9 @@ package androidx.versionedparcelable;
 
 import static android.support.annotation.RestrictTo.Scope.LIBRARY_GROUP;
 
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.RestrictTo;
@@ -20,7 +23,7 @@ class a_2 extends VersionedParcel {
     private final String e;
 
     /**
-     * The field whose header was opened last; -1 means none is open, so b() has nothing to close.
+     * The field whose header was opened last; -1 means none is open, so closeField() has nothing to close.
      */
     private int f = -1;
     /**
@@ -52,7 +55,7 @@ class a_2 extends VersionedParcel {
             b.setDataPosition(g);
             int size = b.readInt();
             int id = b.readInt();
-            // The size written by b() counts from the header start, so adding it lands on the next
+            // The size written by closeField() counts from the header start, so adding it lands on the next
             // header.
             g += size;
 
@@ -70,7 +73,7 @@ class a_2 extends VersionedParcel {
      * restores the write position.
      */
     @Override
-    public void b() {
+    public void closeField() {
         final int currentField = f;
         if (currentField >= 0) {
             final int offset = a.get(currentField);
@@ -82,7 +85,7 @@ class a_2 extends VersionedParcel {
     }
 
     @Override
-    public boolean b(int fieldId) {
+    public boolean readField(int fieldId) {
         int offset = d(fieldId);
         if (offset == -1) {
             return false;
@@ -92,7 +95,7 @@ class a_2 extends VersionedParcel {
     }
 
     @Override
-    protected VersionedParcel c() {
+    protected VersionedParcel createSubParcel() {
         // Nested parcel reads from the current position up to the end of the last found field;
         // before any field is found it reads up to d.
         return new a_2(b, b.dataPosition(),
@@ -101,59 +104,59 @@ class a_2 extends VersionedParcel {
     }
 
     @Override
-    public void a(byte[] bytes) {
+    public void writeByteArray(byte[] bytes) {
         if (bytes != null) {
             b.writeInt(bytes.length);
             b.writeByteArray(bytes);
         } else {
-            // -1 marks null; f() returns null for any negative length.
+            // -1 marks null; readByteArray() returns null for any negative length.
             b.writeInt(-1);
         }
     }
 
     @Override
-    public void a(int val) {
+    public void writeInt(int val) {
         b.writeInt(val);
     }
 
     @Override
-    public void c(int fieldId) {
-        b();
+    public void setOutputField(int fieldId) {
+        closeField();
         f = fieldId;
-        // Reserve space for the size and id for now, write them in b().
+        // Reserve space for the size and id for now, write them in closeField().
         a.put(fieldId, b.dataPosition());
-        a(0);
-        a(fieldId);
+        writeInt(0);
+        writeInt(fieldId);
     }
 
     @Override
-    public void a(Parcelable p) {
+    public void writeParcelable(Parcelable p) {
         b.writeParcelable(p, 0);
     }
 
     @Override
-    public void a(String s) {
+    public void writeString(String s) {
         b.writeString(s);
     }
 
     @Override
-    public int d() {
+    public int readInt() {
         return b.readInt();
     }
 
     @Override
-    public String e() {
+    public String readString() {
         return b.readString();
     }
 
     @Override
-    public <T extends Parcelable> T g() {
+    public <T extends Parcelable> T readParcelable() {
         final ClassLoader loader = getClass().getClassLoader();
         return b.readParcelable(loader);
     }
 
     @Override
-    public byte[] f() {
+    public byte[] readByteArray() {
         final int len = b.readInt();
         if (len < 0) {
             return null;
@@ -161,5 +164,80 @@ class a_2 extends VersionedParcel {
         byte[] bytes = new byte[len];
         b.readByteArray(bytes);
         return bytes;
+    }
+
+    @Override
+    public void writeByteArray(byte[] bytes, int offset, int len) {
+        if (bytes != null) {
+            b.writeInt(len);
+            b.writeByteArray(bytes, offset, len);
+        } else {
+            b.writeInt(-1);
+        }
+    }
+
+    @Override
+    public void writeLong(long val) {
+        b.writeLong(val);
+    }
+
+    @Override
+    public void writeFloat(float val) {
+        b.writeFloat(val);
+    }
+
+    @Override
+    public void writeDouble(double val) {
+        b.writeDouble(val);
+    }
+
+    @Override
+    public void writeStrongBinder(IBinder val) {
+        b.writeStrongBinder(val);
+    }
+
+    @Override
+    public void writeStrongInterface(IInterface val) {
+        b.writeStrongInterface(val);
+    }
+
+    @Override
+    public void writeBoolean(boolean val) {
+        b.writeInt(val ? 1 : 0);
+    }
+
+    @Override
+    public void writeBundle(Bundle val) {
+        b.writeBundle(val);
+    }
+
+    @Override
+    public long readLong() {
+        return b.readLong();
+    }
+
+    @Override
+    public float readFloat() {
+        return b.readFloat();
+    }
+
+    @Override
+    public double readDouble() {
+        return b.readDouble();
+    }
+
+    @Override
+    public IBinder readStrongBinder() {
+        return b.readStrongBinder();
+    }
+
+    @Override
+    public boolean readBoolean() {
+        return b.readInt() != 0;
+    }
+
+    @Override
+    public Bundle readBundle() {
+        return b.readBundle(getClass().getClassLoader());
     }
 }

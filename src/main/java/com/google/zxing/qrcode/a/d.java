@@ -1,5 +1,7 @@
 package com.google.zxing.qrcode.a;
 
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+
 final class d {
 
     private static final int BALANCE_WEIGHT = 10;
@@ -15,7 +17,7 @@ final class d {
     /**
      * Total run penalty of the grid, scanning along both directions.
      */
-    static int a(b_2 dataGrid) {
+    static int a(ByteMatrix dataGrid) {
         return (a(dataGrid, true) + a(dataGrid, false));
     }
 
@@ -23,11 +25,11 @@ final class d {
      * Scores runs of five or more equal modules in each line: 3 points plus 1 per module beyond
      * five, so a run of 7 scores 5.
      */
-    private static int a(b_2 grid, boolean row) {
+    private static int a(ByteMatrix grid, boolean row) {
         int penaltySum = 0;
-        int width = row ? grid.a() : grid.b();
-        int height = row ? grid.b() : grid.a();
-        byte[][] grid2dArray = grid.c();
+        int width = row ? grid.getHeight() : grid.getWidth();
+        int height = row ? grid.getWidth() : grid.getHeight();
+        byte[][] grid2dArray = grid.getArray();
 
         int i;
         for (int line = 0; line < width; ++line) {
@@ -126,10 +128,10 @@ final class d {
         return true;
     }
 
-    static int b(b_2 grid) {
-        byte[][] array = grid.c();
-        int width = grid.b();
-        int height = grid.a();
+    static int b(ByteMatrix grid) {
+        byte[][] array = grid.getArray();
+        int width = grid.getWidth();
+        int height = grid.getHeight();
         int penalty = 0;
 
         // Every 2x2 block of one colour scores 3. Overlapping blocks are counted separately, so a
@@ -146,11 +148,11 @@ final class d {
         return penalty * BLOCK_WEIGHT;
     }
 
-    static int c(b_2 grid) {
-        byte[][] array = grid.c();
+    static int c(ByteMatrix grid) {
+        byte[][] array = grid.getArray();
         int patterns = 0;
-        int width = grid.b();
-        int height = grid.a();
+        int width = grid.getWidth();
+        int height = grid.getHeight();
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 byte[] thisLine = array[y];
@@ -178,11 +180,11 @@ final class d {
         return patterns * FINDER_WEIGHT;
     }
 
-    static int d(b_2 grid) {
+    static int d(ByteMatrix grid) {
         int blackCells = 0;
-        byte[][] array = grid.c();
-        int width = grid.b();
-        int height = grid.a();
+        byte[][] array = grid.getArray();
+        int width = grid.getWidth();
+        int height = grid.getHeight();
         for (int y = 0; y < height; y++) {
             byte[] arrayY = array[y];
             for (int x = 0; x < width; x++) {
@@ -192,7 +194,7 @@ final class d {
                 }
             }
         }
-        int total = grid.a() * grid.b();
+        int total = grid.getHeight() * grid.getWidth();
         // Deviation from half dark in 10% steps. For example, 100 modules with 60 dark give 20 *
         // 10 / 100 = 2, so the penalty is 20. Integer division truncates.
         int balance = Math.abs((blackCells << 1) - total);
