@@ -122,9 +122,7 @@ public class TokenFetcher implements TokenProvider {
                         || interceptor instanceof SignInterceptor) {
                     continue;
                 }
-                // Removing at i shifts the next element into slot i, and the loop then skips it,
-                // so two consecutive unwanted interceptors leave the second in place.
-                list.remove(i);
+                list.remove(i--);
             }
             OkHttpClient client = builder.build();
             // Any exception, IOException included, is caught below and turns into null.

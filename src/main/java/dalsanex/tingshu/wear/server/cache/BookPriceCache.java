@@ -36,9 +36,10 @@ public class BookPriceCache implements SessionHolder {
     @Override
     public void setSession(String json) {
         EntityPrice price = new GsonHelper().fromJson(json, EntityPrice.class);
-        // Only a status of 0 is stored; the row is keyed by the constructor's priceType and id.
+        // Only a status of 0 is stored. The request's entity type (1 book, 2 program) is stored as
+        // the row type that the chapter caches read (0 book, 1 program).
         if (price != null && price.status == 0) {
-            PriceInfoTable priceInfoTable = EntityMapper.toPriceTable(priceType, id, price);
+            PriceInfoTable priceInfoTable = EntityMapper.toPriceTable(priceType - 1, id, price);
             AppDatabase.getInstance(MainApplication.getInstance().getApplicationContext())
                     .getPriceDao().insert(priceInfoTable);
         }

@@ -23,7 +23,7 @@ public class StringCache implements SessionHolder {
     }
 
     /**
-     * The custom duration only affects the read check.
+     * The custom duration sets the tag that rows are written and read with.
      */
     public StringCache(String key, float expireTime) {
         cacheKey = key;
@@ -50,9 +50,7 @@ public class StringCache implements SessionHolder {
 
     @Override
     public void setSession(String s) {
-        // Writes always use the 24-hour tag. With a custom expireHours the read tag can differ, so
-        // the entry never reads as fresh without forceFetch.
         AppDatabase.getInstance(MainApplication.getInstance().getApplicationContext())
-                .getJsonCacheDao().insert(new JsonCache(cacheKey, s, TimeUtils.getTimeTag(DEFAULT_EXPIRE_HOURS)));
+                .getJsonCacheDao().insert(new JsonCache(cacheKey, s, TimeUtils.getTimeTag(expireHours)));
     }
 }
