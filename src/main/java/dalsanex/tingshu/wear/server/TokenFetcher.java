@@ -108,7 +108,7 @@ public class TokenFetcher implements TokenProvider {
 
     /**
      * Builds a client from the shared one that keeps only header, logger, retry and sign
-     * interceptors.
+     * interceptors, and the one that points requests at the api.server setting.
      */
     private Response executeWithInterceptors(Request request) {
         try {
@@ -119,7 +119,8 @@ public class TokenFetcher implements TokenProvider {
                 if (interceptor instanceof HeaderInterceptor
                         || interceptor instanceof LoggerInterceptor
                         || interceptor instanceof RetryInterceptor
-                        || interceptor instanceof SignInterceptor) {
+                        || interceptor instanceof SignInterceptor
+                        || interceptor instanceof MainApplication.ApiServerInterceptor) {
                     continue;
                 }
                 list.remove(i--);
