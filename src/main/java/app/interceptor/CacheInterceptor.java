@@ -62,7 +62,7 @@ public class CacheInterceptor implements Interceptor {
         // JSON response.
         if (!TextUtils.isEmpty(cacheData)) {
             ResponseBody responseBody = ResponseBody.create(MediaType.parse("application/json; charset=utf-8"), cacheData);
-            result = new Response.Builder().request(request).code(200).protocol(Protocol.HTTP_1_1).body(responseBody).build();
+            result = new Response.Builder().request(request).code(200).message("OK").protocol(Protocol.HTTP_1_1).body(responseBody).build();
         } else {
             IOException tryException = null;
             ResponseBody responseBody = null;
@@ -121,7 +121,7 @@ public class CacheInterceptor implements Interceptor {
                 if (!TextUtils.isEmpty(cacheBody)) {
                     ResponseBody _responseBody = ResponseBody.create(MediaType.parse("application/json; charset=utf-8"),
                             cacheBody);
-                    result = new Response.Builder().request(request).code(200).protocol(Protocol.HTTP_1_1).body(_responseBody).build();
+                    result = new Response.Builder().request(request).code(200).message("OK").protocol(Protocol.HTTP_1_1).body(_responseBody).build();
                 }
             }
             // If no cached fallback produced a response, the original network exception is
