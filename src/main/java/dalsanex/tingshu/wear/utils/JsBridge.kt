@@ -3,7 +3,7 @@ package dalsanex.tingshu.wear.utils
 import android.util.Log
 
 /**
- * What the app hands on to the page side: named answers (method, data), written to the log.
+ * The named callbacks (method, data) that the app reports results through; they write to the log.
  */
 object JsBridge {
 
