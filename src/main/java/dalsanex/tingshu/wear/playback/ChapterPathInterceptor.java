@@ -31,10 +31,8 @@ public class ChapterPathInterceptor implements InterceptorChain {
             callback.onSuccess(musicItem);
             return;
         }
-        // The server's entity types are 1 for books and 2 for programs, as for prices; a book
-        // chapter is named by its section, a program's by its audio id.
-        long chapter = cpi.isBook() ? cpi.data.section : cpi.data.getId();
-        ServerApi.fetchEntityPath(cpi.isBook() ? 1 : 2, cpi.entityId, 0, Collections.singletonList(chapter), 0)
+        // Entity type 0 is a book and 1 a program; the chapter is named by its section.
+        ServerApi.fetchEntityPath(cpi.entityType, cpi.entityId, 0, Collections.singletonList((long) cpi.data.section), 0)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(path -> {
                     musicItem.setPlayUrl(path.getPath());
