@@ -108,7 +108,7 @@ public class TokenFetcher implements TokenProvider {
 
     /**
      * Builds a client from the shared one that keeps only header, logger, retry and sign
-     * interceptors.
+     * interceptors, and the one that points requests at the api.server setting.
      */
     private Response executeWithInterceptors(Request request) {
         try {
@@ -119,12 +119,11 @@ public class TokenFetcher implements TokenProvider {
                 if (interceptor instanceof HeaderInterceptor
                         || interceptor instanceof LoggerInterceptor
                         || interceptor instanceof RetryInterceptor
-                        || interceptor instanceof SignInterceptor) {
+                        || interceptor instanceof SignInterceptor
+                        || interceptor instanceof MainApplication.ApiServerInterceptor) {
                     continue;
                 }
-                // Removing at i shifts the next element into slot i, and the loop then skips it,
-                // so two consecutive unwanted interceptors leave the second in place.
-                list.remove(i);
+                list.remove(i--);
             }
             OkHttpClient client = builder.build();
             // Any exception, IOException included, is caught below and turns into null.
