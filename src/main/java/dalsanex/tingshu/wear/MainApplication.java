@@ -19,7 +19,6 @@ import app.net.interceptor.AccountStatusInterceptor;
 import app.net.interceptor.InterceptorRegistry;
 
 import dalsanex.tingshu.mediaplayer.PlayerConfig;
-import dalsanex.tingshu.mediaplayer.base.NetworkUtils;
 import dalsanex.tingshu.mediaplayer.base.PhoneStateReceiver;
 import dalsanex.tingshu.mediaplayer.simplenew.PlayerContext;
 import dalsanex.tingshu.mediaplayer.simplenew.SimpleHeadSetReceiver;
@@ -32,6 +31,7 @@ import dalsanex.tingshu.wear.server.ClientInfo;
 import dalsanex.tingshu.wear.server.ServerUrls;
 import dalsanex.tingshu.wear.server.TokenFetcher;
 import dalsanex.tingshu.wear.server.UserAgent;
+import dalsanex.tingshu.wear.utils.NetworkUtils;
 
 import com.zenrevik.analytics.Settings2;
 import com.zenrevik.analytics.Tracker;

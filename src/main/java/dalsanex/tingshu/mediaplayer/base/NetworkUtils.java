@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /** 网络状态检查工具 */
-public class NetworkUtils {
+class NetworkUtils {
 
     /**
      * Returns true only if there is an active network that is both connected and available.
