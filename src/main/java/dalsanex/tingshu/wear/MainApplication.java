@@ -19,7 +19,6 @@ import app.net.interceptor.AccountStatusInterceptor;
 import app.net.interceptor.InterceptorRegistry;
 
 import dalsanex.tingshu.mediaplayer.PlayerConfig;
-import dalsanex.tingshu.mediaplayer.base.NetworkUtils;
 import dalsanex.tingshu.mediaplayer.base.PhoneStateReceiver;
 import dalsanex.tingshu.mediaplayer.simplenew.PlayerContext;
 import dalsanex.tingshu.mediaplayer.simplenew.SimpleHeadSetReceiver;
@@ -32,6 +31,7 @@ import dalsanex.tingshu.wear.server.ClientInfo;
 import dalsanex.tingshu.wear.server.ServerUrls;
 import dalsanex.tingshu.wear.server.TokenFetcher;
 import dalsanex.tingshu.wear.server.UserAgent;
+import dalsanex.tingshu.wear.utils.NetworkUtils;
 
 import com.zenrevik.analytics.Settings2;
 import com.zenrevik.analytics.Tracker;
@@ -68,27 +68,6 @@ public class MainApplication extends Application {
         registerAccountErrorReceiver();
         initTracker();
         initPlayer();
-    }
-
-    /**
-     * The player's settings: the phone-state receiver, the interceptor that resolves a chapter's
-     * URL, the progress and playback listeners, and the network check; and what the simple player
-     * reads.
-     */
-    private void initPlayer() {
-        new PlayerConfig.Builder()
-                .setApplication(this)
-                .addReceiver(new PhoneStateReceiver(), PhoneStateReceiver.createPhoneStateFilter())
-                .addListener(new ChapterPathInterceptor())
-                .setStateListener(new PlayRecorder())
-                .setProgressListener(new PlayStatsListener())
-                .setNetworkChecker(() -> NetworkUtils.isNetworkAvailable(this))
-                .build();
-
-        Map<BroadcastReceiver, IntentFilter> receivers = new HashMap<>();
-        receivers.put(new SimplePhoneStateReceiver(), PhoneStateReceiver.createPhoneStateFilter());
-        receivers.put(new SimpleHeadSetReceiver(), new IntentFilter(Intent.ACTION_HEADSET_PLUG));
-        PlayerContext.init(this, getApplicationInfo().processName, receivers);
     }
 
     private void initNetConfig() {
@@ -128,6 +107,27 @@ public class MainApplication extends Application {
         } else {
             registerReceiver(new AccountErrorReceiver(), filter);
         }
+    }
+
+    /**
+     * The player's settings: the phone-state receiver, the interceptor that resolves a chapter's
+     * URL, the progress and playback listeners, and the network check; and what the simple player
+     * reads.
+     */
+    private void initPlayer() {
+        new PlayerConfig.Builder()
+                .setApplication(this)
+                .addReceiver(new PhoneStateReceiver(), PhoneStateReceiver.createPhoneStateFilter())
+                .addListener(new ChapterPathInterceptor())
+                .setStateListener(new PlayRecorder())
+                .setProgressListener(new PlayStatsListener())
+                .setNetworkChecker(() -> NetworkUtils.isNetworkAvailable(this))
+                .build();
+
+        Map<BroadcastReceiver, IntentFilter> receivers = new HashMap<>();
+        receivers.put(new SimplePhoneStateReceiver(), PhoneStateReceiver.createPhoneStateFilter());
+        receivers.put(new SimpleHeadSetReceiver(), new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+        PlayerContext.init(this, getApplicationInfo().processName, receivers);
     }
 
     private void initTracker() {
