@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import dalsanex.tingshu.toast.ToastUtil
 import dalsanex.tingshu.wear.R
+import dalsanex.tingshu.wear.event.BuySucceedEvent
 import dalsanex.tingshu.wear.event.PlayPosition
 import dalsanex.tingshu.wear.model.QRCodeInfo
 import dalsanex.tingshu.wear.server.ServerApi
@@ -96,6 +97,7 @@ class QRVipPayActivity : AbstractQRCodeActivity() {
 
     private fun finishPurchase(needAutoLogin: Boolean) {
         EventBus.getDefault().post(PlayPosition(true, entityId))
+        EventBus.getDefault().post(BuySucceedEvent(entityId))
         ToastUtil.showToast(this, "购买成功" + if (needAutoLogin) ",请重新登录" else "")
         finish()
     }
