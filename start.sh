@@ -6,4 +6,4 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 bash build/install-tools.sh
-mvn -q -ntp test -Dtest=AppLauncher -Dscreen.png="$(realpath -m "${1:-target/screen.png}")"
+mvn -B -q -ntp test -Dtest=AppLauncher -Dscreen.png="$(realpath -m "${1:-target/screen.png}")"
