@@ -3,9 +3,6 @@ package dalsanex.tingshu.wear.playback;
 import dalsanex.tingshu.mediaplayer.base.MusicItem;
 import dalsanex.tingshu.mediaplayer.callback.PlaybackListener;
 import dalsanex.tingshu.wear.MainApplication;
-import dalsanex.tingshu.wear.db.AppDatabase;
-import dalsanex.tingshu.wear.db.dao.ListenRecordDao;
-import dalsanex.tingshu.wear.db.entity.ListenRecordTable;
 import dalsanex.tingshu.wear.model.ChapterPlayItem;
 import dalsanex.tingshu.wear.server.ServerApi;
 import dalsanex.tingshu.wear.utils.AccountUtils;
@@ -45,16 +42,6 @@ public class PlayStatsListener implements PlaybackListener {
             // The server report uses 0 for books and 1 for everything else.
             int type = !cpi.isBook() ? 1 : 0;
             ServerApi.reportPlayAndDown(cpi.data.getId(), type, millis, total);
-        }
-
-        ListenRecordDao recordDao = AppDatabase.getInstance(MainApplication.getInstance()).getListenRecordDao();
-        // Arguments go as entity id, then entity type.
-        ListenRecordTable record = recordDao.findRecord(cpi.entityId, cpi.entityType);
-        if (record != null) {
-            // Adds the reported milliseconds as whole seconds to the stored position, so 2500 ms
-            // adds 2.
-            record.playpos += (millis / 1000L);
-            recordDao.update(record);
         }
 
         // The duration is sent as a decimal string label, e.g. 2500 becomes "2500".
