@@ -34,6 +34,12 @@ public final class TestServer {
         return server.baseUrl();
     }
 
+    /** The running server, for a test that shortens its codes' lifetime. */
+    public static ApiServer server() {
+        ensureStarted();
+        return server;
+    }
+
     /** The first value or the error of an observable, idling the main looper that its callbacks run on. */
     @SuppressWarnings("unchecked")
     public static <T> T await(Observable<?> observable) {

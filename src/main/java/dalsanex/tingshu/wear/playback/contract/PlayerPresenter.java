@@ -278,8 +278,8 @@ public class PlayerPresenter implements PlayerContract.Presenter {
                     @Override
                     public void accept(List<CollectTable> tables) {
                         for(CollectTable table : tables) {
-                            // Rows from the server are stored with local set to 1.
-                            table.local = 1;
+                            // Rows from the server are the account's: local 0, as saveCollect stores them.
+                            table.local = 0;
                             // the server marks books with type 3
                             table.entityType = (table.entityType == 3) ? 0 : 1;
                         }

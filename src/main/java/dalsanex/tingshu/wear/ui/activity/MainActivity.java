@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (AccountUtils.isLoggedIn()) {
             // Syncs the user profile in the background and ignores the result and any errors.
-            UserInfoRepository.INSTANCE.fetchUserInfo().subscribeOn(Schedulers.io()).subscribe();
+            UserInfoRepository.INSTANCE.fetchUserInfo().subscribeOn(Schedulers.io()).subscribe(user -> { }, error -> { });
         }
     }
 
