@@ -239,9 +239,12 @@ public class AccountJobsTest {
             assertFalse(pay.isFinishing());
             assertFalse(AccountUtils.hasVipFlag());
 
+            QRLoginActivity account = Robolectric.buildActivity(QRLoginActivity.class).setup().get();
+            assertEquals("开通会员", text(account, R.id.vip_state));
             get(server.baseUrl() + "/stub/qrcode/pay?qrcodeKey=" + key);
             waitFor(pay::isFinishing);
             assertTrue(AccountUtils.isVipActive());
+            assertTrue(text(account, R.id.vip_state).startsWith("会员到期："));
             row(chapters, 5).performClick();
             assertEquals(MainActivity.class, nextStarted(list));
         } finally {
