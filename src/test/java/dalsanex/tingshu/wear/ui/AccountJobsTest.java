@@ -283,24 +283,31 @@ public class AccountJobsTest {
     public void aFailedUserSyncLeavesMainRunning() throws Exception {
         login(TestServer.ensureStarted());
         Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.currentThread().getUncaughtExceptionHandler();
         Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        System.setProperty("api.server", "http://127.0.0.1:1");
-        MainActivity activity = startMain(new Intent());
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+        try {
+            System.setProperty("api.server", "http://127.0.0.1:1");
+            MainActivity activity = startMain(new Intent());
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals(null, crash[0]);
+            assertFalse(activity.isFinishing());
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(before);
         }
-        assertEquals(null, crash[0]);
-        assertFalse(activity.isFinishing());
     }
 
     @Test
     public void aLoggedInUsersFavouritesComeFromTheServerOnTheDailySyncAndGoBackToIt() throws Exception {
         login(TestServer.ensureStarted());
         await(ServerApi.addCollectAction(1006, 3, 0)); // a favourite of the account, made elsewhere
+        PreferenceHelper preferences = PreferenceHelper.getInstance(RuntimeEnvironment.getApplication());
+        long dayAgo = System.currentTimeMillis() - 25 * 3600 * 1000L;
+        preferences.putLong("sync_collect_time", dayAgo); // the last sync was more than a day ago
         MainActivity activity = startMain(new Intent());
-        PreferenceHelper preferences = PreferenceHelper.getInstance(activity);
-        waitFor(() -> preferences.getLong("sync_collect_time", 0) > 0);
+        waitFor(() -> preferences.getLong("sync_collect_time", 0) > dayAgo);
         TextView name = activity.findViewById(R.id.tv_entity_name);
         waitFor(() -> name.getText().length() > 0);
         PlayerParams params = new PlayerParams.Builder().setEntityType(0).setEntityId(1006).setEntityName("River Kingdoms").build();
