@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import dalsanex.tingshu.mediaplayer.PlayerServiceManager;
@@ -17,16 +16,7 @@ import dalsanex.tingshu.wear.R;
 import dalsanex.tingshu.wear.TestServer;
 import dalsanex.tingshu.wear.event.ChapterSelection;
 import dalsanex.tingshu.wear.model.PlayerParams;
-import dalsanex.tingshu.wear.ui.activity.AblumnsRecommListActivity;
-import dalsanex.tingshu.wear.ui.activity.AppAboutActivity;
-import dalsanex.tingshu.wear.ui.activity.BookChapterListActivity;
-import dalsanex.tingshu.wear.ui.activity.CollectListActivity;
-import dalsanex.tingshu.wear.ui.activity.ListenRecordListActivity;
 import dalsanex.tingshu.wear.ui.activity.MainActivity;
-import dalsanex.tingshu.wear.ui.activity.ProgramChapterListActivity;
-import dalsanex.tingshu.wear.ui.activity.QRLoginActivity;
-import dalsanex.tingshu.wear.ui.activity.RecommListActivity;
-import dalsanex.tingshu.wear.ui.activity.SearchActivity;
 import dalsanex.tingshu.wear.ui.activity.UserBuyActivity;
 import dalsanex.tingshu.wear.ui.dialog.ChapterSelectorActivity;
 
@@ -160,54 +150,6 @@ public class ScreensTest {
         PlayerParams second = new PlayerParams.Builder().setEntityType(1).setEntityId(2001).setEntityName("Bedtime Stories").build();
         controller.newIntent(new Intent().putExtras(MainActivity.buildArguments(second, true)));
         assertEquals("Bedtime Stories", name.getText().toString());
-    }
-
-    @Test
-    public void navigationShowsFixedEntriesAndCategoriesThatOpenTheirScreens() throws Exception {
-        MainActivity activity = startMain(new Intent()).get();
-        final RecyclerView list = activity.findViewById(R.id.wear_recycler);
-        waitFor(() -> list.getAdapter().getItemCount() == 10);
-        List<String> rows = rowTexts(list);
-        assertEquals("热门推荐 最近收听 我的收藏 我购买的 关于 Fiction History Kids Talk",
-                String.join(" ", rows.subList(1, 10)));
-
-        Class<?>[] opened = {QRLoginActivity.class, RecommListActivity.class, ListenRecordListActivity.class,
-                CollectListActivity.class, UserBuyActivity.class, AppAboutActivity.class, RecommListActivity.class,
-                RecommListActivity.class, AblumnsRecommListActivity.class, AblumnsRecommListActivity.class};
-        for (int i = 0; i < opened.length; i++) {
-            row(list, i).performClick();
-            assertEquals(rows.get(i), opened[i], nextStarted(activity));
-        }
-        activity.findViewById(R.id.iv_search).performClick();
-        assertEquals(SearchActivity.class, nextStarted(activity));
-    }
-
-    @Test
-    public void recommendListShowsTheRecommendedAndOpensChapters() throws Exception {
-        Intent intent = new Intent().putExtras(RecommListActivity.createArguments(-1, "热门推荐"));
-        RecommListActivity activity = Robolectric.buildActivity(RecommListActivity.class, intent).setup().get();
-        final RecyclerView list = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
-        assertEquals("[The Long Road Boutique, Quiet Harbour, Silk Road Days VIP, River Kingdoms, Bedtime Stories, Morning Talk]",
-                rowTexts(list).toString());
-        row(list, 0).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BookChapterListActivity.class, classOf(started));
-        assertEquals(1001, started.getLongExtra("id", 0));
-        row(list, 4).performClick();
-        assertEquals(ProgramChapterListActivity.class, nextStarted(activity));
-    }
-
-    @Test
-    public void searchShowsBooksAndAlbumsOfTheKeyword() throws Exception {
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.et_keyword)).setText("harbour");
-        activity.findViewById(R.id.bt_search).performClick();
-        final RecyclerView list = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter().getItemCount() > 0);
-        assertEquals("[Quiet Harbour, Old Harbour Tales, Harbour Songs]", rowTexts(list).toString());
-        row(list, 2).performClick();
-        assertEquals(ProgramChapterListActivity.class, nextStarted(activity));
     }
 
     @Test

@@ -3,6 +3,7 @@ package dalsanex.tingshu.wear.playback.contract;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import dalsanex.tingshu.mediaplayer.PlayerServiceManager;
 import dalsanex.tingshu.mediaplayer.base.MusicItem;
@@ -28,6 +29,7 @@ import dalsanex.tingshu.wear.utils.PreferenceHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -112,6 +114,7 @@ public class PlayerPresenter implements PlayerContract.Presenter {
     private BaseResouceDetail detail;
 
     private boolean resumed;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public PlayerPresenter(Context context, PlayerContract.View2 view) {
         this.context = context;
@@ -119,7 +122,11 @@ public class PlayerPresenter implements PlayerContract.Presenter {
 
         // Binding and receiver registration happen here and must be undone in release.
         PlayerServiceManager.getInstance().bind(context, playerListener);
-        context.registerReceiver(stateReceiver, PlaybackIntents.createFilter());
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(stateReceiver, PlaybackIntents.createFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(stateReceiver, PlaybackIntents.createFilter());
+        }
     }
 
     /**
@@ -176,7 +183,7 @@ public class PlayerPresenter implements PlayerContract.Presenter {
         }
 
         if (observable != null) {
-            observable.subscribe(new Consumer<List<MusicItem<?>>>() {
+            disposables.add(observable.subscribe(new Consumer<List<MusicItem<?>>>() {
                 @Override
                 public void accept(List<MusicItem<?>> items) {
                     // chapterIndex must fall inside the loaded list; an empty list throws here.
@@ -191,7 +198,7 @@ public class PlayerPresenter implements PlayerContract.Presenter {
                 public void accept(Throwable throwable) {
                     view.onError(throwable);
                 }
-            });
+            }));
         }
     }
 
@@ -225,7 +232,7 @@ public class PlayerPresenter implements PlayerContract.Presenter {
 
             }
         };
-        observable.subscribeWith(observer);
+        disposables.add(observable.subscribeWith(observer));
     }
 
     /**
@@ -405,13 +412,14 @@ public class PlayerPresenter implements PlayerContract.Presenter {
     @Override
     public void release() {
         unregisterReceiver();
+        disposables.dispose();
         PlayerServiceManager manager = PlayerServiceManager.getInstance();
         manager.unbind(context, playerListener);
     }
 
     @Override
     public void playRecommend(final boolean fetch) {
-        ServerApi.fetchRecommendTypes(1, 3, 0L, 200).map(new Function<List<RecommInfo.ClassifyItem>, RecommInfo.ClassifyItem>() {
+        disposables.add(ServerApi.fetchRecommendTypes(1, 3, 0L, 200).map(new Function<List<RecommInfo.ClassifyItem>, RecommInfo.ClassifyItem>() {
             @Override
             public RecommInfo.ClassifyItem apply(List<RecommInfo.ClassifyItem> items) {
                 // Picks a random category; an empty list makes nextInt throw, which reaches the
@@ -438,7 +446,7 @@ public class PlayerPresenter implements PlayerContract.Presenter {
                 // Reports the failure as a null detail.
                 view.onDetailLoaded(0, null);
             }
-        });
+        }));
     }
 
     public void unregisterReceiver() {

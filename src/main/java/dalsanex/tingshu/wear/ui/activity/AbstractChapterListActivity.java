@@ -3,6 +3,7 @@ package dalsanex.tingshu.wear.ui.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -218,7 +219,11 @@ public abstract class AbstractChapterListActivity<K extends BaseChapterItem> ext
   protected void initData() {
     // Registers for playback broadcasts and the event bus before loading starts; onDestroy undoes
     // both.
-    registerReceiver(musicReceiver, PlaybackIntents.createFilter());
+    if (Build.VERSION.SDK_INT >= 33) {
+      registerReceiver(musicReceiver, PlaybackIntents.createFilter(), RECEIVER_NOT_EXPORTED);
+    } else {
+      registerReceiver(musicReceiver, PlaybackIntents.createFilter());
+    }
     EventBus.getDefault().register(this);
     super.initData();
   }
