@@ -344,7 +344,9 @@ public class PlayerPresenter implements PlayerContract.Presenter {
         // Does nothing until the player service is bound.
         if (params == null || controller == null) return;
 
-        // Explicit params always start fresh playback, not a resume.
+        // Explicit params always start fresh playback, not a resume; a recommendation or detail
+        // still loading is dropped, so that its answer cannot replace the one asked for.
+        disposables.clear();
         resumed = false;
         this.entityId = params.getEntityId();
         this.entityType = params.getEntityType();
