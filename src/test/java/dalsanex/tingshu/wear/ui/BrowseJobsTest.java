@@ -275,11 +275,11 @@ public class BrowseJobsTest {
         BookChapterListActivity book = open(BookChapterListActivity.class, AbstractChapterListActivity.createBundle(1001, "The Long Road"));
         row(list(book), 2).performClick();
         main.newIntent(shadowOf(book).getNextStartedActivity());
-        waitFor(() -> playingChapter(player) == 1001003);
+        ListJobsTest.waitFor(() -> playingChapter(player) == 1001003);
         assertEquals("Chapter 3", ((TextView) main.get().findViewById(R.id.tv_chapter_name)).getText().toString());
         assertEquals("The Long Road", ((TextView) main.get().findViewById(R.id.tv_entity_name)).getText().toString());
         player.setPaused(true);
-        waitFor(player::isPausedState);
+        ListJobsTest.waitFor(player::isPausedState);
         Application app = RuntimeEnvironment.getApplication();
         PlayRecordInfo last = new GsonHelper().fromJson(PreferenceHelper.getInstance(app).getString("play_last_record", null), PlayRecordInfo.class);
         assertTrue(last.getDataJson(), last.getDataJson().contains("\"id\":1001003"));

@@ -15,6 +15,7 @@ import dalsanex.tingshu.wear.AppLauncher;
 import dalsanex.tingshu.wear.R;
 import dalsanex.tingshu.wear.TestServer;
 import dalsanex.tingshu.wear.event.ChapterSelection;
+import dalsanex.tingshu.wear.model.ChapterPlayItem;
 import dalsanex.tingshu.wear.model.PlayerParams;
 import dalsanex.tingshu.wear.ui.activity.MainActivity;
 import dalsanex.tingshu.wear.ui.activity.UserBuyActivity;
@@ -140,12 +141,15 @@ public class ScreensTest {
     }
 
     @Test
-    public void listParamsReachThePlayerWhenStartedAndWhenRunning() {
+    public void listParamsReachThePlayerWhenStartedAndWhenRunning() throws Exception {
         PlayerParams first = new PlayerParams.Builder().setEntityType(0).setEntityId(1002).setEntityName("Quiet Harbour").build();
         Intent intent = new Intent().putExtras(MainActivity.buildArguments(first, false));
         ActivityController<MainActivity> controller = startMain(intent);
         TextView name = controller.get().findViewById(R.id.tv_entity_name);
         assertEquals("Quiet Harbour", name.getText().toString());
+        waitFor(() -> PlayerServiceManager.getInstance().getBinder() != null
+                && PlayerServiceManager.getInstance().getBinder().getCurrentItem() != null
+                && ((ChapterPlayItem<?>) PlayerServiceManager.getInstance().getBinder().getCurrentItem().getData()).entityId == 1002);
 
         PlayerParams second = new PlayerParams.Builder().setEntityType(1).setEntityId(2001).setEntityName("Bedtime Stories").build();
         controller.newIntent(new Intent().putExtras(MainActivity.buildArguments(second, true)));

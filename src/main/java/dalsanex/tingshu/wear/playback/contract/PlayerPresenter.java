@@ -341,8 +341,7 @@ public class PlayerPresenter implements PlayerContract.Presenter {
     @Override
     public void bindParams(PlayerParams params) {
         PlayerController controller = PlayerServiceManager.getInstance().getBinder();
-        // Does nothing until the player service is bound.
-        if (params == null || controller == null) return;
+        if (params == null) return;
 
         // Explicit params always start fresh playback, not a resume; a recommendation or detail
         // still loading is dropped, so that its answer cannot replace the one asked for.
@@ -357,6 +356,8 @@ public class PlayerPresenter implements PlayerContract.Presenter {
         String bookName = params.getEntityName();
         String chapterName = params.getChapterName();
         view.onNamesChanged(bookName, chapterName);
+        // Until the player service is bound, onConnected fetches what the params name.
+        if (controller == null) return;
 
         MusicItem<?> currentItem = controller.getCurrentItem();
         ChapterPlayItem chapter = null;
