@@ -189,7 +189,7 @@ public class ListJobsTest {
         logIn();
         TestServer.await(ServerApi.addCollectAction(1002, 3, 0));
         ImageView collect = startPlaying(quietHarbour(12)).findViewById(R.id.iv_collect);
-        assertEquals(R.drawable.icon_collected_player, iconOf(collect));
+        waitFor(() -> iconOf(collect) == R.drawable.icon_collected_player); // once the favourites sync is in
         collect.performClick();
         waitFor(() -> iconOf(collect) == R.drawable.icon_collect_player);
         assertFalse(serverFavourites().contains(1002L));
