@@ -5,6 +5,7 @@
 // AutoRegister or autoLogin issued: a bad signature answers status 403, an unknown token status 481
 // (JSON status in an HTTP 200 answer, which app.interceptor.ErrorCodeInterceptor hands to
 // AccountReloginInterceptor). Chapter audio is a short WAV served by this server under /audio/.
+// A logged-in user's play report (/upload/playAndDown, op 1) is kept as that user's recent listen.
 //
 // Test-only endpoints (the phone and the payment stand-ins; only a test or a run calls them):
 //   GET /stub/qrcode/scan?qrcodeKey=K     the phone scans code K (status 0 -> 1)
@@ -33,8 +34,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -131,6 +134,16 @@ public class ApiServer {
                 if (path.startsWith("/upload/")) {
                     uploads.add(map("path", path, "query", rawQuery, "body", body));
                     answer = map("status", 0);
+                    Session s = sessions.get(q.get("token"));
+                    if (path.equals("/upload/playAndDown") && "1".equals(q.get("op")) && s != null && s.user != null) {
+                        // a logged-in user's play report is that user's recent listen (chapter id = entity id * 1000 + section)
+                        long id = Long.parseLong(q.get("id")), section = id % 1000;
+                        boolean book = "0".equals(q.get("type"));
+                        listen(s, gson.toJson(map("list", Collections.singletonList(map("bookId", id / 1000,
+                                "entityType", book ? 0 : 1, "listpos", section, "pagenum", book ? (section - 1) / 50 + 1 : 1,
+                                "playpos", Long.parseLong(q.getOrDefault("stopTime", "0")) / 1000, "sonId", id,
+                                "createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))))));
+                    }
                 } else {
                     answer = path.startsWith("/stub/") ? stub(path, q) : api(path, q, p);
                 }

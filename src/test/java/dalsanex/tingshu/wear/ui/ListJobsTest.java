@@ -247,6 +247,19 @@ public class ListJobsTest {
     }
 
     @Test
+    public void recentListenOfALoggedInUserGoesToTheServerAndIsListedFromThere() throws Exception {
+        logIn();
+        startPlaying(quietHarbour(2));
+        waitFor(() -> player().getPosition() > 1200);
+        player().setPaused(true);
+        waitFor(() -> player().isPausedState());
+        waitFor(() -> !TestServer.<List<?>>await(ServerApi.fetchRecentListenBooks(0)).isEmpty());
+        ListenRecordListActivity records = open(ListenRecordListActivity.class);
+        assertTrue(rowTexts(records.findViewById(R.id.recycler_view)).get(0).startsWith("Quiet Harbour"));
+        assertTrue(AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getListenRecordDao().getAll().isEmpty());
+    }
+
+    @Test
     public void purchasesOfALoggedInUserOpenTheirChapters() throws Exception {
         logIn();
         UserBuyActivity activity = open(UserBuyActivity.class);
