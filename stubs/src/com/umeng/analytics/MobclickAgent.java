@@ -1,3 +1,4 @@
+// Stand-in for the Umeng analytics service (com.umeng.analytics), which no registry here serves.
 package com.umeng.analytics;
 
 import android.content.Context;
