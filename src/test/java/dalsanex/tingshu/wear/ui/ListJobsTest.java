@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import dalsanex.tingshu.mediaplayer.PlayerServiceManager;
+import dalsanex.tingshu.mediaplayer.base.MusicItem;
 import dalsanex.tingshu.mediaplayer.callback.PlayerController;
 import dalsanex.tingshu.mediaplayer.exo.MediaPlayerService;
 import dalsanex.tingshu.wear.AppLauncher;
@@ -74,16 +75,19 @@ public class ListJobsTest {
 
     /**
      * Starts MainActivity as the host does and waits until the random recommendation reaches the
-     * player; then hands it the params as a list's tap does, and waits until their chapter plays.
+     * player; then hands it the params as a list's tap does, and waits until their chapter plays
+     * from the playlist that they load (the recommendation may be that very chapter).
      */
     private MainActivity startPlaying(PlayerParams params) throws Exception {
         service = AppLauncher.hostPlayerService();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         TextView name = main.get().findViewById(R.id.tv_entity_name);
         waitFor(() -> player() != null && player().getCurrentItem() != null && name.getText().length() > 0);
-        assertEquals(((ChapterPlayItem<?>) player().getCurrentItem().getData()).entityName, name.getText().toString());
+        MusicItem<?> recommended = player().getCurrentItem();
+        assertEquals(((ChapterPlayItem<?>) recommended.getData()).entityName, name.getText().toString());
         main.newIntent(new Intent().putExtras(MainActivity.buildArguments(params, false)));
-        waitFor(() -> player().isPlaying() && ((ChapterPlayItem<?>) player().getCurrentItem().getData()).data.getId() == params.getChapterId()
+        waitFor(() -> player().getCurrentItem() != recommended && player().isPlaying()
+                && ((ChapterPlayItem<?>) player().getCurrentItem().getData()).data.getId() == params.getChapterId()
                 && texts(main.get().findViewById(R.id.playView)).equals("停止 章节"));
         return main.get();
     }

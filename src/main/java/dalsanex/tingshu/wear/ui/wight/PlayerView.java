@@ -75,10 +75,11 @@ public class PlayerView extends LinearLayout {
     }
 
     /**
-     * Shows the state of the bound player, idle when there is none.
+     * Shows the play state of the bound player, idle when there is none. Playing and paused show
+     * stop, even while ExoPlayer still loads ahead.
      */
     public void refreshPlayer() {
         PlayerController player = PlayerServiceManager.getInstance().getBinder();
-        showPlayLoad(player == null || player.isIdle() ? 1 : player.isSuspended() ? 2 : 3);
+        showPlayLoad(player == null || player.isIdle() ? 1 : player.isPlaying() || player.isPausedState() ? 3 : 2);
     }
 }
