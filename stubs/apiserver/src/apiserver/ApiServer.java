@@ -4,7 +4,8 @@
 // /yyting/ carry the signature sc (app.net.RequestSigner) and, except AutoRegister, a token that
 // AutoRegister or autoLogin issued: a bad signature answers status 403, an unknown token status 481
 // (JSON status in an HTTP 200 answer, which app.interceptor.ErrorCodeInterceptor hands to
-// AccountReloginInterceptor). Chapter audio is a short WAV served by this server under /audio/.
+// AccountReloginInterceptor), and a token marked stale status 482 (AccountRefreshInterceptor).
+// Chapter audio is a short WAV served by this server under /audio/.
 // A logged-in user's play report (/upload/playAndDown, op 1) is kept as that user's recent listen.
 //
 // Test-only endpoints (the phone and the payment stand-ins; only a test or a run calls them):
@@ -12,6 +13,7 @@
 //   GET /stub/qrcode/confirm?qrcodeKey=K  the phone confirms scanned K for the data's user (-> 2)
 //   GET /stub/qrcode/pay?qrcodeKey=K      the VIP payment (type 5) of scanned K is paid (-> 3), the
 //                                         data's user becomes VIP; without it a payment stays unpaid
+//   GET /stub/token/stale?token=T         token T must be refreshed: each call with it answers 482
 //   GET /stub/uploads                     what arrived under /upload/ (monitor reports, analytics
 //                                         lines): [{path, query, body}], oldest first
 package apiserver;
@@ -39,9 +41,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -52,7 +56,7 @@ import static apiserver.Catalog.map;
 public class ApiServer {
     static final String SALT = "YOUR_SIGN_SALT"; // RequestSigner's ENCRYPT_SALT
     static final String JSON = "application/json;charset=UTF-8"; // the type ErrorCodeInterceptor reads
-    static final int NOT_FOUND = 1, EMPTY = 2, NOT_BOUGHT = 402, BAD_SIGN = 403, BAD_TOKEN = 481, QR_EXPIRED = 12010;
+    static final int NOT_FOUND = 1, EMPTY = 2, NOT_BOUGHT = 402, BAD_SIGN = 403, BAD_TOKEN = 481, STALE_TOKEN = 482, QR_EXPIRED = 12010;
     static final int QR_VIP = 5; // createQRCode type of QRVipPayActivity; QRLoginActivity uses 1
     static final long VIP_DAYS_MS = 30L * 24 * 3600 * 1000;
 
@@ -78,6 +82,7 @@ public class ApiServer {
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Catalog catalog = Catalog.load();
     private final Map<String, Session> sessions = new HashMap<>();
+    private final Set<String> staleTokens = new HashSet<>();
     private final Map<String, Qr> qrCodes = new HashMap<>();
     private final Map<String, LinkedHashMap<String, Map<String, Object>>> favourites = new HashMap<>();
     private final Map<String, LinkedHashMap<String, Map<String, Object>>> recents = new HashMap<>();
@@ -164,6 +169,7 @@ public class ApiServer {
         if (path.equals("/yyting/usercenter/AutoRegister.action")) return map("status", 0, "token", newToken(null));
         Session s = sessions.get(p.get("token"));
         if (s == null) return err(BAD_TOKEN, "unknown token");
+        if (staleTokens.contains(p.get("token"))) return err(STALE_TOKEN, "token must be refreshed");
         Catalog.User u = s.user;
         try {
             switch (path.substring("/yyting/".length())) {
@@ -326,6 +332,10 @@ public class ApiServer {
 
     private Object stub(String path, Map<String, String> q) {
         if (path.equals("/stub/uploads")) return ok(new ArrayList<>(uploads));
+        if (path.equals("/stub/token/stale")) {
+            staleTokens.add(q.get("token"));
+            return ok(null);
+        }
         Qr c = qrCodes.get(q.get("qrcodeKey"));
         if (c == null) return err(NOT_FOUND, "no such qrcode");
         if (expired(c)) return err(QR_EXPIRED, "qrcode expired");

@@ -26,11 +26,9 @@ public class HeaderInterceptor implements Interceptor {
             Set<String> keys = extra.keySet();
             for (String key : keys) {
                 String v = extra.get(key);
-                // addHeader appends instead of replacing, so a key the request already carries
-                // ends up sent twice.
-                builder.addHeader(key, v);
+                builder.header(key, v);
             }
-            builder.addHeader("Host", chain.request().url().host());
+            builder.header("Host", chain.request().url().host());
             request = builder.build();
         }
         Response response = chain.proceed(request);

@@ -13,6 +13,7 @@ import okhttp3.Interceptor;
 import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Token Interceptor
@@ -69,8 +70,7 @@ public class TokenInterceptor implements Interceptor {
                             tk = tokenProvider.getToken();
                         }
                     }
-                    // Code 444 is returned without any network call; the built response has no
-                    // body.
+                    // Code 444 is returned without any network call, with an empty body.
                     if (isTokenEmpty(tk)) {
 
                         // 自动注册，且请求失败, 发送一条错误返回包: 444
@@ -80,6 +80,7 @@ public class TokenInterceptor implements Interceptor {
                                 code(444).
                                 protocol(Protocol.HTTP_1_1).
                                 message("自动注册及临时token获取失败").
+                                body(ResponseBody.create(null, "")).
                                 build();
 
                     }

@@ -19,6 +19,7 @@ import dalsanex.tingshu.wear.utils.AccountUtils;
 import dalsanex.tingshu.wear.utils.TimeUtils;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 
@@ -68,6 +69,31 @@ public class NetworkRulesTest {
         assertFalse(AccountUtils.getToken().isEmpty());
         // path, then the query sorted by name and decoded, then the salt
         assertEquals(Md5Utils.md5Hex("/a?a=1&b=x yYOUR_SIGN_SALT"), RequestSigner.sign(HttpUrl.get("http://h/a?b=x%20y&a=1")));
+    }
+
+    @Test
+    public void withNoTokenAndNoServerARequestFailsToItsCallerAndNoThreadDies() {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        try {
+            assertTrue(await(ServerApi.fetchTypeList(0)) instanceof Throwable);
+        } finally {
+            TestServer.ensureStarted();
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", uncaught.toString());
+    }
+
+    @Test
+    public void staleTokenIsRefreshedAndTheRequestAnswered() throws Exception {
+        await(ServerApi.fetchTypeList(0));
+        String stale = AccountUtils.getToken();
+        TestServer.stub("/stub/token/stale?token=" + stale);
+        Object answer = await(ServerApi.fetchTypeList(0));
+        assertTrue(String.valueOf(answer), answer instanceof List);
+        assertFalse(AccountUtils.getToken().equals(stale));
     }
 
     @Test
