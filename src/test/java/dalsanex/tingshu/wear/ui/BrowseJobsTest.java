@@ -61,11 +61,14 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import static dalsanex.tingshu.wear.ui.ScreensTest.classOf;
 import static dalsanex.tingshu.wear.ui.ScreensTest.nextStarted;
 import static dalsanex.tingshu.wear.ui.ScreensTest.row;
 import static dalsanex.tingshu.wear.ui.ScreensTest.rowTexts;
+import static dalsanex.tingshu.wear.ui.ScreensTest.texts;
 import static dalsanex.tingshu.wear.ui.ScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -317,5 +320,25 @@ public class BrowseJobsTest {
         row(list(bought), 20).performClick();
         assertEquals(MainActivity.class, nextStarted(bought));
         assertTrue(bought.isFinishing());
+    }
+
+    @Test
+    public void paidAlbumsFreeAndBoughtEpisodesStayPlayableWhenItsListComesFromTheCache() throws Exception {
+        logIn();
+        for (int opening = 1; opening <= 2; opening++) { // the second opening reads the cached list
+            ProgramChapterListActivity album = open(ProgramChapterListActivity.class, AbstractChapterListActivity.createBundle(2002, "Morning Talk"));
+            Set<String> paid = new TreeSet<>();
+            int episode1 = -1;
+            for (int i = 0; i < list(album).getAdapter().getItemCount(); i++) {
+                View row = row(list(album), i);
+                if (row.findViewById(R.id.iv_pay_state).getVisibility() == View.VISIBLE) paid.add(texts(row));
+                if (texts(row).equals("Episode 1")) episode1 = i;
+            }
+            assertEquals("opening " + opening + " (1-2 free, 3 bought)", "[Episode 4, Episode 5]", paid.toString());
+            if (opening == 2) {
+                row(list(album), episode1).performClick();
+                assertEquals(MainActivity.class, nextStarted(album));
+            }
+        }
     }
 }

@@ -217,14 +217,16 @@ public class ListJobsTest {
     }
 
     @Test
-    public void favouriteOfALoggedInUserIsTheServersAndDeletedThere() throws Exception {
+    public void favouriteOfALoggedInUserIsTheServersAndDeletedThereAndOnThePlayer() throws Exception {
         logIn();
-        TestServer.await(ServerApi.addCollectAction(2001, 2, 0));
+        TestServer.await(ServerApi.addCollectAction(1002, 3, 0));
         CollectListActivity activity = open(CollectListActivity.class);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        assertEquals("[Bedtime Stories]", rowTexts(list).toString());
+        assertEquals("[Quiet Harbour]", rowTexts(list).toString());
         deleteFirstRow(list);
-        assertFalse(serverFavourites().contains(2001L));
+        assertFalse(serverFavourites().contains(1002L));
+        ImageView collect = startPlaying(quietHarbour(2)).findViewById(R.id.iv_collect);
+        assertEquals(R.drawable.icon_collect_player, iconOf(collect));
     }
 
     @Test

@@ -77,9 +77,8 @@ public class ProgramChapterCache implements SessionHolder {
                     // change per item.
                     EntityPrice price = EntityMapper.toEntityPrice(priceInfoTable);
                     PriceRights priceRights = new PriceRights(price);
-                    // Purchase and free status are keyed by audioId here, not by section.
-                    item.buy = priceRights.isAllBuys() ? 1 : (priceRights.containsBuy(item.audioId) ? 1 : 0);
-                    item.payType = (price.priceType == 0) ? 0 : (priceRights.containsFree(item.audioId) ? 0 : 1);
+                    item.buy = priceRights.isAllBuys() ? 1 : (priceRights.containsBuy(item.section) ? 1 : 0);
+                    item.payType = (price.priceType == 0) ? 0 : (priceRights.containsFree(item.section) ? 0 : 1);
                     chapterItems.add(item);
                 }
             } else {

@@ -73,7 +73,7 @@ public class CollectListActivity extends SimpleListRecyclerActivity<CollectTable
 
     /**
      * Local rows are deleted from the database straight away. Server-side favorites need a remote
-     * call, and the row is removed from the list only if that call succeeds.
+     * call, and the row is removed from the list and from the database only if that call succeeds.
      */
     private void removeCollect(int position, CollectTable o) {
         if (o.isLocal()) {
@@ -86,7 +86,7 @@ public class CollectListActivity extends SimpleListRecyclerActivity<CollectTable
         }
     }
 
-    private void removeRemoteCollect(final int position, CollectTable o) {
+    private void removeRemoteCollect(final int position, final CollectTable o) {
         // The second argument is 3 for books and 2 for others, and the final 1 selects the remove
         // action of addCollectAction.
         addDisposable(ServerApi
@@ -99,6 +99,7 @@ public class CollectListActivity extends SimpleListRecyclerActivity<CollectTable
                         ToastUtil.showToast(CollectListActivity.this, getString(R.string.tips_del_succeed));
                         // On failure the row stays, so the list keeps matching the server.
                         adapter.removeItem(position);
+                        AppDatabase.getInstance(MainApplication.getInstance()).getCollectDao().delete(o);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
