@@ -1,6 +1,8 @@
 package dalsanex.tingshu.mediaplayer.simplenew;
 
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -64,6 +66,30 @@ public class PlayerServiceManager {
 
     public PlayerCallback getPlayer() {
         return player;
+    }
+
+    /**
+     * Binds SimpleMediaPlayerService; the listener, the no-op one when null, hears of the
+     * connection, at once when the player is already connected.
+     */
+    public void bind(Context context, ServiceListener listener) {
+        ServiceListener serviceListener = listener != null ? listener : noopListener;
+        listeners.add(serviceListener);
+        if (player == null) {
+            context.bindService(new Intent(context, SimpleMediaPlayerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        } else {
+            serviceListener.onConnected(player);
+        }
+    }
+
+    /**
+     * The service is unbound, and the player let go, when the last listener leaves.
+     */
+    public void unbind(Context context, ServiceListener listener) {
+        if (listeners.remove(listener != null ? listener : noopListener) && listeners.isEmpty()) {
+            context.unbindService(serviceConnection);
+            player = null;
+        }
     }
 
     public interface ServiceListener {

@@ -14,8 +14,10 @@ import dalsanex.tingshu.mediaplayer.PlayerServiceManager;
 import dalsanex.tingshu.mediaplayer.base.MusicItem;
 import dalsanex.tingshu.mediaplayer.callback.PlayerController;
 import dalsanex.tingshu.mediaplayer.exo.MediaPlayerService;
+import dalsanex.tingshu.mediaplayer.simplenew.PlayerServiceManager.ServiceListener;
 import dalsanex.tingshu.mediaplayer.simplenew.SimpleMediaPlayerService;
 import dalsanex.tingshu.mediaplayer.simplenew.SimplePlaybackController;
+import dalsanex.tingshu.mediaplayer.simplenew.callback.PlayerCallback;
 import dalsanex.tingshu.wear.TestServer;
 import dalsanex.tingshu.wear.db.AppDatabase;
 import dalsanex.tingshu.wear.db.entity.ListenRecordTable;
@@ -178,14 +180,38 @@ public class PlayerServiceTest {
     }
 
     @Test
-    public void simpleServicePlaysWhenBound() {
+    public void simpleServiceBoundThroughItsManagerPausesOnHeadsetUnplugAndPhoneCall() {
         EntityPath path = TestServer.await(ServerApi.fetchEntityPath(0, FREE_BOOK, 0, Collections.singletonList(1L), 0));
         ServiceController<SimpleMediaPlayerService> simple = Robolectric.buildService(SimpleMediaPlayerService.class).create();
-        SimplePlaybackController controller = (SimplePlaybackController) simple.get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, SimpleMediaPlayerService.class), simple.get().onBind(new Intent()));
+        List<PlayerCallback> connected = new ArrayList<>();
+        ServiceListener simpleListener = new ServiceListener() {
+            @Override
+            public void onDisconnected() {
+            }
+
+            @Override
+            public void onConnected(PlayerCallback callback) {
+                connected.add(callback);
+            }
+        };
+        dalsanex.tingshu.mediaplayer.simplenew.PlayerServiceManager simpleManager =
+                dalsanex.tingshu.mediaplayer.simplenew.PlayerServiceManager.getInstance();
+        simpleManager.bind(app, simpleListener);
+        waitFor(() -> !connected.isEmpty());
+        SimplePlaybackController controller = (SimplePlaybackController) connected.get(0);
         controller.playItem(new MusicItem<>(path.getPath(), 1, null));
         waitFor(controller::isPlaying);
-        controller.setProgress(2);
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         waitFor(() -> !controller.isPlaying());
+        controller.setProgress(1);
+        waitFor(controller::isPlaying);
+        app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING));
+        waitFor(() -> !controller.isPlaying());
+        app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
+        waitFor(controller::isPlaying);
+        simpleManager.unbind(app, simpleListener);
         simple.destroy();
     }
 
