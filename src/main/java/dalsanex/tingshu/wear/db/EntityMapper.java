@@ -48,8 +48,7 @@ public class EntityMapper {
     }
 
     /**
-     * Program chapters are keyed by audioId and always stored as pageNum 1. section is left at its
-     * default.
+     * Program chapters are keyed by audioId and always stored as pageNum 1.
      */
     public static ResourceChapterTable toProgramChapterTable(int type, long id, int sort, long version, ProgramChapterItem entity) {
         ResourceChapterTable resourceChapterTable = new ResourceChapterTable();
@@ -58,6 +57,7 @@ public class EntityMapper {
         resourceChapterTable.chapterId = entity.audioId;
         resourceChapterTable.sortType = sort;
         resourceChapterTable.pageNum = 1;
+        resourceChapterTable.section = entity.section;
         resourceChapterTable.version = version;
         resourceChapterTable.json = new GsonHelper().toJson(entity);
         return resourceChapterTable;

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -266,10 +267,12 @@ public class BrowseJobsTest {
 
     @Test
     public void programChaptersShowAllAudiosAndToggleTheirOrder() throws Exception {
-        ProgramChapterListActivity album = open(ProgramChapterListActivity.class, AbstractChapterListActivity.createBundle(2002, "Morning Talk"));
-        assertEquals("[Episode 5, Episode 4, Episode 3, Episode 2, Episode 1]", chapters(album));
-        album.findViewById(R.id.iv_sort).performClick();
-        assertEquals("[Episode 1, Episode 2, Episode 3, Episode 4, Episode 5]", chapters(album));
+        for (int opening = 1; opening <= 2; opening++) { // the second opening reads the cached list
+            ProgramChapterListActivity album = open(ProgramChapterListActivity.class, AbstractChapterListActivity.createBundle(2002, "Morning Talk"));
+            assertEquals("opening " + opening, "[Episode 5, Episode 4, Episode 3, Episode 2, Episode 1]", chapters(album));
+            album.findViewById(R.id.iv_sort).performClick();
+            assertEquals("[Episode 1, Episode 2, Episode 3, Episode 4, Episode 5]", chapters(album));
+        }
     }
 
     @Test
@@ -287,6 +290,41 @@ public class BrowseJobsTest {
         PlayRecordInfo last = new GsonHelper().fromJson(PreferenceHelper.getInstance(app).getString("play_last_record", null), PlayRecordInfo.class);
         assertTrue(last.getDataJson(), last.getDataJson().contains("\"id\":1001003"));
         assertEquals(1001003, AppDatabase.getInstance(app).getListenRecordDao().findRecord(1001, 0).sonId);
+    }
+
+    @Test
+    public void pausedBookChapterTappedInItsListGoesOnWhereItPaused() throws Exception {
+        PlayerController player = startMain();
+        for (int tap = 1; tap <= 2; tap++) { // the second tap finds Chapter 2 paused at 1.5 s
+            BookChapterListActivity book = open(BookChapterListActivity.class, AbstractChapterListActivity.createBundle(1001, "The Long Road"));
+            row(list(book), 1).performClick();
+            main.newIntent(shadowOf(book).getNextStartedActivity());
+            ListJobsTest.waitFor(() -> playingChapter(player) == 1001002);
+            long position = player.getPosition();
+            assertTrue("tap " + tap + " played from " + position, tap == 1 || position >= 1500);
+            ListJobsTest.waitFor(() -> player.getPosition() >= 1500);
+            player.setPaused(true);
+            ListJobsTest.waitFor(player::isPausedState);
+        }
+    }
+
+    @Test
+    public void playerPageReopenedWhileAnAlbumPlaysOpensTheAlbumsChapters() throws Exception {
+        PlayerController player = startMain();
+        PlayerParams params = new PlayerParams.Builder().setEntityType(1).setEntityId(2001).setEntityName("Bedtime Stories")
+                .setPageNum(1).setChapterId(2001002).setChapterName("Episode 2").build();
+        main.newIntent(new Intent().putExtras(MainActivity.buildArguments(params, false)));
+        ListJobsTest.waitFor(() -> playingChapter(player) == 2001002);
+        // closed as on a device, where the service plays on and stays connected
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
+        main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView name = main.get().findViewById(R.id.tv_entity_name);
+        ListJobsTest.waitFor(() -> name.getText().toString().equals("Bedtime Stories"));
+        ((ViewGroup) main.get().findViewById(R.id.playView)).getChildAt(1).performClick();
+        Intent chapters = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ProgramChapterListActivity.class, classOf(chapters));
+        assertEquals(2001, chapters.getLongExtra("id", 0));
     }
 
     @Test

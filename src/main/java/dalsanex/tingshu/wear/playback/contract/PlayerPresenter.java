@@ -63,6 +63,7 @@ public class PlayerPresenter implements PlayerContract.Presenter {
                     ChapterPlayItem cpi = (ChapterPlayItem) item.getData();
                     view.onItemChanged(item);
 
+                    entityType = cpi.entityType;
                     fetchDetail(cpi.entityType, cpi.entityId);
                 }
             } else {
@@ -259,12 +260,12 @@ public class PlayerPresenter implements PlayerContract.Presenter {
     }
 
     /**
-     * Books compare the chapter id against section, programs against the chapter's id.
+     * Books and programs both compare the chapter id against the chapter's id.
      */
     private boolean isCurrentChapter(long chapterId, ChapterPlayItem cpi) {
         boolean find = false;
         if (entityType == 0) {
-            find = cpi.data.section == chapterId;
+            find = cpi.data.getId() == chapterId;
         } else if (entityType == 1) {
             find = cpi.data.getId() == chapterId;
         }
