@@ -76,7 +76,7 @@ public class ListJobsTest {
     /**
      * Starts MainActivity as the host does and waits until the random recommendation reaches the
      * player; then hands it the params as a list's tap does, and waits until their chapter plays
-     * from the playlist that they load (the recommendation may be that very chapter).
+     * (the recommendation may be that very chapter, which then plays on without a reload).
      */
     private MainActivity startPlaying(PlayerParams params) throws Exception {
         service = AppLauncher.hostPlayerService();
@@ -86,7 +86,7 @@ public class ListJobsTest {
         MusicItem<?> recommended = player().getCurrentItem();
         assertEquals(((ChapterPlayItem<?>) recommended.getData()).entityName, name.getText().toString());
         main.newIntent(new Intent().putExtras(MainActivity.buildArguments(params, false)));
-        waitFor(() -> player().getCurrentItem() != recommended && player().isPlaying()
+        waitFor(() -> player().isPlaying()
                 && ((ChapterPlayItem<?>) player().getCurrentItem().getData()).data.getId() == params.getChapterId()
                 && texts(main.get().findViewById(R.id.playView)).equals("停止 章节"));
         return main.get();
