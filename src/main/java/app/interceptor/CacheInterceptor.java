@@ -119,6 +119,9 @@ public class CacheInterceptor implements Interceptor {
                 // 发生异常或者服务端返回code不为200时读缓存
                 String cacheBody = cacheProcessor.getSession(true);
                 if (!TextUtils.isEmpty(cacheBody)) {
+                    if (result != null) {
+                        result.close();
+                    }
                     ResponseBody _responseBody = ResponseBody.create(MediaType.parse("application/json; charset=utf-8"),
                             cacheBody);
                     result = new Response.Builder().request(request).code(200).message("OK").protocol(Protocol.HTTP_1_1).body(_responseBody).build();

@@ -55,6 +55,8 @@ public class TokenInterceptor implements Interceptor {
                     //距上次获取token不足1秒，则计数
                     if (System.currentTimeMillis() - lastRequestTime < 1000) {
                         burstCount++;
+                    } else {
+                        burstCount = 0;
                     }
                     if (burstCount > maxBurstCount) { // 超出阈值，则重置计数，本次不获取token
                         burstCount = 0;

@@ -59,6 +59,7 @@ public class AccountReloginInterceptor implements ResponseInterceptor {
         try {
             response = OkHttpUtils.getInstance()
                     .getRequestOkHttpClient(request).newCall(request).execute();
+            response.close();
         } catch (IOException ignore) {
             //do nothing
         } finally {
@@ -74,7 +75,7 @@ public class AccountReloginInterceptor implements ResponseInterceptor {
         try {
             Call call = OkHttpUtils.getInstance()
                     .getRequestOkHttpClient(request).newCall(request);
-            call.execute();
+            call.execute().close();
 
         } catch (IOException ignore) {
             //do nothing

@@ -11,6 +11,7 @@ import app.net.RequestSigner;
 import dalsanex.tingshu.wear.db.AppDatabase;
 import dalsanex.tingshu.wear.db.ClassifyTypeCache;
 import dalsanex.tingshu.wear.db.entity.JsonCache;
+import dalsanex.tingshu.wear.db.entity.ResourceDetailTable;
 import dalsanex.tingshu.wear.model.ClassifyParentInfo;
 import dalsanex.tingshu.wear.model.RecommInfo;
 import dalsanex.tingshu.wear.model.UserInfo;
@@ -59,6 +60,27 @@ public class NetworkRulesTest {
         } finally {
             TestServer.ensureStarted();
         }
+    }
+
+    @Test
+    public void detailRowWithoutJsonFailsToItsCallerWhenTheServerIsOutOfReach() {
+        AppDatabase db = AppDatabase.getInstance(MainApplication.getInstance());
+        db.getResourceDetailDao().insert(new ResourceDetailTable(0, 1001, null, 0));
+        db.getResourceDetailDao().insert(new ResourceDetailTable(1, 2001, null, 0));
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        try {
+            // the server's absence reaches the caller, not a failure on the row
+            for (Object answer : new Object[] {await(ServerApi.fetchBookDetail(0x111, 1001)), await(ServerApi.fetchAlbumnDetail(0x111, 2001))}) {
+                assertTrue(String.valueOf(answer), answer instanceof Throwable && !String.valueOf(answer).contains("NullPointerException"));
+            }
+        } finally {
+            TestServer.ensureStarted();
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", uncaught.toString());
     }
 
     @Test

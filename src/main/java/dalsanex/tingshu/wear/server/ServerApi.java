@@ -321,7 +321,7 @@ public class ServerApi {
             params.put("section", String.valueOf(section));
 
             OkHttpUtils.get()
-                    .url("http://api.audiobook.example/yyting/qrcode/createQRCode.action")
+                    .url("https://api.audiobook.example/yyting/qrcode/createQRCode.action")
                     .params(params)
                     .build()
                     .execute(new JsonCallback<DataResult<QRCodeInfo>>(new TypeToken<DataResult<QRCodeInfo>>() {}) {
@@ -354,7 +354,7 @@ public class ServerApi {
             params.put("qrcodeKey", qrcodeKey);
 
             OkHttpUtils.get()
-                    .url("http://api.audiobook.example/yyting/qrcode/getQRCodeStatus.action")
+                    .url("https://api.audiobook.example/yyting/qrcode/getQRCodeStatus.action")
                     .params(params)
                     .build()
                     .execute(new JsonCallback<DataResult<QRCodeStatus>>(new TypeToken<DataResult<QRCodeStatus>>() {}) {
@@ -544,7 +544,7 @@ public class ServerApi {
             params.put("qrcodeKey", qrcodeKey);
 
             OkHttpUtils.get()
-                    .url("http://api.audiobook.example/yyting/usercenter/autoLogin.action")
+                    .url("https://api.audiobook.example/yyting/usercenter/autoLogin.action")
                     .params(params)
                     .build()
                     .execute(new JsonCallback<DataResult<UserInfo>>(new TypeToken<DataResult<UserInfo>>() {}) {
@@ -617,7 +617,7 @@ public class ServerApi {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                emitError(emitter, new Throwable());
+                emitError(emitter, e);
             }
         });
     }
@@ -649,7 +649,8 @@ public class ServerApi {
                         .params(params)
                         .build()
                         .execute();
-            }).subscribeOn(Schedulers.io()).subscribe();
+                // a report that fails, as offline, is dropped
+            }).subscribeOn(Schedulers.io()).subscribe(result -> { }, error -> { });
         }
     }
 

@@ -68,8 +68,7 @@ public class TokenFetcher implements TokenProvider {
         HttpUrl newUrl = r.url().newBuilder().addQueryParameter("sc", sig).build();
         r = r.newBuilder().url(newUrl).build();
 
-        try {
-            Response response = executeWithInterceptors(r);
+        try (Response response = executeWithInterceptors(r)) {
             // Only HTTP 200 with a body counts; any other status falls through to "".
             if (response != null && response.code() == 200 &&
                     response.body() != null) {

@@ -34,6 +34,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -113,6 +117,13 @@ public class ServerApiTest {
 
     @Test
     public void qrLoginCreateStatusConfirmAutoLoginAndUserInfo() throws Exception {
+        List<HttpUrl> asked = new CopyOnWriteArrayList<>();
+        OkHttpClient.Builder recording = OkHttpUtils.getInstance().getOkHttpClient().newBuilder();
+        recording.interceptors().add(0, chain -> {
+            asked.add(chain.request().url());
+            return chain.proceed(chain.request());
+        });
+        OkHttpUtils.initClient(recording.build());
         DataResult<QRCodeInfo> qr = await(ServerApi.createQRCode(1, 0, 0, 0));
         String key = qr.data.getQrcodeKey();
         DataResult<QRCodeStatus> status = await(ServerApi.fetchQRCodeStatus(1, key));
@@ -126,6 +137,15 @@ public class ServerApiTest {
         assertTrue(AccountUtils.isLoggedIn());
         UserInfoData info = await(UserInfoRepository.INSTANCE.fetchUserInfo());
         assertEquals("reader01", info.getAccount());
+        // the login key, and the account that it gives, travel over https only
+        List<String> keyed = new ArrayList<>();
+        for (HttpUrl url : asked) {
+            if (url.encodedPath().contains("/qrcode/") || url.encodedPath().endsWith("/autoLogin.action")) {
+                keyed.add(url.scheme() + " " + url.encodedPath());
+            }
+        }
+        assertEquals("[https /yyting/qrcode/createQRCode.action, https /yyting/qrcode/getQRCodeStatus.action,"
+                + " https /yyting/qrcode/getQRCodeStatus.action, https /yyting/usercenter/autoLogin.action]", keyed.toString());
     }
 
     @Test

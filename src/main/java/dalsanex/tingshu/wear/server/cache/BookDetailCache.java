@@ -41,8 +41,8 @@ public class BookDetailCache implements SessionHolder {
             // 缓存击中,判断是不是加密的Book，如果是，从服务器中获取价格信息
             BookDetail detail = new GsonHelper().fromJson(table.json, BookDetail.class);
             // A cache hit on a paid book makes a synchronous server price query. A failed query
-            // keeps the old price row.
-            if (detail.needPay()) {
+            // keeps the old price row. Json that does not parse gives no detail and no query.
+            if (detail != null && detail.needPay()) {
                 EntityPrice price = ServerApi.queryEntityPrice(bookId, 1);
                 if (price != null) {
                     PriceInfoTable priceInfoTable = EntityMapper.toPriceTable(0, bookId, price);

@@ -41,7 +41,7 @@ public class ProgramDetailCache implements SessionHolder {
         if (forceFetch || (table.json != null && table.version == timeTag)) {
             // 缓存击中,判断是不是加密的album，如果是，从服务器中获取价格信息
             ProgramDetailPage page = jsonParser.fromJson(table.json, ProgramDetailPage.class);
-            ProgramDetail programDetail = page.ablumn;
+            ProgramDetail programDetail = page != null ? page.ablumn : null;
             // Only paid albums return the cached json. Free albums or a missing ablumn always
             // return null, so they are refetched every time.
             if (programDetail != null && programDetail.needPay()) {
