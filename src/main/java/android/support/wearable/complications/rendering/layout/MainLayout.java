@@ -91,8 +91,9 @@ public class MainLayout extends c {
   @Override
   public void g(Rect sizeChange) {
     ComplicationData data = a();
-    // Needs both e() and f(); if either is missing the rect is emptied.
-    if (data.e() == null || data.f() == null) {
+    // Needs both e() and f() and no icon, as the text fills the right part beside an icon; else
+    // the rect is emptied.
+    if (data.e() == null || data.f() == null || data.i() != null) {
       sizeChange.setEmpty();
       return;
     }
