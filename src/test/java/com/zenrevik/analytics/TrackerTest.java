@@ -1,17 +1,29 @@
 package com.zenrevik.analytics;
 
+import android.app.Activity;
 import android.os.SystemClock;
 
 import com.zenrevik.analytics.cache.FileCache;
+import com.zenrevik.analytics.event.log.LogManager;
 import com.zenrevik.analytics.utils.KWDate;
 
 import dalsanex.tingshu.wear.MainApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +50,40 @@ public class TrackerTest {
             stored = FileCache.getInstance().readContent("OFFLINE_LOG", "offlineLog");
         }
         assertTrue(stored, stored != null && stored.contains("ACT:LR_App_Start") && stored.contains("|OFFLN:1|"));
+    }
+
+    /** A finished track closes the background interval that is open, and no other. */
+    @Test
+    public void finishedTrackClosesOnlyTimedBackgroundPlayback() throws Exception {
+        List<String> lines = new CopyOnWriteArrayList<>();
+        Tracker.init(MainApplication.getInstance(), new Settings2.Builder().setProductName("wear").setChannel("test")
+                .setReporter((url, line) -> lines.add(new String(Base64.getDecoder().decode(line), StandardCharsets.UTF_8)))
+                .build());
+        // in the background: a track plays, is paused and then finishes
+        Tracker.trackPlaying(1, 60000, new HashMap<>());
+        Tracker.trackPause(1);
+        Tracker.trackEvent(60);
+        // in the foreground a track finishes, and the foreground time runs on to the background
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        Tracker.trackEvent(60);
+        LogManager.getInstance().logRealtime("TEST_MARK", "finished");
+        activity.pause().stop();
+        LogManager.getInstance().logRealtime("TEST_MARK", "stopped");
+        long end = System.currentTimeMillis() + 10000;
+        while (!lines.toString().contains("stopped")) {
+            assertTrue("no mark in 10 s", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+
+        List<String> told = new ArrayList<>();
+        for (String line : lines) {
+            Matcher m = Pattern.compile("TYPE:\\w+\\|DURATION:\\d+|finished").matcher(line);
+            if (m.find()) {
+                told.add(m.group());
+            }
+        }
+        assertTrue(told.toString(), told.toString().matches(
+                "\\[(TYPE:backgroud\\|DURATION:\\d{1,3}, )+finished(, TYPE:foregroud\\|DURATION:\\d{1,3})+]"));
     }
 
     @Test

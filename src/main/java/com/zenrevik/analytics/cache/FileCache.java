@@ -37,7 +37,7 @@ public final class FileCache {
             case 31536000:
                 now.setMonth(0);
             case 2592000:
-                now.setDate(0);
+                now.setDate(1);
             case 86400:
                 now.setHours(0);
             case 3600:

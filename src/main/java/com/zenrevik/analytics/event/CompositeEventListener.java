@@ -1,17 +1,17 @@
 package com.zenrevik.analytics.event;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Fans each event out to registered listeners in the order they were added.
  */
 public class CompositeEventListener implements EventListener{
 	/**
-	 * Not synchronized; listeners should be added before events start flowing.
+	 * Copied on write, so an event dispatched while init still adds listeners does not fail.
 	 */
-	private final List<EventListener> listeners = new ArrayList<EventListener>();
+	private final List<EventListener> listeners = new CopyOnWriteArrayList<EventListener>();
 	@Override
 	public void onForeground() {
 		// The early return only skips an empty loop; behaviour is the same without it.

@@ -115,11 +115,13 @@ public class ForeBackTracker implements EventListener, RepeatTimer.TickListener{
 
 	@Override
 	public void onPlayFinished(int san_pt) {
-		// No startTime guard: with startTime 0 the value is the current epoch time, which the
-		// one-day fold in logDuration shrinks.
-		long duration = System.currentTimeMillis() - startTime;
-		logDuration(foreground, duration);
-		stopTimer();
+		// Like a stop, a finished track closes only background playback that is being timed;
+		// foreground time runs on until the app goes to the background.
+		if(startTime > 0 && !foreground){
+			long duration = System.currentTimeMillis() - startTime;
+			logDuration(foreground, duration);
+			stopTimer();
+		}
 	}
 
 	@Override

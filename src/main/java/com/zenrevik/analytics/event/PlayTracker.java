@@ -150,9 +150,8 @@ public class PlayTracker implements EventListener,RepeatTimer.TickListener {
 	}
 	
 	private void saveTempLog(){
-		// Compares seconds with durationMs as given; a positive duration caps the value and zero
-		// means no cap.
-		long totalSec = durationMs > 0 ? Math.min(elapsedSec, durationMs) : elapsedSec;
+		// A positive duration, in ms, caps the seconds at the track's length; zero means no cap.
+		long totalSec = durationMs > 0 ? Math.min(elapsedSec, durationMs / 1000) : elapsedSec;
 		// Totals of a day or more are recorded as 0.
 		if(totalSec >= 24 * 3600){
 			totalSec = 0;

@@ -51,7 +51,7 @@ public final class RepeatTimer {
         private boolean dispatching;
         private static ThreadLocal<TimerQueue> threadInstance;
 
-        private static TimerQueue current() {
+        private static synchronized TimerQueue current() {
             if (threadInstance == null) {
                 threadInstance = new ThreadLocal<TimerQueue>();
             }

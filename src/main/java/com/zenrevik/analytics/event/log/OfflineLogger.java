@@ -60,7 +60,11 @@ public class OfflineLogger {
         }
     }
 
-    public static void appendLog(String message, String fileTag) {
+    /**
+     * Synchronized with sendOfflineLogs, so lines that the log thread failed to resend are added
+     * after the resend has rewritten their file, not overwritten by it.
+     */
+    public synchronized static void appendLog(String message, String fileTag) {
         if (TextUtils.isEmpty(message)) {
             return;
         }
