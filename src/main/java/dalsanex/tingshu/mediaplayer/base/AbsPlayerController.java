@@ -228,9 +228,10 @@ public abstract class AbsPlayerController extends Binder implements PlayerContro
                     // 清空播放地址
                     currentItem.setPlayUrl(null);
                 }
-                // The value 2 from getBufferSize means list mode, the same as in playNext.
+                // The value 2 from getBufferSize means list mode, the same as in playNext. Up to 3
+                // failed items in a row are skipped, as many as shouldRetry allows an index.
                 if (PlayerConfig.getInstance().getBufferSize() == 2) {
-                    if (errorRetryCount < 0) {
+                    if (errorRetryCount < 3) {
                         errorRetryCount++;
                         playNext(true);
                         return;

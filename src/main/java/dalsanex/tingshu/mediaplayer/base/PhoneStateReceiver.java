@@ -36,9 +36,10 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
         if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)) {
             // Resume only if playback was running when the call rang. A call that started while
-            // paused does not auto-play when it ends.
+            // paused does not auto-play when it ends; the flag is cleared once the call is over.
             if (wasRinging) {
                 playerController.applyFocusAction(1);
+                wasRinging = false;
             }
         } else {
             if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {

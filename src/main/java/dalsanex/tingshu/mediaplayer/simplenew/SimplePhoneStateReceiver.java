@@ -26,10 +26,11 @@ public class SimplePhoneStateReceiver extends BroadcastReceiver {
             }
 
             // Idle resumes only if playback was active at the last ringing. An outgoing call
-            // reaches off-hook without ringing, so the flag keeps its older value.
+            // reaches off-hook without ringing, so the flag is cleared once a call is over.
             if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)) {
                 if (wasRinging) {
                     callback.setProgress(1);
+                    wasRinging = false;
                 }
             } else if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
                 wasRinging = callback.isPlaying();

@@ -53,8 +53,8 @@ public class SimplePlaybackController extends SimpleExoController {
             case 2:
                 pause();
                 break;
-            // A falls-through case. State 3 without playWhenReady runs complete(). With
-            // playWhenReady but non-positive duration, nothing changes.
+            // State 3 without playWhenReady is a pause. With playWhenReady but non-positive
+            // duration, nothing changes.
             case 3:
                 if (playWhenReady) {
                     if (getMediaDuration() > 0) {
@@ -62,7 +62,8 @@ public class SimplePlaybackController extends SimpleExoController {
                     }
                     break;
                 }
-                // 未处于播放状态时继续按完成处理
+                pause();
+                break;
             case 4:
                 // 完成
                 complete();

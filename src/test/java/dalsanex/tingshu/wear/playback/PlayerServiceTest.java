@@ -158,6 +158,16 @@ public class PlayerServiceTest {
     }
 
     @Test
+    public void chapterThatFailsToPlayIsSkippedForTheNext() {
+        List<MusicItem<?>> items = chapters(FREE_BOOK, 1, 2);
+        // an answer that is not sound, which ExoPlayer fails on
+        items.get(0).setPlayUrl(TestServer.ensureStarted() + "/stub/uploads");
+        player.playPlaylist(items, 0);
+        waitFor(() -> player.getCurrentItem() == items.get(1) && player.isPlaying());
+        assertNull(items.get(0).getPlayUrl());
+    }
+
+    @Test
     public void refusedChapterEndsOnErrorPath() {
         List<MusicItem<?>> items = chapters(PAID_BOOK, 3, 4);
         player.setPendingSeek(2000, items.get(0));
@@ -177,6 +187,13 @@ public class PlayerServiceTest {
         waitFor(player::isPausedState);
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
         waitFor(player::isPlaying);
+        // a later call, made while paused, leaves it paused
+        player.setPaused(true);
+        waitFor(player::isPausedState);
+        app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK));
+        app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.isPausedState());
     }
 
     @Test
@@ -202,15 +219,21 @@ public class PlayerServiceTest {
         waitFor(() -> !connected.isEmpty());
         SimplePlaybackController controller = (SimplePlaybackController) connected.get(0);
         controller.playItem(new MusicItem<>(path.getPath(), 1, null));
-        waitFor(controller::isPlaying);
+        waitFor(() -> controller.isPlaying() && !controller.isPaused()); // loaded
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-        waitFor(() -> !controller.isPlaying());
+        waitFor(controller::isPaused);
         controller.setProgress(1);
         waitFor(controller::isPlaying);
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING));
         waitFor(() -> !controller.isPlaying());
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
         waitFor(controller::isPlaying);
+        controller.setProgress(2);
+        waitFor(controller::isPaused);
+        app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK));
+        app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controller.isPlaying());
         simpleManager.unbind(app, simpleListener);
         simple.destroy();
     }
