@@ -19,7 +19,7 @@ import dalsanex.tingshu.wear.db.RecordMigrations;
  */
 public abstract class AppDatabase extends RoomDatabase {
 
-    private static AppDatabase instance;
+    private static volatile AppDatabase instance;
 
     /**
      * Lazily builds the shared database with double-checked locking, so two threads racing on

@@ -42,9 +42,8 @@ public class DeviceUtils {
         String imei = "";
         int hasReadPhonePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         if (hasReadPhonePermission == PackageManager.PERMISSION_GRANTED) {
-            // The IMEI branch also runs when only the subscriber id is present. In that case imei
-            // may be null or empty, and encodeToString then returns null.
-            if ((tm.getDeviceId() != null && !"".equals(tm.getDeviceId())) || (tm.getSubscriberId() != null && !"".equals(tm.getSubscriberId()))) {
+            // The IMEI branch runs only when there is a device id to encode.
+            if (tm.getDeviceId() != null && !"".equals(tm.getDeviceId())) {
                 imei = tm.getDeviceId();
                 phoneId = Base64Encoder.encodeToString(imei);
             } else {
@@ -99,9 +98,9 @@ public class DeviceUtils {
                 address = getDeviceId();
             }
         } else {
-            // This tests the empty string instead of address. The pattern never matches it, and ""
-            // does not end with the suffix, so address is returned unchanged.
-            if ("".matches("(\\p{XDigit})\\1{16}") || "".endsWith("02:00:00:00:00:00")) {
+            // A placeholder MAC, such as 02:00:00:00:00:00, is not used and falls back to
+            // getDeviceId().
+            if (address.matches("(\\p{XDigit})\\1{16}") || address.endsWith("02:00:00:00:00:00")) {
                 address = getDeviceId();
             }
         }
@@ -178,6 +177,8 @@ public class DeviceUtils {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
+                // kept for the caller; the sleeps left then end at once
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -243,8 +244,8 @@ public class DeviceUtils {
                 ids[1] = Base64Encoder.encodeToString(tm.getSubscriberId());
             } else {
                 String id = getPhoneId(context);
-                // getPhoneId already returns a Base64 string, so this encodes it a second time.
-                ids[0] = Base64Encoder.encodeToString(id);
+                // getPhoneId already returns a Base64 string, the id that requests carry as imei.
+                ids[0] = id;
                 ids[1] = Base64Encoder.encodeToString(tm.getSubscriberId());
             }
         }

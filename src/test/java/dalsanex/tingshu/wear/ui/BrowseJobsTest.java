@@ -345,6 +345,24 @@ public class BrowseJobsTest {
     }
 
     @Test
+    public void chapterPagesKeptOutOfDateStillShowWhenTheServerIsOutOfReach() throws Exception {
+        BookChapterListActivity book = open(BookChapterListActivity.class, AbstractChapterListActivity.createBundle(1001, "The Long Road"));
+        pull(book, -300);
+        waitFor(() -> list(book).getAdapter().getItemCount() == 101);
+        AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase()
+                .execSQL("UPDATE t_resource_chapter SET version = 0");
+        System.setProperty("api.server", "http://127.0.0.1:1");
+        try {
+            BookChapterListActivity offline = open(BookChapterListActivity.class, AbstractChapterListActivity.createBundle(1001, "The Long Road"));
+            assertEquals(51, list(offline).getAdapter().getItemCount());
+            pull(offline, -300);
+            waitFor(() -> list(offline).getAdapter().getItemCount() == 101);
+        } finally {
+            TestServer.ensureStarted();
+        }
+    }
+
+    @Test
     public void paidChapterOpensThePurchaseUnlessBought() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BookChapterListActivity book = open(BookChapterListActivity.class, AbstractChapterListActivity.createBundle(1001, "The Long Road"));

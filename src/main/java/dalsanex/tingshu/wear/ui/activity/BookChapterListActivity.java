@@ -181,7 +181,7 @@ public class BookChapterListActivity extends AbstractChapterListActivity<BookCha
     // The page number goes up before the request and goes back down on error, so a retry asks for
     // the same page.
     loadedPage += 1;
-    addDisposable(ServerApi.fetchBookResources(257, entityId, bookDetail.sort, loadedPage, 50)
+    addDisposable(ServerApi.fetchBookResources(273, entityId, bookDetail.sort, loadedPage, 50)
         .map(new Function<List<BookChapterItem>, List<ChapterPlayItem<BookChapterItem>>>() {
           @Override
           public List<ChapterPlayItem<BookChapterItem>> apply(List<BookChapterItem> chapterItems) {

@@ -83,12 +83,17 @@ public class NavigationFragment extends Fragment  implements PositionConsumer<Ty
     boolean needRefresh = false;
 
     /**
+     * The type request, disposed with the view.
+     */
+    private DisposableObserver<List<TypeItem>> observer;
+
+    /**
      * Same flow as the user center: cached types first, then a server refresh on the main thread.
      */
     public void loadTypes() {
         int RECOMM_LIST_TYPE = 273;
-        // Unlike UserCenterActivity, this request is not added to any disposable container.
-        DisposableObserver<List<TypeItem>> observer = ServerApi.fetchTypeList(RECOMM_LIST_TYPE)
+        // Kept so that onDestroyView disposes it, as UserCenterActivity disposes its requests.
+        observer = ServerApi.fetchTypeList(RECOMM_LIST_TYPE)
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
@@ -183,6 +188,9 @@ public class NavigationFragment extends Fragment  implements PositionConsumer<Ty
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        if (observer != null) {
+            observer.dispose();
+        }
     }
 
     @Override

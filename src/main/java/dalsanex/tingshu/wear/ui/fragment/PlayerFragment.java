@@ -349,7 +349,11 @@ public class PlayerFragment extends Fragment implements PlayerContract.View2, Pl
             playerView.setViewEnabled(false);
         }
 
-        // A new presenter is made whenever the view is recreated; collects are synced each time.
+        // A new presenter is made whenever the view is recreated, the previous one released;
+        // collects are synced each time.
+        if (presenter != null) {
+            presenter.release();
+        }
         presenter = new PlayerPresenter(getContext(), this);
         presenter.syncCollects();
         // Params that a list screen launched MainActivity with.
