@@ -76,8 +76,9 @@ public class TrackerTest {
         }
 
         List<String> told = new ArrayList<>();
+        Pattern interval = Pattern.compile("TYPE:\\w+\\|DURATION:\\d+|finished");
         for (String line : lines) {
-            Matcher m = Pattern.compile("TYPE:\\w+\\|DURATION:\\d+|finished").matcher(line);
+            Matcher m = interval.matcher(line);
             if (m.find()) {
                 told.add(m.group());
             }

@@ -119,7 +119,7 @@ public class ForeBackTracker implements EventListener, RepeatTimer.TickListener{
 		// foreground time runs on until the app goes to the background.
 		if(startTime > 0 && !foreground){
 			long duration = System.currentTimeMillis() - startTime;
-			logDuration(foreground, duration);
+			logDuration(false, duration);
 			stopTimer();
 		}
 	}
