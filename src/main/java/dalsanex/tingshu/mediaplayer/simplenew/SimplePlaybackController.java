@@ -53,8 +53,8 @@ public class SimplePlaybackController extends SimpleExoController {
             case 2:
                 pause();
                 break;
-            // State 3 without playWhenReady is a pause. With playWhenReady but non-positive
-            // duration, nothing changes.
+            // A falls-through case. State 3 without playWhenReady runs complete(). With
+            // playWhenReady but non-positive duration, nothing changes.
             case 3:
                 if (playWhenReady) {
                     if (getMediaDuration() > 0) {
@@ -62,8 +62,9 @@ public class SimplePlaybackController extends SimpleExoController {
                     }
                     break;
                 }
-                pause();
-                break;
+                // 未处于播放状态时继续按完成处理
+                // Meant: setProgress(3) then finds the player neither playing nor paused, so a
+                // pause toggled again plays on.
             case 4:
                 // 完成
                 complete();

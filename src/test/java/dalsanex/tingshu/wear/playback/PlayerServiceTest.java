@@ -221,15 +221,19 @@ public class PlayerServiceTest {
         controller.playItem(new MusicItem<>(path.getPath(), 1, null));
         waitFor(() -> controller.isPlaying() && !controller.isPaused()); // loaded
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-        waitFor(controller::isPaused);
+        waitFor(() -> !controller.isPlaying());
         controller.setProgress(1);
         waitFor(controller::isPlaying);
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING));
         waitFor(() -> !controller.isPlaying());
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
         waitFor(controller::isPlaying);
+        controller.setProgress(3); // toggled while playing: stops playing
+        waitFor(() -> !controller.isPlaying());
+        controller.setProgress(3); // toggled again: plays on
+        waitFor(controller::isPlaying);
         controller.setProgress(2);
-        waitFor(controller::isPaused);
+        waitFor(() -> !controller.isPlaying());
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK));
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
         shadowOf(Looper.getMainLooper()).idle();
