@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.wear.R;
-import android.support.wear.widget.c;
+import android.support.wear.widget.ConfirmationOverlay;
 import android.util.SparseIntArray;
 
 /** Provides visual feedback about whether an operation finished. */
@@ -40,17 +40,17 @@ public class ConfirmationActivity extends Activity {
     int confirmationAnimation = animationTypes.get(animation);
 
     String message = intent.getStringExtra("android.support.wear.activity.extra.MESSAGE");
-    new c()
-        .a(confirmationAnimation)
-        .a(message)
-        .a(
-            new c.a_2() {
+    new ConfirmationOverlay()
+        .setType(confirmationAnimation)
+        .setMessage(message)
+        .setFinishedAnimationListener(
+            new ConfirmationOverlay.OnAnimationFinishedListener() {
               @Override
-              public void a() {
+              public void onAnimationFinished() {
                 // The activity closes only after the overlay reports that its animation has ended.
                 finishActivity();
               }
             })
-        .a(this);
+        .showOn(this);
   }
 }

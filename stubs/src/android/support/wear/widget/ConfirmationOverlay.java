@@ -9,34 +9,34 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public class c {
+public class ConfirmationOverlay {
   private static final long DURATION_MS = 1000L;
   private static final int[] TYPE_COLORS = {0xFF2E7D32, 0xFFC62828, 0xFF1565C0};
 
   private int type;
   private String message;
-  private a_2 listener;
+  private OnAnimationFinishedListener listener;
 
   /** Sets the type. */
-  public c a(int type) {
+  public ConfirmationOverlay setType(int type) {
     this.type = type;
     return this;
   }
 
   /** Sets the message. */
-  public c a(String message) {
+  public ConfirmationOverlay setMessage(String message) {
     this.message = message;
     return this;
   }
 
   /** Sets the listener told when the overlay is gone. */
-  public c a(a_2 listener) {
+  public ConfirmationOverlay setFinishedAnimationListener(OnAnimationFinishedListener listener) {
     this.listener = listener;
     return this;
   }
 
   /** Shows the overlay on the activity. */
-  public void a(Activity activity) {
+  public void showOn(Activity activity) {
     final ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
     final TextView view = new TextView(activity);
     view.setText(message);
@@ -50,14 +50,14 @@ public class c {
       public void run() {
         root.removeView(view);
         if (listener != null) {
-          listener.a();
+          listener.onAnimationFinished();
         }
       }
     }, DURATION_MS);
   }
 
   /** Told when the overlay is gone. */
-  public interface a_2 {
-    void a();
+  public interface OnAnimationFinishedListener {
+    void onAnimationFinished();
   }
 }
