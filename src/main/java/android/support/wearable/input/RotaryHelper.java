@@ -3,7 +3,7 @@ package android.support.wearable.input;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.wearable.internal.a_2;
+import android.support.wearable.internal.SharedLibraryVersion;
 import android.view.MotionEvent;
 
 import com.google.android.wearable.input.RotaryEncoderHelper;
@@ -34,7 +34,7 @@ public class RotaryHelper {
    * @return true if the current version of API supports rotary input, false otherwise
    */
   private static boolean isSupported() {
-    return a_2.a() >= 1;
+    return SharedLibraryVersion.version() >= 1;
   }
 
   /**

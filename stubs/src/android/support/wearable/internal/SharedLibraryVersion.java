@@ -5,9 +5,9 @@ package android.support.wearable.internal;
 
 import android.os.Build;
 
-public class a_2 {
+public class SharedLibraryVersion {
   /** The version of the wearable shared library on this device, 0 when there is none. */
-  public static int a() {
+  public static int version() {
     return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 1 : 0;
   }
 }
