@@ -27,7 +27,7 @@ public class WearableNavigationDrawer extends FrameLayout {
     if (content != null) {
       addView(content);
     }
-    e();
+    peekDrawer();
   }
 
   /** Replaces the view shown while the drawer is closed. */
@@ -45,16 +45,16 @@ public class WearableNavigationDrawer extends FrameLayout {
         }
       });
     }
-    e();
+    peekDrawer();
   }
 
-  /** Closes the drawer once a delayed hide is due. */
-  public void d() {
-    e();
+  /** Closes the drawer, which leaves its peek view showing. */
+  public void closeDrawer() {
+    peekDrawer();
   }
 
-  /** Closes the drawer. */
-  public void e() {
+  /** Shows only the peek view. */
+  public void peekDrawer() {
     show(false);
   }
 
@@ -68,23 +68,23 @@ public class WearableNavigationDrawer extends FrameLayout {
   }
 
   /** The items of the drawer. */
-  public abstract static class a_2 {
+  public abstract static class WearableNavigationDrawerAdapter {
     private DrawerPresenter presenter;
 
     /** The number of items. */
-    public abstract int a();
+    public abstract int getCount();
 
     /** The title of the item. */
-    public abstract String a(int position);
+    public abstract String getItemText(int position);
 
     /** The icon of the item. */
-    public abstract Drawable b(int position);
+    public abstract Drawable getItemDrawable(int position);
 
     /** Called when the item is selected. */
-    public abstract void c(int position);
+    public abstract void onItemSelected(int position);
 
     /** Sets the presenter that shows these items. */
-    public void a(DrawerPresenter presenter) {
+    public void setPresenter(DrawerPresenter presenter) {
       this.presenter = presenter;
     }
   }

@@ -6,7 +6,7 @@ import android.support.wearable.view.drawer.WearableNavigationDrawer;
 /** Drawer MVP presenter. */
 public class DrawerPresenter implements DrawerPresenterContract {
   private final DrawerView ui;
-  private WearableNavigationDrawer.a_2 adapter;
+  private WearableNavigationDrawer.WearableNavigationDrawerAdapter adapter;
   private final boolean autoDismiss;
   /**
    * Both start at 0 and only change once an adapter supplies a count.
@@ -40,10 +40,10 @@ public class DrawerPresenter implements DrawerPresenterContract {
       // briefly.
       ui.hideDelayed(500L);
     }
-    WearableNavigationDrawer.a_2 currentAdapter = adapter;
+    WearableNavigationDrawer.WearableNavigationDrawerAdapter currentAdapter = adapter;
     if (currentAdapter != null) {
-      ui.showTitle(currentAdapter.a(index), true /* toast */);
-      currentAdapter.c(index);
+      ui.showTitle(currentAdapter.getItemText(index), true /* toast */);
+      currentAdapter.onItemSelected(index);
     }
   }
 
@@ -54,21 +54,21 @@ public class DrawerPresenter implements DrawerPresenterContract {
 
     selectedIndex = index;
 
-    WearableNavigationDrawer.a_2 currentAdapter = adapter;
+    WearableNavigationDrawer.WearableNavigationDrawerAdapter currentAdapter = adapter;
     if (currentAdapter != null) {
-      ui.showTitle(currentAdapter.a(index), false /* toast */);
-      currentAdapter.c(index);
+      ui.showTitle(currentAdapter.getItemText(index), false /* toast */);
+      currentAdapter.onItemSelected(index);
     }
   }
 
   @Override
-  public void setAdapter(WearableNavigationDrawer.a_2 adapter) {
+  public void setAdapter(WearableNavigationDrawer.WearableNavigationDrawerAdapter adapter) {
     if (adapter == null) {
       throw new IllegalArgumentException("Received null adapter.");
     }
     this.adapter = adapter;
     // Registers this presenter with the adapter before the first refresh.
-    this.adapter.a(DrawerPresenter.this);
+    this.adapter.setPresenter(DrawerPresenter.this);
     refresh();
   }
 
@@ -78,11 +78,11 @@ public class DrawerPresenter implements DrawerPresenterContract {
   }
 
   public void refresh() {
-    WearableNavigationDrawer.a_2 currentAdapter = adapter;
+    WearableNavigationDrawer.WearableNavigationDrawerAdapter currentAdapter = adapter;
     if (currentAdapter == null) {
       return;
     }
-    int newItemCount = currentAdapter.a();
+    int newItemCount = currentAdapter.getCount();
     if (itemCount != newItemCount) {
       itemCount = newItemCount;
       // Clamps the selection when the list shrinks. With 0 items this gives -1, which showTitle
@@ -93,10 +93,10 @@ public class DrawerPresenter implements DrawerPresenterContract {
       ui.setItemCount(itemCount);
     }
     for (int i = 0; i < itemCount; i++) {
-      Drawable drawable = currentAdapter.b(i);
-      ui.setItemContent(i, drawable, currentAdapter.a(i));
+      Drawable drawable = currentAdapter.getItemDrawable(i);
+      ui.setItemContent(i, drawable, currentAdapter.getItemText(i));
     }
-    ui.showTitle(currentAdapter.a(selectedIndex), false /* toast */);
+    ui.showTitle(currentAdapter.getItemText(selectedIndex), false /* toast */);
     ui.showItemCircle(selectedIndex);
   }
 

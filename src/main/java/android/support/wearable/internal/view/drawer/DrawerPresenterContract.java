@@ -16,7 +16,7 @@ public interface DrawerPresenterContract {
   void selectItemSilently(int position, boolean smoothScroll);
 
   /** Sets the adapter. */
-  void setAdapter(WearableNavigationDrawer.a_2 adapter);
+  void setAdapter(WearableNavigationDrawer.WearableNavigationDrawerAdapter adapter);
 
   /** Whether the setup the drawer is circular. */
   boolean isCircular();

@@ -52,7 +52,7 @@ public class DrawerViewImpl implements DrawerView {
       new Runnable() {
         @Override
         public void run() {
-          drawer.d();
+          drawer.closeDrawer();
         }
       };
 
@@ -71,7 +71,7 @@ public class DrawerViewImpl implements DrawerView {
 
   @Override
   public void hideDrawer() {
-    drawer.e();
+    drawer.peekDrawer();
   }
 
   @Override
