@@ -16,17 +16,17 @@ public class ComplicationData {
   }
 
   /** The short title, or null. */
-  public CharSequence e() {
+  public CharSequence getShortTitle() {
     return shortTitle;
   }
 
   /** The short text, or null. */
-  public CharSequence f() {
+  public CharSequence getShortText() {
     return shortText;
   }
 
   /** The icon, or null. */
-  public Icon i() {
+  public Icon getIcon() {
     return icon;
   }
 }

@@ -1,15 +1,15 @@
 package android.support.wearable.complications.rendering.layout;
 
 import android.graphics.Rect;
-import android.support.wearable.complications.rendering.layout.c;
-import android.support.wearable.complications.rendering.layout.d;
+import android.support.wearable.complications.rendering.layout.LayoutHelper;
+import android.support.wearable.complications.rendering.layout.LayoutUtils;
 
-public class BottomLeftLayout extends c {
+public class BottomLeftLayout extends LayoutHelper {
 
   @Override
-  public void b(Rect sizeChange) {
-    c(sizeChange);
+  public void getSmallImageBounds(Rect outRect) {
+    getBounds(outRect);
     // The rect is both source and destination, so it is adjusted in place.
-    d.e(sizeChange, sizeChange);
+    LayoutUtils.getCentralSquare(outRect, outRect);
   }
 }

@@ -2,161 +2,163 @@ package android.support.wearable.complications.rendering.layout;
 
 import android.graphics.Rect;
 import android.support.wearable.complications.ComplicationData;
-import android.support.wearable.complications.rendering.layout.c;
-import android.support.wearable.complications.rendering.layout.d;
-import android.support.wearable.complications.rendering.layout.g;
+import android.support.wearable.complications.rendering.layout.LayoutHelper;
+import android.support.wearable.complications.rendering.layout.LayoutUtils;
+import android.support.wearable.complications.rendering.layout.ShortTextLayoutHelper;
 import android.text.Layout;
+import android.view.Gravity;
 
 /** Fits all pieces around the center of the complication. */
-public class MainLayout extends c {
+public class MainLayout extends LayoutHelper {
   /**
    * 1/sqrt(2) is about 0.707, the side of the square inscribed in a unit circle. Multiplied by 0.7
    * this gives about 0.495.
    */
   private static final float inverseSqrt2 = (float) (1f / Math.sqrt(2));
 
-  private final g textHelper = new g();
+  private final ShortTextLayoutHelper textHelper = new ShortTextLayoutHelper();
   private final Rect bounds = new Rect();
   private final Rect textBounds = new Rect();
 
   @Override
-  public void a(int index) {
-    super.a(index);
+  public void setWidth(int width) {
+    super.setWidth(width);
     updateLayout();
   }
 
   @Override
-  public void a(ComplicationData data) {
-    super.a(data);
+  public void setComplicationData(ComplicationData data) {
+    super.setComplicationData(data);
     updateLayout();
   }
 
   @Override
-  public void b(int newGravity) {
-    super.b(newGravity);
+  public void setHeight(int height) {
+    super.setHeight(height);
     updateLayout();
   }
 
   /**
-   * Every setter that changes data, index or gravity calls this so the cached text bounds stay
+   * Every setter that changes data, width or height calls this so the cached text bounds stay
    * current. Without data nothing is computed.
    */
   private void updateLayout() {
-    if (a() == null) {
+    if (getComplicationData() == null) {
       return;
     }
-    e(bounds);
+    getRangedValueBounds(bounds);
     // Shrinks the bounds to fit inside the drawn circle. For 100x100 bounds this gives roughly
     // 49x49.
-    d.a(bounds, bounds, inverseSqrt2 * 0.7f /* Scale inside drawn circle.*/);
-    textHelper.a(bounds.width(), bounds.height(), a());
+    LayoutUtils.scaledAroundCenter(
+        bounds, bounds, inverseSqrt2 * 0.7f /* Scale inside drawn circle.*/);
+    textHelper.update(bounds.width(), bounds.height(), getComplicationData());
   }
 
   @Override
-  public void e(Rect sizeChange) {
-    c(sizeChange);
+  public void getRangedValueBounds(Rect outRect) {
+    getBounds(outRect);
 
-    if (a().f() == null || !d.a(sizeChange)) {
-      d.e(sizeChange, sizeChange);
+    if (getComplicationData().getShortText() == null || !LayoutUtils.isWideRectangle(outRect)) {
+      LayoutUtils.getCentralSquare(outRect, outRect);
     } else {
-      d.a(sizeChange, sizeChange);
+      LayoutUtils.getLeftPart(outRect, outRect);
     }
 
     // The final 5% shrink is applied on both branches.
-    d.a(sizeChange, sizeChange, 0.95f);
+    LayoutUtils.scaledAroundCenter(outRect, outRect, 0.95f);
   }
 
   @Override
-  public void f(Rect sizeChange) {
-    ComplicationData data = a();
-    if (data.f() == null) {
-      sizeChange.setEmpty();
+  public void getShortTextBounds(Rect outRect) {
+    ComplicationData data = getComplicationData();
+    if (data.getShortText() == null) {
+      outRect.setEmpty();
       return;
     }
-    c(sizeChange);
+    getBounds(outRect);
 
-    if (!d.a(sizeChange)) {
-      // Add offset of bounds as sizeChange stores relative offsets.
-      textHelper.f(sizeChange);
+    if (!LayoutUtils.isWideRectangle(outRect)) {
+      // Add offset of bounds as outRect stores relative offsets.
+      textHelper.getShortTextBounds(outRect);
       // The text helper returns offsets relative to bounds, so bounds' origin is added here.
-      sizeChange.offset(bounds.left, bounds.top);
-    } else if (data.e() != null && data.i() == null) {
-      d.b(sizeChange, sizeChange);
-      d.c(sizeChange, sizeChange);
+      outRect.offset(bounds.left, bounds.top);
+    } else if (data.getShortTitle() != null && data.getIcon() == null) {
+      LayoutUtils.getRightPart(outRect, outRect);
+      LayoutUtils.getTopHalf(outRect, outRect);
     } else {
-      d.b(sizeChange, sizeChange);
+      LayoutUtils.getRightPart(outRect, outRect);
     }
   }
 
   @Override
-  public void g(Rect sizeChange) {
-    ComplicationData data = a();
-    // Needs both e() and f() and no icon, as the text fills the right part beside an icon; else
-    // the rect is emptied.
-    if (data.e() == null || data.f() == null || data.i() != null) {
-      sizeChange.setEmpty();
+  public void getShortTitleBounds(Rect outRect) {
+    ComplicationData data = getComplicationData();
+    // Needs both a short title and a short text and no icon, as the text fills the right part
+    // beside an icon; else the rect is emptied.
+    if (data.getShortTitle() == null || data.getShortText() == null || data.getIcon() != null) {
+      outRect.setEmpty();
       return;
     }
-    c(sizeChange);
-    if (!d.a(sizeChange)) {
-      // Add offset of bounds as sizeChange stores relative offsets.
-      textHelper.g(sizeChange);
-      sizeChange.offset(bounds.left, bounds.top);
+    getBounds(outRect);
+    if (!LayoutUtils.isWideRectangle(outRect)) {
+      // Add offset of bounds as outRect stores relative offsets.
+      textHelper.getShortTitleBounds(outRect);
+      outRect.offset(bounds.left, bounds.top);
     } else {
-      d.b(sizeChange, sizeChange);
-      d.d(sizeChange, sizeChange);
+      LayoutUtils.getRightPart(outRect, outRect);
+      LayoutUtils.getBottomHalf(outRect, outRect);
     }
   }
 
   @Override
-  public void a(Rect sizeChange) {
-    ComplicationData data = a();
-    if (data.i() == null) {
-      sizeChange.setEmpty();
+  public void getIconBounds(Rect outRect) {
+    ComplicationData data = getComplicationData();
+    if (data.getIcon() == null) {
+      outRect.setEmpty();
       return;
     }
-    c(sizeChange);
+    getBounds(outRect);
 
-    if (data.f() == null || d.a(sizeChange)) {
-      // Scales relative to the precomputed bounds, not to sizeChange.
-      d.a(sizeChange, bounds, 0.7f);
+    if (data.getShortText() == null || LayoutUtils.isWideRectangle(outRect)) {
+      // Scales relative to the precomputed bounds, not to outRect.
+      LayoutUtils.scaledAroundCenter(outRect, bounds, 0.7f);
     } else {
-      // Add offset of bounds as sizeChange stores relative offsets.
-      textHelper.a(sizeChange);
-      sizeChange.offset(bounds.left, bounds.top);
+      // Add offset of bounds as outRect stores relative offsets.
+      textHelper.getIconBounds(outRect);
+      outRect.offset(bounds.left, bounds.top);
     }
   }
 
   @Override
-  public Layout.Alignment b() {
-    c(textBounds);
-    if (d.a(textBounds)) {
+  public Layout.Alignment getShortTextAlignment() {
+    getBounds(textBounds);
+    if (LayoutUtils.isWideRectangle(textBounds)) {
       return Layout.Alignment.ALIGN_NORMAL;
     } else {
-      return textHelper.b();
+      return textHelper.getShortTextAlignment();
     }
   }
 
   @Override
-  public Layout.Alignment d() {
-    return b();
+  public Layout.Alignment getShortTitleAlignment() {
+    return getShortTextAlignment();
   }
 
   @Override
-  public int c() {
-    ComplicationData data = a();
+  public int getShortTextGravity() {
+    ComplicationData data = getComplicationData();
 
-    c(textBounds);
-    if (d.a(textBounds)) {
-      // 16 or 80 are returned as gravity values, depending on whether e() is present.
-      return (data.e() == null) ? 16 : 80;
+    getBounds(textBounds);
+    if (LayoutUtils.isWideRectangle(textBounds)) {
+      // Centered vertically without a short title, at the bottom with one.
+      return (data.getShortTitle() == null) ? Gravity.CENTER_VERTICAL : Gravity.BOTTOM;
     }
 
-    return textHelper.c();
+    return textHelper.getShortTextGravity();
   }
 
   @Override
-  public int e() {
-    return 48;
+  public int getShortTitleGravity() {
+    return Gravity.TOP;
   }
 }

@@ -1,14 +1,14 @@
 package android.support.wearable.complications.rendering.layout;
 
 import android.graphics.Rect;
-import android.support.wearable.complications.rendering.layout.c;
-import android.support.wearable.complications.rendering.layout.d;
+import android.support.wearable.complications.rendering.layout.LayoutHelper;
+import android.support.wearable.complications.rendering.layout.LayoutUtils;
 
-public class TopLeftLayout extends c {
+public class TopLeftLayout extends LayoutHelper {
   @Override
-  public void a(Rect sizeChange) {
-    c(sizeChange);
+  public void getIconBounds(Rect outRect) {
+    getBounds(outRect);
     // The rect is both source and destination, so it is adjusted in place.
-    d.e(sizeChange, sizeChange);
+    LayoutUtils.getCentralSquare(outRect, outRect);
   }
 }

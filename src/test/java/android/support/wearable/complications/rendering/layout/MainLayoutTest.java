@@ -20,15 +20,15 @@ public class MainLayoutTest {
         Rect text = new Rect();
         Rect title = new Rect();
         MainLayout layout = new MainLayout();
-        layout.a(200, 50, new ComplicationData("title", "text", null));
-        layout.f(text);
-        layout.g(title);
+        layout.update(200, 50, new ComplicationData("title", "text", null));
+        layout.getShortTextBounds(text);
+        layout.getShortTitleBounds(title);
         assertEquals(new Rect(50, 0, 200, 25), text);
         assertEquals(new Rect(50, 25, 200, 50), title);
 
-        layout.a(new ComplicationData("title", "text", Icon.createWithResource("dalsanex.tingshu.wear", 1)));
-        layout.f(text);
-        layout.g(title);
+        layout.setComplicationData(new ComplicationData("title", "text", Icon.createWithResource("dalsanex.tingshu.wear", 1)));
+        layout.getShortTextBounds(text);
+        layout.getShortTitleBounds(title);
         assertEquals(new Rect(50, 0, 200, 50), text);
         assertTrue(title.toString(), title.isEmpty());
     }

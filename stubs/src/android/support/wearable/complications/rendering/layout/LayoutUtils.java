@@ -4,14 +4,14 @@ package android.support.wearable.complications.rendering.layout;
 
 import android.graphics.Rect;
 
-public class d {
+public class LayoutUtils {
   /** Whether the rect is at least twice as wide as it is high. */
-  public static boolean a(Rect rect) {
+  public static boolean isWideRectangle(Rect rect) {
     return rect.width() >= rect.height() * 2;
   }
 
   /** The rect scaled by the factor around its center. */
-  public static void a(Rect outRect, Rect inRect, float scale) {
+  public static void scaledAroundCenter(Rect outRect, Rect inRect, float scale) {
     float halfWidth = inRect.width() * scale / 2;
     float halfHeight = inRect.height() * scale / 2;
     float centerX = inRect.exactCenterX();
@@ -21,7 +21,7 @@ public class d {
   }
 
   /** The largest square centered in the rect. */
-  public static void e(Rect outRect, Rect inRect) {
+  public static void getCentralSquare(Rect outRect, Rect inRect) {
     int side = Math.min(inRect.width(), inRect.height());
     int left = inRect.centerX() - side / 2;
     int top = inRect.centerY() - side / 2;
@@ -29,22 +29,22 @@ public class d {
   }
 
   /** The square at the left end of the rect. */
-  public static void a(Rect outRect, Rect inRect) {
+  public static void getLeftPart(Rect outRect, Rect inRect) {
     outRect.set(inRect.left, inRect.top, inRect.left + inRect.height(), inRect.bottom);
   }
 
   /** What is right of the left square. */
-  public static void b(Rect outRect, Rect inRect) {
+  public static void getRightPart(Rect outRect, Rect inRect) {
     outRect.set(inRect.left + inRect.height(), inRect.top, inRect.right, inRect.bottom);
   }
 
   /** The top half. */
-  public static void c(Rect outRect, Rect inRect) {
+  public static void getTopHalf(Rect outRect, Rect inRect) {
     outRect.set(inRect.left, inRect.top, inRect.right, inRect.centerY());
   }
 
   /** The bottom half. */
-  public static void d(Rect outRect, Rect inRect) {
+  public static void getBottomHalf(Rect outRect, Rect inRect) {
     outRect.set(inRect.left, inRect.centerY(), inRect.right, inRect.bottom);
   }
 }

@@ -8,83 +8,83 @@ import android.support.wearable.complications.ComplicationData;
 import android.text.Layout;
 import android.view.Gravity;
 
-public class c {
+public class LayoutHelper {
   private int width;
   private int height;
   private ComplicationData data;
 
   /** Sets the width. */
-  public void a(int width) {
+  public void setWidth(int width) {
     this.width = width;
   }
 
   /** Sets the height. */
-  public void b(int height) {
+  public void setHeight(int height) {
     this.height = height;
   }
 
-  public void a(ComplicationData data) {
+  public void setComplicationData(ComplicationData data) {
     this.data = data;
   }
 
   /** Sets size and data at once. */
-  public void a(int width, int height, ComplicationData data) {
-    a(width);
-    b(height);
-    a(data);
+  public void update(int width, int height, ComplicationData data) {
+    setWidth(width);
+    setHeight(height);
+    setComplicationData(data);
   }
 
-  public ComplicationData a() {
+  public ComplicationData getComplicationData() {
     return data;
   }
 
   /** The whole area, from the origin. */
-  protected void c(Rect outRect) {
+  protected void getBounds(Rect outRect) {
     outRect.set(0, 0, width, height);
   }
 
   /** Icon bounds. */
-  public void a(Rect outRect) {
+  public void getIconBounds(Rect outRect) {
     outRect.setEmpty();
   }
 
   /** Image bounds. */
-  public void b(Rect outRect) {
+  public void getSmallImageBounds(Rect outRect) {
     outRect.setEmpty();
   }
 
   /** Ranged value bounds. */
-  public void e(Rect outRect) {
+  public void getRangedValueBounds(Rect outRect) {
     outRect.setEmpty();
   }
 
   /** Short text bounds. */
-  public void f(Rect outRect) {
+  public void getShortTextBounds(Rect outRect) {
     outRect.setEmpty();
   }
 
   /** Short title bounds. */
-  public void g(Rect outRect) {
+  public void getShortTitleBounds(Rect outRect) {
     outRect.setEmpty();
   }
 
   /** Short text alignment. */
-  public Layout.Alignment b() {
+  public Layout.Alignment getShortTextAlignment() {
     return Layout.Alignment.ALIGN_CENTER;
   }
 
   /** Short text gravity. */
-  public int c() {
+  public int getShortTextGravity() {
     return Gravity.CENTER;
   }
 
   /** Short title alignment. */
-  public Layout.Alignment d() {
+  public Layout.Alignment getShortTitleAlignment() {
     return Layout.Alignment.ALIGN_CENTER;
   }
 
   /** Short title gravity. */
-  public int e() {
+  public int getShortTitleGravity() {
     return Gravity.CENTER;
   }
 }
