@@ -15,8 +15,15 @@ for aar in "$aars"/*.aar; do
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
   fi
+  # VersionedParcelParcel and VersionedParcelable are built from src/main/java instead.
+  built=()
+  if [[ $name == versionedparcelable-* ]]; then
+    built=(androidx/versionedparcelable/VersionedParcelParcel.class
+      androidx/versionedparcelable/VersionedParcelable.class)
+  fi
   if [ -f "$dir/classes.jar" ]; then
-    unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' || [ $? -eq 11 ]
+    unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' "${built[@]}" \
+      || [ $? -eq 11 ]
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")

@@ -14,53 +14,53 @@ import android.util.SparseIntArray;
  * Implements the {@link VersionedParcel} contract as a simple wrapper for a {@link Parcel}.
  */
 @RestrictTo(LIBRARY_GROUP)
-class a_2 extends VersionedParcel {
+class VersionedParcelParcel extends VersionedParcel {
 
-    private final SparseIntArray a = new SparseIntArray();
-    private final Parcel b;
-    private final int d;
-    private final int c;
-    private final String e;
+    private final SparseIntArray mPositionLookup = new SparseIntArray();
+    private final Parcel mParcel;
+    private final int mEnd;
+    private final int mOffset;
+    private final String mPrefix;
 
     /**
      * The field whose header was opened last; -1 means none is open, so closeField() has nothing to close.
      */
-    private int f = -1;
+    private int mCurrentField = -1;
     /**
-     * Read cursor, the start of the next field header to examine; it starts at c and only moves
+     * Read cursor, the start of the next field header to examine; it starts at mOffset and only moves
      * forward.
      */
-    private int g = 0;
+    private int mNextRead = 0;
 
-    a_2(Parcel p) {
+    VersionedParcelParcel(Parcel p) {
         this(p, p.dataPosition(), p.dataSize(), "");
     }
 
     @SuppressWarnings("WeakerAccess")
-    a_2(Parcel p, int start, int end, String prefix) {
-        b = p;
-        c = start;
-        d = end;
-        g = c;
-        e = prefix;
+    VersionedParcelParcel(Parcel p, int start, int end, String prefix) {
+        mParcel = p;
+        mOffset = start;
+        mEnd = end;
+        mNextRead = mOffset;
+        mPrefix = prefix;
     }
 
     /**
      * Scans headers in order and returns the position just after the matching header's id, or -1;
      * fields before the cursor are never revisited.
      */
-    private int d(int fieldId) {
+    private int readUntilField(int fieldId) {
         // Check for the next field until we find a matching one.
-        while (g < d) {
-            b.setDataPosition(g);
-            int size = b.readInt();
-            int id = b.readInt();
+        while (mNextRead < mEnd) {
+            mParcel.setDataPosition(mNextRead);
+            int size = mParcel.readInt();
+            int id = mParcel.readInt();
             // The size written by closeField() counts from the header start, so adding it lands on the next
             // header.
-            g += size;
+            mNextRead += size;
 
             if (id == fieldId) {
-                return b.dataPosition();
+                return mParcel.dataPosition();
             }
         }
 
@@ -74,170 +74,170 @@ class a_2 extends VersionedParcel {
      */
     @Override
     public void closeField() {
-        final int currentField = f;
+        final int currentField = mCurrentField;
         if (currentField >= 0) {
-            final int offset = a.get(currentField);
-            int pos = b.dataPosition();
-            b.setDataPosition(offset);
-            b.writeInt(pos - offset);
-            b.setDataPosition(pos);
+            final int offset = mPositionLookup.get(currentField);
+            int pos = mParcel.dataPosition();
+            mParcel.setDataPosition(offset);
+            mParcel.writeInt(pos - offset);
+            mParcel.setDataPosition(pos);
         }
     }
 
     @Override
     public boolean readField(int fieldId) {
-        int offset = d(fieldId);
+        int offset = readUntilField(fieldId);
         if (offset == -1) {
             return false;
         }
-        b.setDataPosition(offset);
+        mParcel.setDataPosition(offset);
         return true;
     }
 
     @Override
     protected VersionedParcel createSubParcel() {
         // Nested parcel reads from the current position up to the end of the last found field;
-        // before any field is found it reads up to d.
-        return new a_2(b, b.dataPosition(),
-                g == c ? d : g,
-                e + "  ");
+        // before any field is found it reads up to mEnd.
+        return new VersionedParcelParcel(mParcel, mParcel.dataPosition(),
+                mNextRead == mOffset ? mEnd : mNextRead,
+                mPrefix + "  ");
     }
 
     @Override
     public void writeByteArray(byte[] bytes) {
         if (bytes != null) {
-            b.writeInt(bytes.length);
-            b.writeByteArray(bytes);
+            mParcel.writeInt(bytes.length);
+            mParcel.writeByteArray(bytes);
         } else {
             // -1 marks null; readByteArray() returns null for any negative length.
-            b.writeInt(-1);
+            mParcel.writeInt(-1);
         }
     }
 
     @Override
     public void writeInt(int val) {
-        b.writeInt(val);
+        mParcel.writeInt(val);
     }
 
     @Override
     public void setOutputField(int fieldId) {
         closeField();
-        f = fieldId;
+        mCurrentField = fieldId;
         // Reserve space for the size and id for now, write them in closeField().
-        a.put(fieldId, b.dataPosition());
+        mPositionLookup.put(fieldId, mParcel.dataPosition());
         writeInt(0);
         writeInt(fieldId);
     }
 
     @Override
     public void writeParcelable(Parcelable p) {
-        b.writeParcelable(p, 0);
+        mParcel.writeParcelable(p, 0);
     }
 
     @Override
     public void writeString(String s) {
-        b.writeString(s);
+        mParcel.writeString(s);
     }
 
     @Override
     public int readInt() {
-        return b.readInt();
+        return mParcel.readInt();
     }
 
     @Override
     public String readString() {
-        return b.readString();
+        return mParcel.readString();
     }
 
     @Override
     public <T extends Parcelable> T readParcelable() {
         final ClassLoader loader = getClass().getClassLoader();
-        return b.readParcelable(loader);
+        return mParcel.readParcelable(loader);
     }
 
     @Override
     public byte[] readByteArray() {
-        final int len = b.readInt();
+        final int len = mParcel.readInt();
         if (len < 0) {
             return null;
         }
         byte[] bytes = new byte[len];
-        b.readByteArray(bytes);
+        mParcel.readByteArray(bytes);
         return bytes;
     }
 
     @Override
     public void writeByteArray(byte[] bytes, int offset, int len) {
         if (bytes != null) {
-            b.writeInt(len);
-            b.writeByteArray(bytes, offset, len);
+            mParcel.writeInt(len);
+            mParcel.writeByteArray(bytes, offset, len);
         } else {
-            b.writeInt(-1);
+            mParcel.writeInt(-1);
         }
     }
 
     @Override
     public void writeLong(long val) {
-        b.writeLong(val);
+        mParcel.writeLong(val);
     }
 
     @Override
     public void writeFloat(float val) {
-        b.writeFloat(val);
+        mParcel.writeFloat(val);
     }
 
     @Override
     public void writeDouble(double val) {
-        b.writeDouble(val);
+        mParcel.writeDouble(val);
     }
 
     @Override
     public void writeStrongBinder(IBinder val) {
-        b.writeStrongBinder(val);
+        mParcel.writeStrongBinder(val);
     }
 
     @Override
     public void writeStrongInterface(IInterface val) {
-        b.writeStrongInterface(val);
+        mParcel.writeStrongInterface(val);
     }
 
     @Override
     public void writeBoolean(boolean val) {
-        b.writeInt(val ? 1 : 0);
+        mParcel.writeInt(val ? 1 : 0);
     }
 
     @Override
     public void writeBundle(Bundle val) {
-        b.writeBundle(val);
+        mParcel.writeBundle(val);
     }
 
     @Override
     public long readLong() {
-        return b.readLong();
+        return mParcel.readLong();
     }
 
     @Override
     public float readFloat() {
-        return b.readFloat();
+        return mParcel.readFloat();
     }
 
     @Override
     public double readDouble() {
-        return b.readDouble();
+        return mParcel.readDouble();
     }
 
     @Override
     public IBinder readStrongBinder() {
-        return b.readStrongBinder();
+        return mParcel.readStrongBinder();
     }
 
     @Override
     public boolean readBoolean() {
-        return b.readInt() != 0;
+        return mParcel.readInt() != 0;
     }
 
     @Override
     public Bundle readBundle() {
-        return b.readBundle(getClass().getClassLoader());
+        return mParcel.readBundle(getClass().getClassLoader());
     }
 }

@@ -5,4 +5,4 @@ import static android.support.annotation.RestrictTo.Scope.LIBRARY_GROUP;
 import android.support.annotation.RestrictTo;
 
 @RestrictTo(LIBRARY_GROUP)
-public interface b_2 {}
+public interface VersionedParcelable {}
