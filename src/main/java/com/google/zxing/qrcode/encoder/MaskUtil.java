@@ -1,8 +1,6 @@
-package com.google.zxing.qrcode.a;
+package com.google.zxing.qrcode.encoder;
 
-import com.google.zxing.qrcode.encoder.ByteMatrix;
-
-final class d {
+final class MaskUtil {
 
     private static final int BALANCE_WEIGHT = 10;
 
@@ -17,15 +15,16 @@ final class d {
     /**
      * Total run penalty of the grid, scanning along both directions.
      */
-    static int a(ByteMatrix dataGrid) {
-        return (a(dataGrid, true) + a(dataGrid, false));
+    static int applyMaskPenaltyRule1(ByteMatrix dataGrid) {
+        return (applyMaskPenaltyRule1Internal(dataGrid, true)
+                + applyMaskPenaltyRule1Internal(dataGrid, false));
     }
 
     /**
      * Scores runs of five or more equal modules in each line: 3 points plus 1 per module beyond
      * five, so a run of 7 scores 5.
      */
-    private static int a(ByteMatrix grid, boolean row) {
+    private static int applyMaskPenaltyRule1Internal(ByteMatrix grid, boolean row) {
         int penaltySum = 0;
         int width = row ? grid.getHeight() : grid.getWidth();
         int height = row ? grid.getWidth() : grid.getHeight();
@@ -61,7 +60,7 @@ final class d {
     /**
      * True where mask pattern 0 to 7 applies at (i, j); any other mask number throws.
      */
-    static boolean a(int mask, int i, int j) {
+    static boolean getDataMaskBit(int mask, int i, int j) {
         int ret;
         switch (mask) {
             case 0:
@@ -103,7 +102,7 @@ final class d {
      * Bounds are clamped to the array, so a window past the edge checks only its in-range part. An
      * empty range returns true.
      */
-    private static boolean a(byte[] bits, int start, int end) {
+    private static boolean isWhiteHorizontal(byte[] bits, int start, int end) {
         start = Math.max(start, 0);
         end = Math.min(end, bits.length);
         for (int i = start; i < end; i++) {
@@ -117,7 +116,7 @@ final class d {
     /**
      * Column form of the check above: rows start to end in column col, clamped to the grid height.
      */
-    private static boolean a(byte[][] bits, int col, int start, int end) {
+    private static boolean isWhiteVertical(byte[][] bits, int col, int start, int end) {
         start = Math.max(start, 0);
         end = Math.min(end, bits.length);
         for (int i = start; i < end; i++) {
@@ -128,7 +127,7 @@ final class d {
         return true;
     }
 
-    static int b(ByteMatrix grid) {
+    static int applyMaskPenaltyRule2(ByteMatrix grid) {
         byte[][] array = grid.getArray();
         int width = grid.getWidth();
         int height = grid.getHeight();
@@ -148,7 +147,7 @@ final class d {
         return penalty * BLOCK_WEIGHT;
     }
 
-    static int c(ByteMatrix grid) {
+    static int applyMaskPenaltyRule3(ByteMatrix grid) {
         byte[][] array = grid.getArray();
         int patterns = 0;
         int width = grid.getWidth();
@@ -163,16 +162,16 @@ final class d {
                         && thisLine[x] == BLACK && thisLine[x + 1] == WHITE && thisLine[x + 2] == BLACK
                         && thisLine[x + 3] == BLACK && thisLine[x + 4] == BLACK
                         && thisLine[x + 5] == WHITE && thisLine[x + 6] == BLACK
-                        && (a(thisLine, x - 4, x)
-                        || a(thisLine, x + 7, x + 11))) {
+                        && (isWhiteHorizontal(thisLine, x - 4, x)
+                        || isWhiteHorizontal(thisLine, x + 7, x + 11))) {
                     patterns++;
                 }
                 if (y + 6 < height
                         && array[y][x] == BLACK && array[y + 1][x] == WHITE && array[y + 2][x] == BLACK
                         && array[y + 3][x] == BLACK && array[y + 4][x] == BLACK && array[y + 5][x] == WHITE
                         && array[y + 6][x] == BLACK
-                        && (a(array, x, y - 4, y)
-                        || a(array, x, y + 7, y + 11))) {
+                        && (isWhiteVertical(array, x, y - 4, y)
+                        || isWhiteVertical(array, x, y + 7, y + 11))) {
                     patterns++;
                 }
             }
@@ -180,7 +179,7 @@ final class d {
         return patterns * FINDER_WEIGHT;
     }
 
-    static int d(ByteMatrix grid) {
+    static int applyMaskPenaltyRule4(ByteMatrix grid) {
         int blackCells = 0;
         byte[][] array = grid.getArray();
         int width = grid.getWidth();

@@ -1,8 +1,7 @@
-package com.google.zxing.qrcode.a;
+package com.google.zxing.qrcode.encoder;
 
 import static org.junit.Assert.assertEquals;
 
-import com.google.zxing.qrcode.encoder.ByteMatrix;
 import org.junit.Test;
 
 public class MaskPenaltyTest {
@@ -19,12 +18,12 @@ public class MaskPenaltyTest {
       grid.set(x, 1, 0);
     }
     // Rule 1: only the light bottom row has a run of five or more: 11 modules, 3 + 6.
-    assertEquals(9, d.a(grid));
+    assertEquals(9, MaskUtil.applyMaskPenaltyRule1(grid));
     // Rule 2: light 2x2 blocks at x = 7, 8, 9, 3 points each.
-    assertEquals(9, d.b(grid));
+    assertEquals(9, MaskUtil.applyMaskPenaltyRule2(grid));
     // Rule 3: the 1:1:3:1:1 pattern at the start of the top row, light off the grid's edge.
-    assertEquals(40, d.c(grid));
+    assertEquals(40, MaskUtil.applyMaskPenaltyRule3(grid));
     // Rule 4: 5 dark of 22, |10 - 22| * 10 / 22 = 5 steps of 10.
-    assertEquals(50, d.d(grid));
+    assertEquals(50, MaskUtil.applyMaskPenaltyRule4(grid));
   }
 }
