@@ -18,9 +18,9 @@ public interface ListenRecordDao {
 
     List<ListenRecordTable> getAll();
 
-    void insert(ListenRecordTable user);
+    void insert(ListenRecordTable record);
 
-    void update(ListenRecordTable t);
+    void update(ListenRecordTable record);
 
-    void delete(ListenRecordTable t);
+    void delete(ListenRecordTable record);
 }

@@ -225,12 +225,12 @@ public class ListenRecordDaoImpl implements ListenRecordDao {
     }
 
     @Override
-    public void insert(ListenRecordTable user) {
+    public void insert(ListenRecordTable record) {
         // Each write runs in its own transaction, and endTransaction rolls back unless
         // setTransactionSuccessful was reached.
         __db.beginTransaction();
         try {
-            __insertionAdapterOfListenRecordTable.insert(user);
+            __insertionAdapterOfListenRecordTable.insert(record);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -238,11 +238,11 @@ public class ListenRecordDaoImpl implements ListenRecordDao {
     }
 
     @Override
-    public void update(ListenRecordTable t) {
+    public void update(ListenRecordTable record) {
         __db.beginTransaction();
         try {
             // An update with no matching row changes nothing and raises no error.
-            __updateAdapterOfListenRecordTable.handle(t);
+            __updateAdapterOfListenRecordTable.handle(record);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -250,10 +250,10 @@ public class ListenRecordDaoImpl implements ListenRecordDao {
     }
 
     @Override
-    public void delete(ListenRecordTable t) {
+    public void delete(ListenRecordTable record) {
         __db.beginTransaction();
         try {
-            __deletionAdapterOfListenRecordTable.handle(t);
+            __deletionAdapterOfListenRecordTable.handle(record);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();

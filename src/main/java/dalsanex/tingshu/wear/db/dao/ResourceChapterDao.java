@@ -14,5 +14,5 @@ public interface ResourceChapterDao {
 
     List<ResourceChapterTable> findChaptersDesc(long entityId, int pageNum, int sortType);
 
-    void insertAll(List<ResourceChapterTable> t);
+    void insertAll(List<ResourceChapterTable> chapters);
 }

@@ -87,12 +87,12 @@ public class ResourceChapterDaoImpl implements ResourceChapterDao {
     }
 
     @Override
-    public void insertAll(List<ResourceChapterTable> t) {
+    public void insertAll(List<ResourceChapterTable> chapters) {
         __db.beginTransaction();
         try {
             // All chapters of a batch are written in one transaction, so the cache holds either
             // the whole batch or none of it.
-            __insertionAdapterOfResourceChapterTable.insert((java.lang.Iterable<? extends ResourceChapterTable>)t);
+            __insertionAdapterOfResourceChapterTable.insert((java.lang.Iterable<? extends ResourceChapterTable>)chapters);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
