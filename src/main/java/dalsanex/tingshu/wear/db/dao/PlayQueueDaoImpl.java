@@ -95,7 +95,7 @@ public class PlayQueueDaoImpl implements PlayQueueDao {
         // kept.
         __db.beginTransaction();
         try {
-            __insertionAdapterOfPlayQueueTable.insert((java.lang.Iterable<? extends PlayQueueTable>)value);
+            __insertionAdapterOfPlayQueueTable.insert(value);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -108,7 +108,7 @@ public class PlayQueueDaoImpl implements PlayQueueDao {
         try {
             // Each item is deleted by its _id alone. An item whose _id is still 0, having never
             // been read back from the database, matches no row.
-            __deletionAdapterOfPlayQueueTable.handleMultiple((java.lang.Iterable<? extends PlayQueueTable>)value);
+            __deletionAdapterOfPlayQueueTable.handleMultiple(value);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();

@@ -92,7 +92,7 @@ public class ResourceChapterDaoImpl implements ResourceChapterDao {
         try {
             // All chapters of a batch are written in one transaction, so the cache holds either
             // the whole batch or none of it.
-            __insertionAdapterOfResourceChapterTable.insert((java.lang.Iterable<? extends ResourceChapterTable>)chapters);
+            __insertionAdapterOfResourceChapterTable.insert(chapters);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
