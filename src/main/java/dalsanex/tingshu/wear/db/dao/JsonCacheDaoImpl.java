@@ -70,11 +70,11 @@ public class JsonCacheDaoImpl implements JsonCacheDao {
             JsonCache _result;
             // If several rows share the key, only the first row the cursor returns is used.
             if (_cursor.moveToFirst()) {
-                String key_ = _cursor.getString(_cursorIndexOfKey);
+                String rowKey = _cursor.getString(_cursorIndexOfKey);
                 String json = _cursor.getString(_cursorIndexOfJson);
                 long version = _cursor.getLong(_cursorIndexOfVersion);
 
-                _result = new JsonCache(key_, json, version);
+                _result = new JsonCache(rowKey, json, version);
                 // The id is set after the constructor runs, so saving this object again keeps its
                 // row id instead of getting a new one.
                 _result._id = _cursor.getLong(_cursorIndexOfId);
