@@ -29,9 +29,7 @@ public class ClassifyTypeCache {
         // With no cache row, the method returns an empty list instead of null, so callers can
         // iterate without a null check.
         if (jsonCache != null) {
-            String json = jsonCache.json;
-
-            DataResult<ClassifyParentInfo> response = new GsonHelper().fromJson(json,
+            DataResult<ClassifyParentInfo> response = new GsonHelper().fromJson(jsonCache.json,
                     new TypeToken<DataResult<ClassifyParentInfo>>() {
                     }.getType());
 

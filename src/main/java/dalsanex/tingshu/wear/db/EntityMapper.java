@@ -71,9 +71,7 @@ public class EntityMapper {
         if (resourceDetailTable == null) {
             return null;
         }
-        String json = resourceDetailTable.json;
-
-        return new GsonHelper().fromJson(json, tClass);
+        return new GsonHelper().fromJson(resourceDetailTable.json, tClass);
     }
 
     /**
