@@ -122,9 +122,9 @@ public class CacheInterceptor implements Interceptor {
                     if (result != null) {
                         result.close();
                     }
-                    ResponseBody _responseBody = ResponseBody.create(MediaType.parse("application/json; charset=utf-8"),
+                    ResponseBody cacheResponseBody = ResponseBody.create(MediaType.parse("application/json; charset=utf-8"),
                             cacheBody);
-                    result = new Response.Builder().request(request).code(200).message("OK").protocol(Protocol.HTTP_1_1).body(_responseBody).build();
+                    result = new Response.Builder().request(request).code(200).message("OK").protocol(Protocol.HTTP_1_1).body(cacheResponseBody).build();
                 }
             }
             // If no cached fallback produced a response, the original network exception is

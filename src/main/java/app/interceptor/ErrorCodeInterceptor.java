@@ -31,10 +31,10 @@ public class ErrorCodeInterceptor implements Interceptor {
      * Only 200 responses whose content type is exactly "application/json;charset=UTF-8", ignoring
      * case, are inspected; a content type with a space after the semicolon is passed through.
      */
-    protected Response checkErrorCode(Response mResponse) {
-        Response clone = mResponse.newBuilder().build();
+    protected Response checkErrorCode(Response response) {
+        Response clone = response.newBuilder().build();
         String body;
-        Response newResponse = mResponse;
+        Response newResponse = response;
         if (clone.code() == 200 && clone.body() != null
                 && clone.body().contentType() != null
                 && "application/json;charset=UTF-8".equalsIgnoreCase(clone.body().contentType().toString())) {
@@ -46,37 +46,37 @@ public class ErrorCodeInterceptor implements Interceptor {
                 if (!TextUtils.isEmpty(body)) {
 
                     //得到协议头里的status
-                    int responseHeader = new JSONObject(body).optInt("status", 0);
+                    int status = new JSONObject(body).optInt("status", 0);
 
-                    newResponse = mResponse.newBuilder()
+                    newResponse = response.newBuilder()
                             .body(ResponseBody.create(clone.body().contentType(), body))
                             .build();
 
-                    if (responseHeader != 0) { // 请求数据有错误码
+                    if (status != 0) { // 请求数据有错误码
                         // A non-zero status is handed to the handler registered for that code,
                         // along with the request stored on this thread.
-                        return InterceptorRegistry.getInterceptor(responseHeader).intercept(requestHolder.get(), newResponse);
+                        return InterceptorRegistry.getInterceptor(status).intercept(requestHolder.get(), newResponse);
                     }
                 }
             } catch (IOException io) {
                 JsonObject object = new JsonObject();
                 // A read failure is reported to callers as a synthetic JSON body with status
                 // -8888.
-                object.addProperty("status", Integer.valueOf(-8888));
+                object.addProperty("status", -8888);
                 String msg = "ErrorCodeInterceptor.class: clone.body().string()抛io异常: " + io.getMessage();
                 object.addProperty("msg", msg);
-                newResponse = mResponse.newBuilder()
+                newResponse = response.newBuilder()
                         .body(ResponseBody.create(clone.body().contentType(), object.toString()))
                         .build();
             } catch (JSONException je) {
                 // 非json内容，放回已读取的body
-                newResponse = mResponse.newBuilder()
+                newResponse = response.newBuilder()
                         .body(ResponseBody.create(clone.body().contentType(), body))
                         .build();
-            } catch (Exception ignore) {
+            } catch (Exception e) {
                 // Other exceptions leave newResponse possibly pointing at the already consumed
                 // original response.
-                Log.d("ErrorCodeInterceptor", ignore.getMessage() + "");
+                Log.d("ErrorCodeInterceptor", e.getMessage() + "");
             }
         }
         return newResponse;

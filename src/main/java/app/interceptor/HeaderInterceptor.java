@@ -18,20 +18,19 @@ public class HeaderInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
 
         Request request = chain.request();
-        Map<String, String> extra = NetConfig.getInstance().getHeaders();
+        Map<String, String> headers = NetConfig.getInstance().getHeaders();
         // Headers are added only when the config supplies some, and then a Host header taken from
         // the request URL is added too.
-        if (extra != null && !extra.isEmpty()) {
+        if (headers != null && !headers.isEmpty()) {
             Request.Builder builder = request.newBuilder();
-            Set<String> keys = extra.keySet();
+            Set<String> keys = headers.keySet();
             for (String key : keys) {
-                String v = extra.get(key);
-                builder.header(key, v);
+                String value = headers.get(key);
+                builder.header(key, value);
             }
             builder.header("Host", chain.request().url().host());
             request = builder.build();
         }
-        Response response = chain.proceed(request);
-        return response;
+        return chain.proceed(request);
     }
 }

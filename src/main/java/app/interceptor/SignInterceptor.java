@@ -106,8 +106,7 @@ public class SignInterceptor implements Interceptor {
             request = signRequest(request, account);
         }
         //对请求进行处理
-        Response response = chain.proceed(request);
-        return response;
+        return chain.proceed(request);
     }
 
 }

@@ -91,9 +91,9 @@ public class TokenInterceptor implements Interceptor {
         }
         //以指定键添加到URL查询字符串中。
 
-        HttpUrl mHttpUrl = request.url().newBuilder().addQueryParameter("token", tk).build();
+        HttpUrl httpUrl = request.url().newBuilder().addQueryParameter("token", tk).build();
         // 将这个请求组装成一个新的请求
-        request = request.newBuilder().url( mHttpUrl).build();
+        request = request.newBuilder().url(httpUrl).build();
         return chain.proceed(request);
     }
 }
