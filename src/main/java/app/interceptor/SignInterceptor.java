@@ -52,9 +52,9 @@ public class SignInterceptor implements Interceptor {
         //放入签名所需参数
         HttpUrl httpUrl = url
                 .newBuilder()
-                .addQueryParameter("imei", account.getRefreshToken())
-                .addQueryParameter("nwt", account.getUsername())
-                .addQueryParameter("q", String.valueOf(account.getLoginState()))
+                .addQueryParameter("imei", account.getPhoneId())
+                .addQueryParameter("nwt", account.getNetworkType())
+                .addQueryParameter("q", String.valueOf(account.nextSequence()))
                 .build();
         //移除旧的签名参数
         httpUrl = httpUrl

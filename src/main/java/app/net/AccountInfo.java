@@ -10,11 +10,11 @@ public interface AccountInfo {
 
     String getUserId();
 
-    String getUsername();
+    String getNetworkType();
 
-    String getRefreshToken();
+    String getPhoneId();
 
     void clearAccount();
 
-    int getLoginState();
+    int nextSequence();
 }

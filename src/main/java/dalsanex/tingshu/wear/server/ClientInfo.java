@@ -18,8 +18,8 @@ import okhttp3.HttpUrl;
 
 public class ClientInfo implements AccountInfo {
     /**
-     * AccountInfo adapter; each getter returns a value from a different source than its name
-     * suggests, so callers rely on the mapping shown here.
+     * AccountInfo adapter; getUserId, getToken and clearAccount reach a different source than
+     * their names suggest, so callers rely on the mapping shown here.
      */
     @Override
     public String getUserId() {
@@ -42,18 +42,18 @@ public class ClientInfo implements AccountInfo {
     }
 
     @Override
-    public String getRefreshToken() {
+    public String getPhoneId() {
         return DeviceUtils.getPhoneId(MainApplication.getInstance());
     }
 
     @Override
-    public String getUsername() {
+    public String getNetworkType() {
         // Network type is converted to its decimal string form.
         return String.valueOf(NetworkUtils.getNetworkType(NetConfig.getInstance().getApplication()));
     }
 
     @Override
-    public int getLoginState() {
+    public int nextSequence() {
         // Each call advances the shared sequence, so repeated calls return different values.
         return SequenceGenerator.getInstance().nextSequence();
     }
