@@ -16,17 +16,17 @@ public class Md5Utils {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.reset();
             digest.update(src.getBytes("UTF-8"));
-            byte[] b = digest.digest();
+            byte[] bytes = digest.digest();
             StringBuilder builder = new StringBuilder();
             // Each byte becomes two hex digits, with a leading zero for values below 0x10, giving
             // 32 characters.
-            for (int i = 0; i < b.length; i++) {
+            for (int i = 0; i < bytes.length; i++) {
                 String hexStr;
-                if ((Integer.toHexString(b[i] & 0xFF)).length() == 1) {
+                if ((Integer.toHexString(bytes[i] & 0xFF)).length() == 1) {
                     builder.append("0");
-                    hexStr = (Integer.toHexString(b[i] & 0xFF));
+                    hexStr = (Integer.toHexString(bytes[i] & 0xFF));
                 } else {
-                    hexStr = (Integer.toHexString(b[i] & 0xFF));
+                    hexStr = (Integer.toHexString(bytes[i] & 0xFF));
                 }
                 builder.append(hexStr);
             }

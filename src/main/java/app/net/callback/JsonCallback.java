@@ -33,12 +33,12 @@ public abstract class JsonCallback<T> extends Callback<T> {
      */
     @Override
     public T parseNetworkResponse(Response response, int id) throws IOException {
-        String string = response.body().string();
-        if (!TextUtils.isEmpty(string) && !"".equals(string)) {
+        String json = response.body().string();
+        if (!TextUtils.isEmpty(json) && !"".equals(json)) {
             if (clazz != null) {
-                return new GsonHelper().fromJson(string, clazz);
+                return new GsonHelper().fromJson(json, clazz);
             } else if (typeToken != null) {
-                return new GsonHelper().fromJson(string, typeToken.getType());
+                return new GsonHelper().fromJson(json, typeToken.getType());
             }
         }
         return null;
