@@ -29,15 +29,15 @@ public class BookChapterCache implements SessionHolder {
      * state from the cached price when it is read.
      */
     private long bookId; // 图书ID
-    private int listType; // 列表类型
-    private int resourceType; // 资源类型
+    private int pageNum; // 列表类型
+    private int sortType; // 资源类型
 
     private GsonHelper jsonParser = new GsonHelper();
 
-    public BookChapterCache(long id, int resourceType, int listType) {
+    public BookChapterCache(long id, int sortType, int pageNum) {
         this.bookId = id;
-        this.listType = listType;
-        this.resourceType = resourceType;
+        this.pageNum = pageNum;
+        this.sortType = sortType;
     }
 
     private DataResult<List<BookChapterItem>> wrapResult(List<BookChapterItem> list) {
@@ -54,12 +54,12 @@ public class BookChapterCache implements SessionHolder {
 
         List<ResourceChapterTable> list;
         // Type 0 and other types use different DAO queries with the same arguments.
-        if (resourceType == 0) {
+        if (sortType == 0) {
             list = AppDatabase.getInstance(MainApplication.getInstance())
-                    .getResourceChapterDao().findChaptersAsc(bookId, listType, resourceType);
+                    .getResourceChapterDao().findChaptersAsc(bookId, pageNum, sortType);
         } else {
             list = AppDatabase.getInstance(MainApplication.getInstance())
-                    .getResourceChapterDao().findChaptersDesc(bookId, listType, resourceType);
+                    .getResourceChapterDao().findChaptersDesc(bookId, pageNum, sortType);
         }
 
         if (list != null && !list.isEmpty()) {
@@ -116,9 +116,9 @@ public class BookChapterCache implements SessionHolder {
         List<BookChapterItem> list = dataResult.getData();
         List<ResourceChapterTable> records = new ArrayList<>();
         for (BookChapterItem chapterItem : list) {
-            ResourceChapterTable sleepRecord = EntityMapper.toResourceChapterTable(0, bookId, resourceType, listType,
+            ResourceChapterTable record = EntityMapper.toResourceChapterTable(0, bookId, sortType, pageNum,
                     timeTag, chapterItem);
-            records.add(sleepRecord);
+            records.add(record);
         }
 
         AppDatabase.getInstance(MainApplication.getInstance()).getResourceChapterDao()

@@ -24,17 +24,17 @@ import java.util.List;
  */
 public class ProgramChapterCache implements SessionHolder {
     /**
-     * Same flow as BookChapterCache, but rows are stored with type 1 and listType drives both the
+     * Same flow as BookChapterCache, but rows are stored with type 1 and sortType drives both the
      * query choice and the filter.
      */
     private long programId;
-    private int listType;
+    private int sortType;
 
     private GsonHelper jsonParser = new GsonHelper();
 
-    public ProgramChapterCache(long id, int listType) {
+    public ProgramChapterCache(long id, int sortType) {
         this.programId = id;
-        this.listType = listType;
+        this.sortType = sortType;
     }
 
     private DataResult<List<ProgramChapterItem>> wrapResult(List<ProgramChapterItem> list) {
@@ -49,14 +49,14 @@ public class ProgramChapterCache implements SessionHolder {
         long timeTag = TimeUtils.getTimeTag(1.0F);
 
         List<ResourceChapterTable> list;
-        // The third argument here is listType, while setSession stores listType in the position
+        // The third argument here is sortType, while setSession stores sortType in the position
         // the mapper gives it.
-        if (listType == 0) {
+        if (sortType == 0) {
             list = AppDatabase.getInstance(MainApplication.getInstance())
-                    .getResourceChapterDao().findChaptersAsc(programId, 1, listType);
+                    .getResourceChapterDao().findChaptersAsc(programId, 1, sortType);
         } else {
             list = AppDatabase.getInstance(MainApplication.getInstance())
-                    .getResourceChapterDao().findChaptersDesc(programId, 1, listType);
+                    .getResourceChapterDao().findChaptersDesc(programId, 1, sortType);
         }
 
         if (list != null && !list.isEmpty()) {
@@ -109,8 +109,8 @@ public class ProgramChapterCache implements SessionHolder {
         List<ProgramChapterItem> list = dataResult.getData();
         List<ResourceChapterTable> records = new ArrayList<>();
         for (ProgramChapterItem chapterItem : list) {
-            ResourceChapterTable sleepRecord = EntityMapper.toProgramChapterTable(1, programId, listType, timeTag, chapterItem);
-            records.add(sleepRecord);
+            ResourceChapterTable record = EntityMapper.toProgramChapterTable(1, programId, sortType, timeTag, chapterItem);
+            records.add(record);
         }
 
         AppDatabase.getInstance(MainApplication.getInstance()).getResourceChapterDao()

@@ -49,8 +49,8 @@ public class StringCache implements SessionHolder {
     }
 
     @Override
-    public void setSession(String s) {
+    public void setSession(String json) {
         AppDatabase.getInstance(MainApplication.getInstance().getApplicationContext())
-                .getJsonCacheDao().insert(new JsonCache(cacheKey, s, TimeUtils.getTimeTag(expireHours)));
+                .getJsonCacheDao().insert(new JsonCache(cacheKey, json, TimeUtils.getTimeTag(expireHours)));
     }
 }
