@@ -16,8 +16,7 @@ public class RequestPaths {
      * A null params map yields only the encoded path, with no query.
      */
     public static String buildPath(String url) {
-        TreeMap<String, String> params = null;
-        return buildPathWithParams(url, params);
+        return buildPathWithParams(url, null);
     }
 
     public static String buildPathWithParams(String url, TreeMap<String, String> params) {

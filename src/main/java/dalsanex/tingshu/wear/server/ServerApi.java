@@ -41,7 +41,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -121,7 +120,7 @@ public class ServerApi {
     }
 
     public static Observable<List<RecommInfo.ClassifyItem>> fetchRecommendTypes(int cacheMode, final int type, final long typeId, final int size) {
-        return Observable.create((ObservableOnSubscribe<List<RecommInfo.ClassifyItem>>) emitter -> {
+        return Observable.create(emitter -> {
             TreeMap<String, String> params = new TreeMap<>();
             params.put("type", String.valueOf(type));
             params.put("typeId", String.valueOf(typeId));
@@ -388,9 +387,9 @@ public class ServerApi {
                 .map(new Function<SearchAllInfo, List<SearchItem>>() {
 
                     @Override
-                    public List<SearchItem> apply(SearchAllInfo s) {
-                        SearchAllInfo.ResultMode<SearchItem> book = s.getBookResult();
-                        SearchAllInfo.ResultMode<SearchItem> album = s.getAlbumResult();
+                    public List<SearchItem> apply(SearchAllInfo info) {
+                        SearchAllInfo.ResultMode<SearchItem> book = info.getBookResult();
+                        SearchAllInfo.ResultMode<SearchItem> album = info.getAlbumResult();
                         List<SearchItem> items = new ArrayList<>();
                         if (book != null && book.getList().size() > 0) {
                             items.addAll(book.getList());
@@ -666,13 +665,13 @@ public class ServerApi {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 
             for (CollectAction action : actionList) {
-                JSONObject o = new JSONObject();
-                o.put("srcType", action.getSrcType())
+                JSONObject actionJson = new JSONObject();
+                actionJson.put("srcType", action.getSrcType())
                         .put("folderId", AccountUtils.getUser().getFolderId())
                         .put("createTime", sdf.format(new Date()))
                         .put("opType", action.getOpType())
                         .put("srcEntityId", action.getSrcEntityId());
-                jsonArray.put(o);
+                jsonArray.put(actionJson);
             }
             jsonObject.put("list", jsonArray);
 
