@@ -55,20 +55,20 @@ public class TokenFetcher implements TokenProvider {
     @Override
     public String getToken() {
         // 向服务器请求自动注册
-        Request r = OkHttpUtils.post()
+        Request request = OkHttpUtils.post()
                 .url("https://api.example/yyting/usercenter/AutoRegister.action")
                 .addParams("regid", DeviceUtils.getPhoneIds(MainApplication.getInstance())[0])
                 .addParams("regmei", DeviceUtils.getPhoneIds(MainApplication.getInstance())[1])
                 .build().generateRequest();
 
         // 签名参数
-        String sig = NetConfig.getInstance().getAccount().getSignature(r.url());
+        String sig = NetConfig.getInstance().getAccount().getSignature(request.url());
         // The signature is computed over the URL before "sc" is added, so "sc" itself is not part
         // of what is signed.
-        HttpUrl newUrl = r.url().newBuilder().addQueryParameter("sc", sig).build();
-        r = r.newBuilder().url(newUrl).build();
+        HttpUrl newUrl = request.url().newBuilder().addQueryParameter("sc", sig).build();
+        request = request.newBuilder().url(newUrl).build();
 
-        try (Response response = executeWithInterceptors(r)) {
+        try (Response response = executeWithInterceptors(request)) {
             // Only HTTP 200 with a body counts; any other status falls through to "".
             if (response != null && response.code() == 200 &&
                     response.body() != null) {

@@ -32,14 +32,14 @@ public class UserAgent {
         }
         builder.append(version).append("/").append(sanitize("yyting_watch"))
                 .append("/");
-        String deviceMnc = sanitize(Build.MANUFACTURER);
-        if (hasControlChars(deviceMnc)) {
-            deviceMnc = "unknown";
+        String manufacturer = sanitize(Build.MANUFACTURER);
+        if (hasControlChars(manufacturer)) {
+            manufacturer = "unknown";
         }
-        if (!StringUtils.isEmpty(deviceMnc)) {
-            deviceMnc = deviceMnc.trim();
+        if (!StringUtils.isEmpty(manufacturer)) {
+            manufacturer = manufacturer.trim();
         }
-        builder.append(deviceMnc).append("/");
+        builder.append(manufacturer).append("/");
         String deviceName = sanitize(Build.MODEL);
         if (hasControlChars(deviceName)) {
             deviceName = "unknown";

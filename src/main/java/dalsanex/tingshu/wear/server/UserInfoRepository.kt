@@ -37,9 +37,9 @@ object UserInfoRepository {
                     UserInfoRepository.sendError(emitter, Throwable())
                     return
                 }
-                val totalResult = data.status
-                if (totalResult != 0 || data.account.isNullOrEmpty()) {
-                    UserInfoRepository.sendError(emitter, CustomThrowable(totalResult, data.msg))
+                val status = data.status
+                if (status != 0 || data.account.isNullOrEmpty()) {
+                    UserInfoRepository.sendError(emitter, CustomThrowable(status, data.msg))
                     return
                 }
                 AccountUtils.saveUser(data.toUserInfo(), false)
