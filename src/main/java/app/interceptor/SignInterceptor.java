@@ -52,9 +52,9 @@ public class SignInterceptor implements Interceptor {
         //放入签名所需参数
         HttpUrl httpUrl = url
                 .newBuilder()
-                .addQueryParameter("imei", account.getRefreshToken())
-                .addQueryParameter("nwt", account.getUsername())
-                .addQueryParameter("q", String.valueOf(account.getLoginState()))
+                .addQueryParameter("imei", account.getPhoneId())
+                .addQueryParameter("nwt", account.getNetworkType())
+                .addQueryParameter("q", String.valueOf(account.nextSequence()))
                 .build();
         //移除旧的签名参数
         httpUrl = httpUrl
@@ -106,8 +106,7 @@ public class SignInterceptor implements Interceptor {
             request = signRequest(request, account);
         }
         //对请求进行处理
-        Response response = chain.proceed(request);
-        return response;
+        return chain.proceed(request);
     }
 
 }
