@@ -82,7 +82,7 @@ public class AnalyticsConfig {
         }
     }
 
-    static void init(Settings2 settings) {
+    static void init(Settings settings) {
         productName = settings.productName;
         channel = settings.channel;
         debugEnabled = settings.debugEnabled;

@@ -68,7 +68,7 @@ public final class Tracker {
         collector.onPlayStarted(musicId, duration, userdata);
     }
 
-    public static void init(Context ctx, Settings2 settings) {
+    public static void init(Context ctx, Settings settings) {
         // The flag is set before the listeners below are added, so events arriving during init
         // reach only those already attached.
         initialized = true;

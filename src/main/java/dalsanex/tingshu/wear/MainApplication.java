@@ -33,7 +33,7 @@ import dalsanex.tingshu.wear.server.TokenFetcher;
 import dalsanex.tingshu.wear.server.UserAgent;
 import dalsanex.tingshu.wear.utils.NetworkUtils;
 
-import com.zenrevik.analytics.Settings2;
+import com.zenrevik.analytics.Settings;
 import com.zenrevik.analytics.Tracker;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.log.LoggerInterceptor;
@@ -131,7 +131,7 @@ public class MainApplication extends Application {
     }
 
     private void initTracker() {
-        Tracker.init(this, new Settings2.Builder()
+        Tracker.init(this, new Settings.Builder()
                 .setProductName("yyting_watch")
                 .setExtraInfo(serverUrl(ServerUrls.LRCT_EVENT_URL))
                 .build());

@@ -37,7 +37,7 @@ public class TrackerTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        Tracker.init(MainApplication.getInstance(), new Settings2.Builder()
+        Tracker.init(MainApplication.getInstance(), new Settings.Builder()
                 .setProductName("wear")
                 .setChannel("test")
                 .setExtraInfo("http://127.0.0.1:" + closedPort + "/upload/log")
@@ -56,7 +56,7 @@ public class TrackerTest {
     @Test
     public void finishedTrackClosesOnlyTimedBackgroundPlayback() throws Exception {
         List<String> lines = new CopyOnWriteArrayList<>();
-        Tracker.init(MainApplication.getInstance(), new Settings2.Builder().setProductName("wear").setChannel("test")
+        Tracker.init(MainApplication.getInstance(), new Settings.Builder().setProductName("wear").setChannel("test")
                 .setReporter((url, line) -> lines.add(new String(Base64.getDecoder().decode(line), StandardCharsets.UTF_8)))
                 .build());
         // in the background: a track plays, is paused and then finishes

@@ -6,7 +6,7 @@ import com.zenrevik.analytics.utils.StringMatcher;
  * Immutable-by-convention snapshot of the builder; the fields are read once by
  * AnalyticsConfig.init.
  */
-public class Settings2 {
+public class Settings {
     public String productName;
     public String channel;
     public boolean debugEnabled;
@@ -15,7 +15,7 @@ public class Settings2 {
     public String appId;
     public String buildTag;
 
-    private Settings2(Builder builder) {
+    private Settings(Builder builder) {
         this.productName = builder.productName;
         this.channel = builder.channel;
         this.debugEnabled = builder.debugEnabled;
@@ -54,10 +54,10 @@ public class Settings2 {
         }
 
         /**
-         * Each call builds a new Settings2 from the builder's current values.
+         * Each call builds a new Settings from the builder's current values.
          */
-        public Settings2 build() {
-            return new Settings2(this);
+        public Settings build() {
+            return new Settings(this);
         }
 
         public Builder setChannel(String channel) {
