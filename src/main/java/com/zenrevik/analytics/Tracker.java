@@ -41,10 +41,10 @@ public final class Tracker {
         OfflineLogger.sendOfflineLogs();
     }
 
-    public static void trackEvent(int pflag) {
+    public static void trackEvent(int totalSec) {
         if (!initialized)
             return;
-        collector.onPlayFinished(pflag);
+        collector.onPlayFinished(totalSec);
     }
 
     public static void trackPause(long musicId) {
@@ -54,11 +54,11 @@ public final class Tracker {
         collector.onPlayPaused(musicId);
     }
 
-    public static void trackStop(long musicId, int elapsedUs) {
+    public static void trackStop(long musicId, int totalSec) {
         if (!initialized)
             return;
         state = "STOP";
-        collector.onPlayStopped(musicId, elapsedUs);
+        collector.onPlayStopped(musicId, totalSec);
     }
 
     public static void trackPlaying(long musicId, long duration, HashMap<String, String> userdata) {

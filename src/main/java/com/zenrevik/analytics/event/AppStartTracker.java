@@ -83,17 +83,17 @@ public class AppStartTracker implements EventListener{
 	}
 
 	@Override
-	public void onPlayFinished(int san_pt) {
+	public void onPlayFinished(int totalSec) {
 		
 	}
 
 	@Override
-	public void onPlayPaused(long timeStamp) {
+	public void onPlayPaused(long rid) {
 		
 	}
 
 	@Override
-	public void onPlayStopped(long rid, int san_pt) {
+	public void onPlayStopped(long rid, int totalSec) {
 		
 	}
 
@@ -110,7 +110,7 @@ public class AppStartTracker implements EventListener{
 		
 	}
 	@Override
-	public void onPlayResumed(long timeStamp) {
+	public void onPlayResumed(long rid) {
 		if(!playingReported){
 			playingReported = true;
 			logAppStart(3);

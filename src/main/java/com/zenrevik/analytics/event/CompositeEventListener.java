@@ -24,32 +24,32 @@ public class CompositeEventListener implements EventListener{
 	}
 
 	@Override
-	public void onPlayFinished(int san_pt) {
+	public void onPlayFinished(int totalSec) {
 		if(listeners.isEmpty()){
 			return;
 		}
 		for (EventListener eventListener : listeners) {
-			eventListener.onPlayFinished(san_pt);
+			eventListener.onPlayFinished(totalSec);
 		}
 	}
 
 	@Override
-	public void onPlayPaused(long timeStamp) {
+	public void onPlayPaused(long rid) {
 		if(listeners.isEmpty()){
 			return;
 		}
 		for (EventListener eventListener : listeners) {
-			eventListener.onPlayPaused(timeStamp);
+			eventListener.onPlayPaused(rid);
 		}
 	}
 
 	@Override
-	public void onPlayStopped(long rid, int san_pt) {
+	public void onPlayStopped(long rid, int totalSec) {
 		if(listeners.isEmpty()){
 			return;
 		}
 		for (EventListener eventListener : listeners) {
-			eventListener.onPlayStopped(rid, san_pt);
+			eventListener.onPlayStopped(rid, totalSec);
 		}
 	}
 
@@ -81,12 +81,12 @@ public class CompositeEventListener implements EventListener{
 	}
 
 	@Override
-	public void onPlayResumed(long timeStamp) {
+	public void onPlayResumed(long rid) {
 		if(listeners.isEmpty()){
 			return;
 		}
 		for (EventListener listener : listeners) {
-			listener.onPlayResumed(timeStamp);
+			listener.onPlayResumed(rid);
 		}
 	}
 	

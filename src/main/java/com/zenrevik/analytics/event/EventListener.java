@@ -7,10 +7,10 @@ import java.util.HashMap;
  */
 public interface EventListener {
 	void onForeground();
-	void onPlayFinished(int san_pt);
-	void onPlayPaused(long timeStamp);
-	void onPlayStopped(long rid, int san_pt);
+	void onPlayFinished(int totalSec);
+	void onPlayPaused(long rid);
+	void onPlayStopped(long rid, int totalSec);
 	void onPlayStarted(long rid, long durationInMills, HashMap<String, String> extra);
 	void onBackground();
-	void onPlayResumed(long timeStamp);
+	void onPlayResumed(long rid);
 }

@@ -114,7 +114,7 @@ public class ForeBackTracker implements EventListener, RepeatTimer.TickListener{
 	}
 
 	@Override
-	public void onPlayFinished(int san_pt) {
+	public void onPlayFinished(int totalSec) {
 		// Like a stop, a finished track closes only background playback that is being timed;
 		// foreground time runs on until the app goes to the background.
 		if(startTime > 0 && !foreground){
@@ -125,7 +125,7 @@ public class ForeBackTracker implements EventListener, RepeatTimer.TickListener{
 	}
 
 	@Override
-	public void onPlayPaused(long timeStamp) {
+	public void onPlayPaused(long rid) {
 		// Only background playback is closed here; foreground time keeps running through pauses.
 		if(startTime > 0 && !foreground ){
 			stopTimer();
@@ -135,7 +135,7 @@ public class ForeBackTracker implements EventListener, RepeatTimer.TickListener{
 	}
 
 	@Override
-	public void onPlayStopped(long rid, int san_pt) {
+	public void onPlayStopped(long rid, int totalSec) {
 		if(startTime > 0 && !foreground){
 			stopTimer();
 			long time = System.currentTimeMillis() - startTime;
@@ -177,7 +177,7 @@ public class ForeBackTracker implements EventListener, RepeatTimer.TickListener{
 	}
 
 	@Override
-	public void onPlayResumed(long timeStamp) {
+	public void onPlayResumed(long rid) {
 		if(startTime == 0 && !foreground){
 			startTime = System.currentTimeMillis();
 			startTimer();

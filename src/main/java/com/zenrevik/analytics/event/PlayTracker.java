@@ -96,7 +96,7 @@ public class PlayTracker implements EventListener,RepeatTimer.TickListener {
     }
 
     @Override
-    public void onPlayPaused(long timeStamp) {
+    public void onPlayPaused(long rid) {
         accumulatePlay();
         stopTimer();
     }
@@ -171,7 +171,7 @@ public class PlayTracker implements EventListener,RepeatTimer.TickListener {
 	public void onBackground() {
 	}
 	@Override
-	public void onPlayResumed(long timeStamp) {
+	public void onPlayResumed(long rid) {
 		resumeTime = System.currentTimeMillis();
 		startTimer();
 	}
