@@ -31,7 +31,7 @@ public class AnalyticsConfig {
     public static boolean debugEnabled = true;
     private static StringMatcher reporter;
     public static String deviceId;
-    public static String deviceInfo;
+    public static String androidId;
 
     static String resolveVersionName() {
         String version = appVersion;
@@ -95,7 +95,7 @@ public class AnalyticsConfig {
         appTag = productName + "_ar_" + appVersion;
         apkName = appTag + "_" + channel + ".apk";
         deviceId = DeviceInfo.getDeviceId();
-        deviceInfo = DeviceInfo.getAndroidId();
+        androidId = DeviceInfo.getAndroidId();
         Context context = Tracker.getAppContext();
         // getExternalFilesDir returns null when external storage is unavailable, so the internal
         // cache dir is used instead.

@@ -20,7 +20,7 @@ public class AppStartTracker implements EventListener{
 	/**
 	 * The first onForeground is skipped as the launch itself.
 	 */
-	private boolean skipFirstTick = true;
+	private boolean skipFirstForeground = true;
 	/**
 	 * Static flags shared with the static receiver; true means nothing is owed for the current
 	 * day.
@@ -71,8 +71,8 @@ public class AppStartTracker implements EventListener{
 	}
 	@Override
 	public void onForeground() {
-		if(skipFirstTick){
-			skipFirstTick = false;
+		if(skipFirstForeground){
+			skipFirstForeground = false;
 			return;
 		}
 		logAppStart(2);

@@ -18,7 +18,7 @@ public class ForeBackTracker implements EventListener, RepeatTimer.TickListener{
 	private final RepeatTimer timer  =new RepeatTimer(this);
 	private boolean foreground;
 	private long startTime;
-	private long accumulatedMs;
+	private long elapsedSec;
 	
 	/**
 	 * Resets the start time and counter first, so a caller that wants a new interval must set
@@ -26,7 +26,7 @@ public class ForeBackTracker implements EventListener, RepeatTimer.TickListener{
 	 */
 	private void logDuration(boolean foreBack, long duration){
 		startTime = 0;
-		accumulatedMs = 0;
+		elapsedSec = 0;
 		long durationInSeconds = duration/1000;
 
 		// Durations over one day are folded: e.g. 90000 s becomes 90000 % 3600 = 0, then 600 for
@@ -90,7 +90,7 @@ public class ForeBackTracker implements EventListener, RepeatTimer.TickListener{
 		StringBuilder labelBuilder = new StringBuilder();
 		labelBuilder
 			.append("TYPE:").append(foreground ? "foregroud" : "backgroud")
-			.append("|DURATION:").append(accumulatedMs);
+			.append("|DURATION:").append(elapsedSec);
 		StringBuilder log = LogManager.getInstance().buildLogLine(
 				"LR_Foreback_Duration", labelBuilder.toString(), true);
 		FileCache.getInstance().replaceDaily(
@@ -156,7 +156,7 @@ public class ForeBackTracker implements EventListener, RepeatTimer.TickListener{
 	public void onTick(RepeatTimer timer) {
 		// Adds 10 per 10000 ms tick, so the stored DURATION is in a different unit from the ms
 		// figure passed to logDuration.
-		accumulatedMs += 10;
+		elapsedSec += 10;
 		saveTempLog();
 	}
 

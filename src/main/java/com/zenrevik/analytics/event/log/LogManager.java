@@ -67,7 +67,7 @@ public final class LogManager {
         log.append("}");
 
         log.append("|DEVID:").append(AnalyticsConfig.deviceId);
-        log.append("|ANDROID_ID:").append(AnalyticsConfig.deviceInfo);
+        log.append("|ANDROID_ID:").append(AnalyticsConfig.androidId);
         log.append("|IMEI:").append(AnalyticsConfig.deviceId);
         log.append("|DEV:").append(Build.MANUFACTURER).append(" ").append(
                 Build.MODEL);
