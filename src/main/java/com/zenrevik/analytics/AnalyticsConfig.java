@@ -24,7 +24,7 @@ public class AnalyticsConfig {
     public static String productName;
     public static String channel;
     public static String buildTag;
-    private static String extraInfo;
+    private static String uploadUrl;
     /**
      * True until init copies the caller's setting.
      */
@@ -87,7 +87,7 @@ public class AnalyticsConfig {
         channel = settings.channel;
         debugEnabled = settings.debugEnabled;
         buildTag = settings.buildTag;
-        extraInfo = settings.extraInfo;
+        uploadUrl = settings.uploadUrl;
         reporter = settings.reporter;
         // Must follow the copies above: appTag needs productName and the version, and apkName
         // needs appTag.
@@ -113,8 +113,8 @@ public class AnalyticsConfig {
         oldSourcePath = source;
     }
 
-    public static String getExtraInfo() {
-        return extraInfo;
+    public static String getUploadUrl() {
+        return uploadUrl;
     }
 
     public static StringMatcher getReporter() {

@@ -10,7 +10,7 @@ public class Settings {
     public String productName;
     public String channel;
     public boolean debugEnabled;
-    public String extraInfo;
+    public String uploadUrl;
     public StringMatcher reporter;
     public String appId;
     public String buildTag;
@@ -19,7 +19,7 @@ public class Settings {
         this.productName = builder.productName;
         this.channel = builder.channel;
         this.debugEnabled = builder.debugEnabled;
-        this.extraInfo = builder.extraInfo;
+        this.uploadUrl = builder.uploadUrl;
         this.appId = builder.appId;
         this.reporter = builder.reporter;
         this.buildTag = builder.buildTag;
@@ -34,7 +34,7 @@ public class Settings {
         public String buildTag;
         private String channel;
         private String productName;
-        private String extraInfo;
+        private String uploadUrl;
         private boolean debugEnabled;
         private StringMatcher reporter;
 
@@ -65,8 +65,8 @@ public class Settings {
             return this;
         }
 
-        public Builder setExtraInfo(String extraInfo) {
-            this.extraInfo = extraInfo;
+        public Builder setUploadUrl(String uploadUrl) {
+            this.uploadUrl = uploadUrl;
             return this;
         }
     }

@@ -133,7 +133,7 @@ public class MainApplication extends Application {
     private void initTracker() {
         Tracker.init(this, new Settings.Builder()
                 .setProductName("yyting_watch")
-                .setExtraInfo(serverUrl(ServerUrls.LRCT_EVENT_URL))
+                .setUploadUrl(serverUrl(ServerUrls.LRCT_EVENT_URL))
                 .build());
         Tracker.flush();
     }

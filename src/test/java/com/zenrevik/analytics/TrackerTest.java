@@ -40,7 +40,7 @@ public class TrackerTest {
         Tracker.init(MainApplication.getInstance(), new Settings.Builder()
                 .setProductName("wear")
                 .setChannel("test")
-                .setExtraInfo("http://127.0.0.1:" + closedPort + "/upload/log")
+                .setUploadUrl("http://127.0.0.1:" + closedPort + "/upload/log")
                 .build());
         Tracker.flush();
         String stored = null;

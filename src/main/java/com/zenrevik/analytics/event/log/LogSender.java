@@ -27,7 +27,7 @@ public class LogSender {
             return false;
         }
 
-        String url = AnalyticsConfig.getExtraInfo();
+        String url = AnalyticsConfig.getUploadUrl();
         // Lines are Base64 encoded from UTF-8 before upload.
         String secureLine = Base64.encodeToString(line, "utf-8",
                 null);
