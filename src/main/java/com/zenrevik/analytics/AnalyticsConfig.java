@@ -47,9 +47,9 @@ public class AnalyticsConfig {
         }
         String fakeVer = null;
         if (appInfo != null && appInfo.metaData != null) {
-            Object obj = appInfo.metaData.get("fakever");
-            if (obj != null)
-                fakeVer = obj.toString();
+            Object metaValue = appInfo.metaData.get("fakever");
+            if (metaValue != null)
+                fakeVer = metaValue.toString();
         }
         if (!TextUtils.isEmpty(fakeVer))
             return fakeVer;

@@ -73,7 +73,7 @@ public final class FileCache {
         }
     }
 
-    public void replaceContent(String businessName, int campLife_uom, int campLife_uomCount, String key, String content) {
+    public void replaceContent(String businessName, int calendar_uom, int amount, String key, String content) {
         try {
             FileUtil.mkdirs(cacheDir + businessName);
             final File replacedFile = findFile(businessName, key);
@@ -82,7 +82,7 @@ public final class FileCache {
                 FileUtil.deleteRecursively(replacedFile.getPath());
             // Any failure while creating directories, deleting or writing is printed and otherwise
             // ignored.
-            FileUtil.writeText(buildFilePath(businessName, key, campLife_uom, campLife_uomCount), content);
+            FileUtil.writeText(buildFilePath(businessName, key, calendar_uom, amount), content);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,9 +33,9 @@ public class HttpUtil {
 
         try {
             // 创建URL
-            URL url2 = new URL(httpUrl);
+            URL requestUrl = new URL(httpUrl);
             // 打开链接
-            res = (HttpURLConnection) (url2.openConnection());
+            res = (HttpURLConnection) (requestUrl.openConnection());
         } catch (Exception e) {
 
         }

@@ -163,11 +163,11 @@ public final class RepeatTimer {
     }
     /**
      *
-     * @param ln 定时器回调
+     * @param listener 定时器回调
      */
 
-    public RepeatTimer(TickListener ln) {
-        this.listener = ln;
+    public RepeatTimer(TickListener listener) {
+        this.listener = listener;
         threadId = Thread.currentThread().getId();
     }
     /**
