@@ -120,8 +120,7 @@ public final class LogManager {
             return sender.enqueueLog(rLog, false);
         } else {
             // Stored as offline, so the caller gets false even though the line is saved.
-            String fileKey = "offlineLog";
-            OfflineLogger.appendLog(rLog, fileKey);
+            OfflineLogger.appendLog(rLog, "offlineLog");
             return false;
         }
     }
