@@ -24,14 +24,14 @@ public class AnalyticsConfig {
     public static String productName;
     public static String channel;
     public static String buildTag;
-    private static String extraInfo;
+    private static String uploadUrl;
     /**
      * True until init copies the caller's setting.
      */
     public static boolean debugEnabled = true;
     private static StringMatcher reporter;
     public static String deviceId;
-    public static String deviceInfo;
+    public static String androidId;
 
     static String resolveVersionName() {
         String version = appVersion;
@@ -47,9 +47,9 @@ public class AnalyticsConfig {
         }
         String fakeVer = null;
         if (appInfo != null && appInfo.metaData != null) {
-            Object obj = appInfo.metaData.get("fakever");
-            if (obj != null)
-                fakeVer = obj.toString();
+            Object metaValue = appInfo.metaData.get("fakever");
+            if (metaValue != null)
+                fakeVer = metaValue.toString();
         }
         if (!TextUtils.isEmpty(fakeVer))
             return fakeVer;
@@ -82,12 +82,12 @@ public class AnalyticsConfig {
         }
     }
 
-    static void init(Settings2 settings) {
+    static void init(Settings settings) {
         productName = settings.productName;
         channel = settings.channel;
         debugEnabled = settings.debugEnabled;
         buildTag = settings.buildTag;
-        extraInfo = settings.extraInfo;
+        uploadUrl = settings.uploadUrl;
         reporter = settings.reporter;
         // Must follow the copies above: appTag needs productName and the version, and apkName
         // needs appTag.
@@ -95,7 +95,7 @@ public class AnalyticsConfig {
         appTag = productName + "_ar_" + appVersion;
         apkName = appTag + "_" + channel + ".apk";
         deviceId = DeviceInfo.getDeviceId();
-        deviceInfo = DeviceInfo.getAndroidId();
+        androidId = DeviceInfo.getAndroidId();
         Context context = Tracker.getAppContext();
         // getExternalFilesDir returns null when external storage is unavailable, so the internal
         // cache dir is used instead.
@@ -113,8 +113,8 @@ public class AnalyticsConfig {
         oldSourcePath = source;
     }
 
-    public static String getExtraInfo() {
-        return extraInfo;
+    public static String getUploadUrl() {
+        return uploadUrl;
     }
 
     public static StringMatcher getReporter() {

@@ -18,7 +18,7 @@ public class ForeBackTracker implements EventListener, RepeatTimer.TickListener{
 	private final RepeatTimer timer  =new RepeatTimer(this);
 	private boolean foreground;
 	private long startTime;
-	private long accumulatedMs;
+	private long elapsedSec;
 	
 	/**
 	 * Resets the start time and counter first, so a caller that wants a new interval must set
@@ -26,7 +26,7 @@ public class ForeBackTracker implements EventListener, RepeatTimer.TickListener{
 	 */
 	private void logDuration(boolean foreBack, long duration){
 		startTime = 0;
-		accumulatedMs = 0;
+		elapsedSec = 0;
 		long durationInSeconds = duration/1000;
 
 		// Durations over one day are folded: e.g. 90000 s becomes 90000 % 3600 = 0, then 600 for
@@ -90,7 +90,7 @@ public class ForeBackTracker implements EventListener, RepeatTimer.TickListener{
 		StringBuilder labelBuilder = new StringBuilder();
 		labelBuilder
 			.append("TYPE:").append(foreground ? "foregroud" : "backgroud")
-			.append("|DURATION:").append(accumulatedMs);
+			.append("|DURATION:").append(elapsedSec);
 		StringBuilder log = LogManager.getInstance().buildLogLine(
 				"LR_Foreback_Duration", labelBuilder.toString(), true);
 		FileCache.getInstance().replaceDaily(
@@ -114,7 +114,7 @@ public class ForeBackTracker implements EventListener, RepeatTimer.TickListener{
 	}
 
 	@Override
-	public void onPlayFinished(int san_pt) {
+	public void onPlayFinished(int totalSec) {
 		// Like a stop, a finished track closes only background playback that is being timed;
 		// foreground time runs on until the app goes to the background.
 		if(startTime > 0 && !foreground){
@@ -125,7 +125,7 @@ public class ForeBackTracker implements EventListener, RepeatTimer.TickListener{
 	}
 
 	@Override
-	public void onPlayPaused(long timeStamp) {
+	public void onPlayPaused(long rid) {
 		// Only background playback is closed here; foreground time keeps running through pauses.
 		if(startTime > 0 && !foreground ){
 			stopTimer();
@@ -135,7 +135,7 @@ public class ForeBackTracker implements EventListener, RepeatTimer.TickListener{
 	}
 
 	@Override
-	public void onPlayStopped(long rid, int san_pt) {
+	public void onPlayStopped(long rid, int totalSec) {
 		if(startTime > 0 && !foreground){
 			stopTimer();
 			long time = System.currentTimeMillis() - startTime;
@@ -156,7 +156,7 @@ public class ForeBackTracker implements EventListener, RepeatTimer.TickListener{
 	public void onTick(RepeatTimer timer) {
 		// Adds 10 per 10000 ms tick, so the stored DURATION is in a different unit from the ms
 		// figure passed to logDuration.
-		accumulatedMs += 10;
+		elapsedSec += 10;
 		saveTempLog();
 	}
 
@@ -177,7 +177,7 @@ public class ForeBackTracker implements EventListener, RepeatTimer.TickListener{
 	}
 
 	@Override
-	public void onPlayResumed(long timeStamp) {
+	public void onPlayResumed(long rid) {
 		if(startTime == 0 && !foreground){
 			startTime = System.currentTimeMillis();
 			startTimer();

@@ -6,20 +6,20 @@ import com.zenrevik.analytics.utils.StringMatcher;
  * Immutable-by-convention snapshot of the builder; the fields are read once by
  * AnalyticsConfig.init.
  */
-public class Settings2 {
+public class Settings {
     public String productName;
     public String channel;
     public boolean debugEnabled;
-    public String extraInfo;
+    public String uploadUrl;
     public StringMatcher reporter;
     public String appId;
     public String buildTag;
 
-    private Settings2(Builder builder) {
+    private Settings(Builder builder) {
         this.productName = builder.productName;
         this.channel = builder.channel;
         this.debugEnabled = builder.debugEnabled;
-        this.extraInfo = builder.extraInfo;
+        this.uploadUrl = builder.uploadUrl;
         this.appId = builder.appId;
         this.reporter = builder.reporter;
         this.buildTag = builder.buildTag;
@@ -34,7 +34,7 @@ public class Settings2 {
         public String buildTag;
         private String channel;
         private String productName;
-        private String extraInfo;
+        private String uploadUrl;
         private boolean debugEnabled;
         private StringMatcher reporter;
 
@@ -54,10 +54,10 @@ public class Settings2 {
         }
 
         /**
-         * Each call builds a new Settings2 from the builder's current values.
+         * Each call builds a new Settings from the builder's current values.
          */
-        public Settings2 build() {
-            return new Settings2(this);
+        public Settings build() {
+            return new Settings(this);
         }
 
         public Builder setChannel(String channel) {
@@ -65,8 +65,8 @@ public class Settings2 {
             return this;
         }
 
-        public Builder setExtraInfo(String extraInfo) {
-            this.extraInfo = extraInfo;
+        public Builder setUploadUrl(String uploadUrl) {
+            this.uploadUrl = uploadUrl;
             return this;
         }
     }
