@@ -8,6 +8,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -70,7 +71,7 @@ public class ExoAudioPlayer extends BaseExoController {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
-            case 3: // 就绪
+            case Player.STATE_READY: // 就绪
                 if (playWhenReady) {
                     // A ready state with non-positive duration does nothing, so playback starts
                     // only once a length is known.
@@ -81,17 +82,17 @@ public class ExoAudioPlayer extends BaseExoController {
                     pausePlayback();
                 }
                 break;
-            case 4: // 播放结束
+            case Player.STATE_ENDED: // 播放结束
                 Log.d("YYY", " ExoPlayer.STATE_ENDED");
                 // Order: sleep timer, then stop, then advance with playNext(true).
                 startSleepTimer();
                 stopPlayback();
                 playNext(true);
                 break;
-            case 1: // 空闲
+            case Player.STATE_IDLE: // 空闲
                 stopPlayback();
                 break;
-            case 2: // 缓冲中
+            case Player.STATE_BUFFERING: // 缓冲中
                 suspendPlayback();
                 break;
             default:
@@ -123,7 +124,7 @@ public class ExoAudioPlayer extends BaseExoController {
         if (player != null) {
             // When the player is idle, the source is rebuilt after setPlayWhenReady(true); otherwise
             // only setPlayWhenReady(true) runs.
-            if (player.getPlaybackState() == 1) {
+            if (player.getPlaybackState() == Player.STATE_IDLE) {
                 player.setPlayWhenReady(true);
                 onStateChanged(false, true);
             } else {

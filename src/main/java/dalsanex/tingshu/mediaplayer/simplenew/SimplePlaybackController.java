@@ -9,6 +9,7 @@ import dalsanex.tingshu.mediaplayer.exo.ExoEventListener;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -47,15 +48,15 @@ public class SimplePlaybackController extends SimpleExoController {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
-            case 1:
+            case Player.STATE_IDLE:
                 stop();
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
                 pause();
                 break;
             // A falls-through case. State 3 without playWhenReady runs complete(). With
             // playWhenReady but non-positive duration, nothing changes.
-            case 3:
+            case Player.STATE_READY:
                 if (playWhenReady) {
                     if (getMediaDuration() > 0) {
                         play();
@@ -65,7 +66,7 @@ public class SimplePlaybackController extends SimpleExoController {
                 // 未处于播放状态时继续按完成处理
                 // Meant: setProgress(3) then finds the player neither playing nor paused, so a
                 // pause toggled again plays on.
-            case 4:
+            case Player.STATE_ENDED:
                 // 完成
                 complete();
                 break;
@@ -114,7 +115,7 @@ public class SimplePlaybackController extends SimpleExoController {
                     return;
                 }
 
-                if (4 == player.getPlaybackState()) {
+                if (Player.STATE_ENDED == player.getPlaybackState()) {
                     playItem(currentItem);
                     return;
                 }
