@@ -32,13 +32,13 @@ public abstract class BaseExoController extends AbsPlayerController implements P
 
     protected ExoPlayer player;
     private DataSource.Factory dataSourceFactory;
-    private Handler handler2;
+    private Handler handler;
     private ExoEventListener listener;
 
     public BaseExoController(Service service, ExoPlayer player, ExoEventListener listener) {
         super(service);
         this.player = player;
-        this.handler2 = new Handler();
+        this.handler = new Handler();
         // An overridable method called from the constructor; a subclass override runs before that
         // subclass's own fields are set.
         this.dataSourceFactory = createDataSourceFactory(true);
