@@ -193,7 +193,7 @@ public abstract class AbsPlayerController extends Binder implements PlayerContro
 
     protected abstract void onItemRetried();
 
-    protected abstract void onStateChanged(boolean playWhenReady, boolean loading);
+    protected abstract void prepareSource(boolean resetPosition, boolean resetState);
 
     /** 保持缓更新的总时长 **/
     protected void updateTotalTime(long totalTime) {

@@ -26,9 +26,9 @@ public class ExoAudioPlayer extends BaseExoController {
         if (currentItem == null || currentItem.getPlayUrl() == null) {
             interceptor.intercept(currentItem, fallbackCallback);
         } else {
-            // onStateChanged reads currentItem.getPlayUrl(), so it runs only after the null checks
+            // prepareSource reads currentItem.getPlayUrl(), so it runs only after the null checks
             // above.
-            onStateChanged(true, true);
+            prepareSource(true, true);
             player.setPlayWhenReady(true);
         }
     }
@@ -111,11 +111,11 @@ public class ExoAudioPlayer extends BaseExoController {
     }
 
     @Override
-    protected void onStateChanged(boolean playWhenReady, boolean resetPosition) {
+    protected void prepareSource(boolean resetPosition, boolean resetState) {
         // currentItem and its URL must not be null. With one URI the source is not wrapped.
         final MediaSource mediaSource = createMediaSources(new Uri[] {Uri.parse(currentItem.getPlayUrl())});
         if (player != null) {
-            player.prepare(mediaSource, playWhenReady, resetPosition);
+            player.prepare(mediaSource, resetPosition, resetState);
         }
     }
 
@@ -126,7 +126,7 @@ public class ExoAudioPlayer extends BaseExoController {
             // only setPlayWhenReady(true) runs.
             if (player.getPlaybackState() == Player.STATE_IDLE) {
                 player.setPlayWhenReady(true);
-                onStateChanged(false, true);
+                prepareSource(false, true);
             } else {
                 player.setPlayWhenReady(true);
             }
@@ -152,7 +152,7 @@ public class ExoAudioPlayer extends BaseExoController {
 
     @Override
     protected void onItemRetried() {
-        onStateChanged(false, true);
+        prepareSource(false, true);
         player.setPlayWhenReady(true);
     }
 

@@ -24,10 +24,10 @@ public class SimplePlaybackController extends SimpleExoController {
     /**
      * currentItem and its URL must not be null. setPlayWhenReady(true) always follows the new source.
      */
-    private void prepare(boolean reset, boolean resetState) {
+    private void prepare(boolean resetPosition, boolean resetState) {
         final MediaSource mediaSource = createMediaSources(
                 new Uri[] {Uri.parse(currentItem.getPlayUrl())});
-        player.prepare(mediaSource, reset, resetState);
+        player.prepare(mediaSource, resetPosition, resetState);
         player.setPlayWhenReady(true);
     }
 
