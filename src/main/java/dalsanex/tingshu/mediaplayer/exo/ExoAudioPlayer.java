@@ -57,7 +57,7 @@ public class ExoAudioPlayer extends BaseExoController {
                 && error.getCause() instanceof HttpDataSource.InvalidResponseCodeException) {
             final HttpDataSource.InvalidResponseCodeException cause = (HttpDataSource.InvalidResponseCodeException) error.getCause();
             if (cause.responseCode == 401) {
-                registerPlaylistListener();
+                reloadCurrentItem();
             }
         } else {
             onPlayError(error);
@@ -134,11 +134,11 @@ public class ExoAudioPlayer extends BaseExoController {
     }
 
     @Override
-    public void applyFocusAction(int focusChange) {
+    public void applyFocusAction(int focusAction) {
         // Only focus values 2 and 1 are handled; all others are ignored.
-        if (focusChange == 2) {
+        if (focusAction == 2) {
             player.setPlayWhenReady(false);
-        } else if (focusChange == 1) {
+        } else if (focusAction == 1) {
             interceptor.intercept(currentItem, fallbackCallback);
         }
     }
@@ -224,7 +224,7 @@ public class ExoAudioPlayer extends BaseExoController {
         playCurrent(false);
     }
 
-    protected void registerPlaylistListener() {
+    protected void reloadCurrentItem() {
         if (currentItem != null) {
             // The URL is cleared before reloading, and the result goes to retryCallback rather
             // than fallbackCallback.
