@@ -324,17 +324,17 @@ public abstract class AbsPlayerController extends Binder implements PlayerContro
     }
 
     private void registerReceivers() {
-        for (BroadcastReceiver filter : receiverFilters.keySet()) {
-            if (filter != null && service != null) {
-                service.registerReceiver(filter, receiverFilters.get(filter));
+        for (BroadcastReceiver receiver : receiverFilters.keySet()) {
+            if (receiver != null && service != null) {
+                service.registerReceiver(receiver, receiverFilters.get(receiver));
             }
         }
     }
 
     private void unregisterReceivers() {
-        for (BroadcastReceiver filter : receiverFilters.keySet()) {
-            if (filter != null && service != null) {
-                service.unregisterReceiver(filter);
+        for (BroadcastReceiver receiver : receiverFilters.keySet()) {
+            if (receiver != null && service != null) {
+                service.unregisterReceiver(receiver);
             }
         }
     }
@@ -388,14 +388,14 @@ public abstract class AbsPlayerController extends Binder implements PlayerContro
         this.audioFocusLoss = audioFocusLoss;
     }
 
-    public void playCurrent(boolean clearPlayUrl) {
+    public void playCurrent(boolean restart) {
         if (currentItem == null) {
             return;
         }
 
         resetSwitchDirection();
         // true resolves through playCallback, false through fallbackCallback.
-        interceptor.intercept(currentItem, clearPlayUrl ? playCallback : fallbackCallback);
+        interceptor.intercept(currentItem, restart ? playCallback : fallbackCallback);
     }
 
     public void replacePlaylist(List<MusicItem<?>> musicItems) {

@@ -22,7 +22,7 @@ public interface PlayerController {
     /**
      * The flag picks which interceptor callback is used for the current item.
      */
-    void playCurrent(boolean allowResolved);
+    void playCurrent(boolean restart);
 
     /**
      * 1 resumes playback and 2 pauses it, as used by the phone and focus listeners.
