@@ -44,7 +44,7 @@ public class PlayerServiceManager {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             bound = false;
             binder = null;
             for (ConnectionListener connectionListener : connectionListeners) {
@@ -83,9 +83,9 @@ public class PlayerServiceManager {
         formatBuilder.setLength(0);
         // 参数依次为：小时、总分钟、分钟余数、总秒数、秒余数
         formatArgs[0] = duration / 3600;
-        long m = duration / 60;
-        formatArgs[1] = m;
-        formatArgs[2] = m % 60;
+        long minutes = duration / 60;
+        formatArgs[1] = minutes;
+        formatArgs[2] = minutes % 60;
         formatArgs[3] = duration;
         formatArgs[4] = duration % 60;
         return formatter.format(durationformat, formatArgs).toString();
