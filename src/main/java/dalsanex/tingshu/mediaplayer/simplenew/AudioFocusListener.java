@@ -26,11 +26,11 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
             case AudioManager.AUDIOFOCUS_LOSS:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 // 失去焦点，暂停播放
-                control.setProgress(2);
+                control.applyAction(2);
                 break;
             case AudioManager.AUDIOFOCUS_GAIN:
                 // 重新获取到焦点
-                control.setProgress(1);
+                control.applyAction(1);
                 break;
         }
     }

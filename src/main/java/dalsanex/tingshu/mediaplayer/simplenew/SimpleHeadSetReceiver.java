@@ -17,7 +17,7 @@ public class SimpleHeadSetReceiver extends BroadcastReceiver {
         if ("android.intent.action.HEADSET_PLUG".equals(action) && state == 0) {
             PlayerCallback callback = PlayerServiceManager.getInstance().getPlayer();
             if (callback != null) {
-                callback.setProgress(2);
+                callback.applyAction(2);
             }
         }
 

@@ -29,14 +29,14 @@ public class SimplePhoneStateReceiver extends BroadcastReceiver {
             // reaches off-hook without ringing, so the flag is cleared once a call is over.
             if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)) {
                 if (wasRinging) {
-                    callback.setProgress(1);
+                    callback.applyAction(1);
                     wasRinging = false;
                 }
             } else if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING)) {
                 wasRinging = callback.isPlaying();
-                callback.setProgress(2);
+                callback.applyAction(2);
             } else if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
-                callback.setProgress(2);
+                callback.applyAction(2);
             }
         }
     }

@@ -64,7 +64,7 @@ public class SimplePlaybackController extends SimpleExoController {
                     break;
                 }
                 // 未处于播放状态时继续按完成处理
-                // Meant: setProgress(3) then finds the player neither playing nor paused, so a
+                // Meant: applyAction(3) then finds the player neither playing nor paused, so a
                 // pause toggled again plays on.
             case Player.STATE_ENDED:
                 // 完成
@@ -101,9 +101,9 @@ public class SimplePlaybackController extends SimpleExoController {
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void applyAction(int action) {
         // 3: 切换播放/暂停, 2: 暂停, 1: 继续播放
-        switch (progress) {
+        switch (action) {
             case 2:
                 player.setPlayWhenReady(false);
                 break;
@@ -122,7 +122,7 @@ public class SimplePlaybackController extends SimpleExoController {
 
                 player.setPlayWhenReady(true);
                 break;
-            // Progress codes not listed are ignored.
+            // Action codes not listed are ignored.
             case 1:
                 player.setPlayWhenReady(true);
                 break;

@@ -222,17 +222,17 @@ public class PlayerServiceTest {
         waitFor(() -> controller.isPlaying() && !controller.isPaused()); // loaded
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         waitFor(() -> !controller.isPlaying());
-        controller.setProgress(1);
+        controller.applyAction(1);
         waitFor(controller::isPlaying);
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_RINGING));
         waitFor(() -> !controller.isPlaying());
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
         waitFor(controller::isPlaying);
-        controller.setProgress(3); // toggled while playing: stops playing
+        controller.applyAction(3); // toggled while playing: stops playing
         waitFor(() -> !controller.isPlaying());
-        controller.setProgress(3); // toggled again: plays on
+        controller.applyAction(3); // toggled again: plays on
         waitFor(controller::isPlaying);
-        controller.setProgress(2);
+        controller.applyAction(2);
         waitFor(() -> !controller.isPlaying());
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK));
         app.sendBroadcast(phoneState(TelephonyManager.EXTRA_STATE_IDLE));

@@ -9,5 +9,5 @@ public interface PlayerCallback {
     /**
      * 3: toggles play and pause, 2: pauses, 1: resumes.
      */
-    void setProgress(int progress);
+    void applyAction(int action);
 }
