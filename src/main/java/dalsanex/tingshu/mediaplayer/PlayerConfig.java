@@ -44,7 +44,7 @@ public class PlayerConfig {
      */
     private String tag;
     private ComponentName serviceComponent;
-    private int bufferSizeValue;
+    private int bufferSize;
 
     /**
      * The lists and maps are copied, so changing the Builder after build() leaves this config as
@@ -59,7 +59,7 @@ public class PlayerConfig {
         this.errorHandler = builder.errorHandler;
         this.tag = builder.tag;
         this.progressListener = builder.progressListener;
-        this.bufferSizeValue = builder.bufferSizeValue;
+        this.bufferSize = builder.bufferSize;
         this.networkChecker = builder.networkChecker;
         this.application = builder.application;
         this.serviceComponent = builder.serviceComponent;
@@ -148,7 +148,7 @@ public class PlayerConfig {
      * @return 播放器缓冲大小
      */
     public int getBufferSize() {
-        return bufferSizeValue;
+        return bufferSize;
     }
 
     public boolean isSupported() {
@@ -169,7 +169,7 @@ public class PlayerConfig {
         /**
          * If no buffer size is set, the default is 2. The builder has no setter for this value.
          */
-        private int bufferSizeValue = 2;
+        private int bufferSize = 2;
         private Application application;
         private Query networkChecker;
 
