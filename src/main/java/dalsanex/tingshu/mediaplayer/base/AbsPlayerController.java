@@ -575,7 +575,7 @@ public abstract class AbsPlayerController extends Binder implements PlayerContro
         // playStartTime is 0 once reported, so each play span is reported at most once. Example:
         // started at 1000 ms and reported at 61000 ms gives 60000.
         if (playStartTime > 0) {
-            progressListener.onBufferProgress(currentItem, System.currentTimeMillis() - playStartTime, getPosition());
+            progressListener.onPlayTime(currentItem, System.currentTimeMillis() - playStartTime, getPosition());
             playStartTime = 0;
         }
     }

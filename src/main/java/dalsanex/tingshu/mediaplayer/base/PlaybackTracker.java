@@ -31,10 +31,10 @@ public class PlaybackTracker {
     public void onPaused(MusicItem<?> item) {
     }
 
-    public void onBufferProgress(MusicItem<?> item, long elapsedMs, long position) {
+    public void onPlayTime(MusicItem<?> item, long elapsedMs, long position) {
         PlaybackListener listener = PlayerConfig.getInstance().getProgressListener();
         if (listener != null) {
-            listener.onBufferProgress(item, elapsedMs, position);
+            listener.onPlayTime(item, elapsedMs, position);
         }
     }
 

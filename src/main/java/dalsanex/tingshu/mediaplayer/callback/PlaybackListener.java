@@ -17,7 +17,7 @@ public interface PlaybackListener {
      */
     void onPlaybackSpeed(MusicItem<?> item, long duration, float ratio);
 
-    void onBufferProgress(MusicItem<?> item, long duration, long position);
+    void onPlayTime(MusicItem<?> item, long playTime, long position);
 
     void onItemError(MusicItem<?> item, ExoPlaybackException error);
 

@@ -11,7 +11,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Only buffer progress is handled; the other playback callbacks are deliberately empty.
+ * Only the play time is handled; the other playback callbacks are deliberately empty.
  */
 public class PlayStatsListener implements PlaybackListener {
     @Override
@@ -35,7 +35,7 @@ public class PlayStatsListener implements PlaybackListener {
     }
 
     @Override
-    public void onBufferProgress(MusicItem<?> item, long millis, long total) {
+    public void onPlayTime(MusicItem<?> item, long millis, long total) {
         // Assumes the item data is a ChapterPlayItem.
         ChapterPlayItem cpi = (ChapterPlayItem) item.getData();
         if (AccountUtils.isLoggedIn()) {
