@@ -2,6 +2,7 @@ package dalsanex.tingshu.mediaplayer.simplenew;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Binder;
@@ -29,7 +30,7 @@ public abstract class SimplePlayerBinder extends Binder implements PlayerCallbac
         this.service = service;
         // PlayerContext.getInstance() must already return a configured instance.
         this.audioManager = (AudioManager) PlayerContext.getInstance().getApplication()
-                .getSystemService("audio");
+                .getSystemService(Context.AUDIO_SERVICE);
         this.audioFocusListener = new AudioFocusListener(this);
         // 注册广播
         receivers = PlayerContext.getInstance().getReceivers();
