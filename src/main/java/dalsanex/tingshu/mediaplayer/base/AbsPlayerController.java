@@ -91,7 +91,7 @@ public abstract class AbsPlayerController extends Binder implements PlayerContro
         }
     };
     /**
-     * Like playCallback, but it does not check the last path segment and calls onItemSkipped.
+     * Like playCallback, but it does not check the last path segment and calls onItemResumed.
      */
     protected InterceptorCallback fallbackCallback = new InterceptorCallback() {
         public void onSuccess(MusicItem musicItem) {
@@ -100,7 +100,7 @@ public abstract class AbsPlayerController extends Binder implements PlayerContro
                 int playIndex = playlist.indexOf(musicItem);
                 if (playIndex != -1) {
                     updatePlayItem(playIndex);
-                    onItemSkipped();
+                    onItemResumed();
                     
                     if (pendingSeek > 0 && musicItem == pendingItem) {
                         seekTo(pendingSeek);
@@ -189,7 +189,7 @@ public abstract class AbsPlayerController extends Binder implements PlayerContro
 
     protected abstract void onItemReady();
 
-    protected abstract void onItemSkipped();
+    protected abstract void onItemResumed();
 
     protected abstract void onItemRetried();
 

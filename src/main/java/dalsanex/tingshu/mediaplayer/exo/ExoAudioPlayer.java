@@ -120,7 +120,7 @@ public class ExoAudioPlayer extends BaseExoController {
     }
 
     @Override
-    protected void onItemSkipped() {
+    protected void onItemResumed() {
         if (player != null) {
             // When the player is idle, the source is rebuilt after setPlayWhenReady(true); otherwise
             // only setPlayWhenReady(true) runs.
