@@ -129,10 +129,10 @@ public class SimplePlaybackController extends SimpleExoController {
         }
     }
 
-    public void stop(boolean releasePlayer) {
+    public void stop(boolean resetPosition) {
         player.setPlayWhenReady(false);
 
-        if (releasePlayer) {
+        if (resetPosition) {
             player.seekToDefaultPosition();
         }
 
