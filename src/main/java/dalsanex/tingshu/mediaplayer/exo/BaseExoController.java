@@ -101,9 +101,9 @@ public abstract class BaseExoController extends AbsPlayerController implements P
                 .setTransferListener(bandwidthMeter);
     }
 
-    protected DataSource.Factory createDataSourceFactory(boolean preferExtensionDecoder) {
+    protected DataSource.Factory createDataSourceFactory(boolean useBandwidthMeter) {
         // When false, a null bandwidth meter goes to both factories.
-        final DefaultBandwidthMeter bandwidthMeter = preferExtensionDecoder ? MediaPlayerService.bandwidthMeter : null;
+        final DefaultBandwidthMeter bandwidthMeter = useBandwidthMeter ? MediaPlayerService.bandwidthMeter : null;
         return new DefaultDataSourceFactory(PlayerConfig.getInstance().getApplication(),
                 bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
     }

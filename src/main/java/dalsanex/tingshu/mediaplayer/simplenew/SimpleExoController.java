@@ -79,8 +79,8 @@ public abstract class SimpleExoController extends SimplePlayerBinder implements 
                 .setTransferListener(bandwidthMeter);
     }
 
-    protected DataSource.Factory createDataSourceFactory(boolean preferExtensionDecoder) {
-        final DefaultBandwidthMeter bandwidthMeter = preferExtensionDecoder ? SimpleMediaPlayerService.bandwidthMeter : null;
+    protected DataSource.Factory createDataSourceFactory(boolean useBandwidthMeter) {
+        final DefaultBandwidthMeter bandwidthMeter = useBandwidthMeter ? SimpleMediaPlayerService.bandwidthMeter : null;
         return new DefaultDataSourceFactory(PlayerContext.getInstance().getApplication(),
                 bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
     }

@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 
 public class SimpleMediaPlayerService extends Service {
     /**
-     * Shared by every SimpleExoController factory built with preferExtensionDecoder true; set in
+     * Shared by every SimpleExoController factory built with useBandwidthMeter true; set in
      * initPlayer.
      */
     public static DefaultBandwidthMeter bandwidthMeter;
