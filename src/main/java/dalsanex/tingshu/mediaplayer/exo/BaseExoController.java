@@ -75,7 +75,7 @@ public abstract class BaseExoController extends AbsPlayerController implements P
             case C.CONTENT_TYPE_OTHER:
                 return new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
                         .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(2))
-                        .setContinueLoadingCheckIntervalBytes(1048576)
+                        .setContinueLoadingCheckIntervalBytes(ProgressiveMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES)
                         .createMediaSource(MediaItem.fromUri(uri));
             default:
                 // Any other type throws instead of returning null.
