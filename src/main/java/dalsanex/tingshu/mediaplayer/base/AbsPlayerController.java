@@ -91,7 +91,7 @@ public abstract class AbsPlayerController extends Binder implements PlayerContro
         }
     };
     /**
-     * Like playCallback, but it does not check the last path segment and calls onItemSkipped.
+     * Like playCallback, but it does not check the last path segment and calls onItemResumed.
      */
     protected InterceptorCallback fallbackCallback = new InterceptorCallback() {
         public void onSuccess(MusicItem musicItem) {
@@ -100,7 +100,7 @@ public abstract class AbsPlayerController extends Binder implements PlayerContro
                 int playIndex = playlist.indexOf(musicItem);
                 if (playIndex != -1) {
                     updatePlayItem(playIndex);
-                    onItemSkipped();
+                    onItemResumed();
                     
                     if (pendingSeek > 0 && musicItem == pendingItem) {
                         seekTo(pendingSeek);
@@ -189,11 +189,11 @@ public abstract class AbsPlayerController extends Binder implements PlayerContro
 
     protected abstract void onItemReady();
 
-    protected abstract void onItemSkipped();
+    protected abstract void onItemResumed();
 
     protected abstract void onItemRetried();
 
-    protected abstract void onStateChanged(boolean playWhenReady, boolean loading);
+    protected abstract void prepareSource(boolean resetPosition, boolean resetState);
 
     /** 保持缓更新的总时长 **/
     protected void updateTotalTime(long totalTime) {
@@ -324,17 +324,17 @@ public abstract class AbsPlayerController extends Binder implements PlayerContro
     }
 
     private void registerReceivers() {
-        for (BroadcastReceiver filter : receiverFilters.keySet()) {
-            if (filter != null && service != null) {
-                service.registerReceiver(filter, receiverFilters.get(filter));
+        for (BroadcastReceiver receiver : receiverFilters.keySet()) {
+            if (receiver != null && service != null) {
+                service.registerReceiver(receiver, receiverFilters.get(receiver));
             }
         }
     }
 
     private void unregisterReceivers() {
-        for (BroadcastReceiver filter : receiverFilters.keySet()) {
-            if (filter != null && service != null) {
-                service.unregisterReceiver(filter);
+        for (BroadcastReceiver receiver : receiverFilters.keySet()) {
+            if (receiver != null && service != null) {
+                service.unregisterReceiver(receiver);
             }
         }
     }
@@ -388,14 +388,14 @@ public abstract class AbsPlayerController extends Binder implements PlayerContro
         this.audioFocusLoss = audioFocusLoss;
     }
 
-    public void playCurrent(boolean clearPlayUrl) {
+    public void playCurrent(boolean restart) {
         if (currentItem == null) {
             return;
         }
 
         resetSwitchDirection();
         // true resolves through playCallback, false through fallbackCallback.
-        interceptor.intercept(currentItem, clearPlayUrl ? playCallback : fallbackCallback);
+        interceptor.intercept(currentItem, restart ? playCallback : fallbackCallback);
     }
 
     public void replacePlaylist(List<MusicItem<?>> musicItems) {
@@ -575,7 +575,7 @@ public abstract class AbsPlayerController extends Binder implements PlayerContro
         // playStartTime is 0 once reported, so each play span is reported at most once. Example:
         // started at 1000 ms and reported at 61000 ms gives 60000.
         if (playStartTime > 0) {
-            progressListener.onBufferProgress(currentItem, System.currentTimeMillis() - playStartTime, getPosition());
+            progressListener.onPlayTime(currentItem, System.currentTimeMillis() - playStartTime, getPosition());
             playStartTime = 0;
         }
     }

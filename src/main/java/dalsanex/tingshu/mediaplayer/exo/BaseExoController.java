@@ -32,13 +32,13 @@ public abstract class BaseExoController extends AbsPlayerController implements P
 
     protected ExoPlayer player;
     private DataSource.Factory dataSourceFactory;
-    private Handler handler2;
+    private Handler handler;
     private ExoEventListener listener;
 
     public BaseExoController(Service service, ExoPlayer player, ExoEventListener listener) {
         super(service);
         this.player = player;
-        this.handler2 = new Handler();
+        this.handler = new Handler();
         // An overridable method called from the constructor; a subclass override runs before that
         // subclass's own fields are set.
         this.dataSourceFactory = createDataSourceFactory(true);
@@ -75,7 +75,7 @@ public abstract class BaseExoController extends AbsPlayerController implements P
             case C.CONTENT_TYPE_OTHER:
                 return new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
                         .setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy(2))
-                        .setContinueLoadingCheckIntervalBytes(1048576)
+                        .setContinueLoadingCheckIntervalBytes(ProgressiveMediaSource.DEFAULT_LOADING_CHECK_INTERVAL_BYTES)
                         .createMediaSource(MediaItem.fromUri(uri));
             default:
                 // Any other type throws instead of returning null.
@@ -101,9 +101,9 @@ public abstract class BaseExoController extends AbsPlayerController implements P
                 .setTransferListener(bandwidthMeter);
     }
 
-    protected DataSource.Factory createDataSourceFactory(boolean preferExtensionDecoder) {
+    protected DataSource.Factory createDataSourceFactory(boolean useBandwidthMeter) {
         // When false, a null bandwidth meter goes to both factories.
-        final DefaultBandwidthMeter bandwidthMeter = preferExtensionDecoder ? MediaPlayerService.bandwidthMeter : null;
+        final DefaultBandwidthMeter bandwidthMeter = useBandwidthMeter ? MediaPlayerService.bandwidthMeter : null;
         return new DefaultDataSourceFactory(PlayerConfig.getInstance().getApplication(),
                 bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
     }

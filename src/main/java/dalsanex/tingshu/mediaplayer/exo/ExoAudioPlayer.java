@@ -8,6 +8,7 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -25,9 +26,9 @@ public class ExoAudioPlayer extends BaseExoController {
         if (currentItem == null || currentItem.getPlayUrl() == null) {
             interceptor.intercept(currentItem, fallbackCallback);
         } else {
-            // onStateChanged reads currentItem.getPlayUrl(), so it runs only after the null checks
+            // prepareSource reads currentItem.getPlayUrl(), so it runs only after the null checks
             // above.
-            onStateChanged(true, true);
+            prepareSource(true, true);
             player.setPlayWhenReady(true);
         }
     }
@@ -56,7 +57,7 @@ public class ExoAudioPlayer extends BaseExoController {
                 && error.getCause() instanceof HttpDataSource.InvalidResponseCodeException) {
             final HttpDataSource.InvalidResponseCodeException cause = (HttpDataSource.InvalidResponseCodeException) error.getCause();
             if (cause.responseCode == 401) {
-                registerPlaylistListener();
+                reloadCurrentItem();
             }
         } else {
             onPlayError(error);
@@ -70,7 +71,7 @@ public class ExoAudioPlayer extends BaseExoController {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
-            case 3: // 就绪
+            case Player.STATE_READY: // 就绪
                 if (playWhenReady) {
                     // A ready state with non-positive duration does nothing, so playback starts
                     // only once a length is known.
@@ -81,17 +82,17 @@ public class ExoAudioPlayer extends BaseExoController {
                     pausePlayback();
                 }
                 break;
-            case 4: // 播放结束
+            case Player.STATE_ENDED: // 播放结束
                 Log.d("YYY", " ExoPlayer.STATE_ENDED");
                 // Order: sleep timer, then stop, then advance with playNext(true).
                 startSleepTimer();
                 stopPlayback();
                 playNext(true);
                 break;
-            case 1: // 空闲
+            case Player.STATE_IDLE: // 空闲
                 stopPlayback();
                 break;
-            case 2: // 缓冲中
+            case Player.STATE_BUFFERING: // 缓冲中
                 suspendPlayback();
                 break;
             default:
@@ -110,22 +111,22 @@ public class ExoAudioPlayer extends BaseExoController {
     }
 
     @Override
-    protected void onStateChanged(boolean playWhenReady, boolean resetPosition) {
+    protected void prepareSource(boolean resetPosition, boolean resetState) {
         // currentItem and its URL must not be null. With one URI the source is not wrapped.
         final MediaSource mediaSource = createMediaSources(new Uri[] {Uri.parse(currentItem.getPlayUrl())});
         if (player != null) {
-            player.prepare(mediaSource, playWhenReady, resetPosition);
+            player.prepare(mediaSource, resetPosition, resetState);
         }
     }
 
     @Override
-    protected void onItemSkipped() {
+    protected void onItemResumed() {
         if (player != null) {
             // When the player is idle, the source is rebuilt after setPlayWhenReady(true); otherwise
             // only setPlayWhenReady(true) runs.
-            if (player.getPlaybackState() == 1) {
+            if (player.getPlaybackState() == Player.STATE_IDLE) {
                 player.setPlayWhenReady(true);
-                onStateChanged(false, true);
+                prepareSource(false, true);
             } else {
                 player.setPlayWhenReady(true);
             }
@@ -133,11 +134,11 @@ public class ExoAudioPlayer extends BaseExoController {
     }
 
     @Override
-    public void applyFocusAction(int focusChange) {
+    public void applyFocusAction(int focusAction) {
         // Only focus values 2 and 1 are handled; all others are ignored.
-        if (focusChange == 2) {
+        if (focusAction == 2) {
             player.setPlayWhenReady(false);
-        } else if (focusChange == 1) {
+        } else if (focusAction == 1) {
             interceptor.intercept(currentItem, fallbackCallback);
         }
     }
@@ -151,7 +152,7 @@ public class ExoAudioPlayer extends BaseExoController {
 
     @Override
     protected void onItemRetried() {
-        onStateChanged(false, true);
+        prepareSource(false, true);
         player.setPlayWhenReady(true);
     }
 
@@ -223,7 +224,7 @@ public class ExoAudioPlayer extends BaseExoController {
         playCurrent(false);
     }
 
-    protected void registerPlaylistListener() {
+    protected void reloadCurrentItem() {
         if (currentItem != null) {
             // The URL is cleared before reloading, and the result goes to retryCallback rather
             // than fallbackCallback.

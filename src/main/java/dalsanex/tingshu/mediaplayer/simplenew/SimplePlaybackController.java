@@ -9,6 +9,7 @@ import dalsanex.tingshu.mediaplayer.exo.ExoEventListener;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -23,10 +24,10 @@ public class SimplePlaybackController extends SimpleExoController {
     /**
      * currentItem and its URL must not be null. setPlayWhenReady(true) always follows the new source.
      */
-    private void prepare(boolean reset, boolean resetState) {
+    private void prepare(boolean resetPosition, boolean resetState) {
         final MediaSource mediaSource = createMediaSources(
                 new Uri[] {Uri.parse(currentItem.getPlayUrl())});
-        player.prepare(mediaSource, reset, resetState);
+        player.prepare(mediaSource, resetPosition, resetState);
         player.setPlayWhenReady(true);
     }
 
@@ -47,15 +48,15 @@ public class SimplePlaybackController extends SimpleExoController {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
-            case 1:
+            case Player.STATE_IDLE:
                 stop();
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
                 pause();
                 break;
             // A falls-through case. State 3 without playWhenReady runs complete(). With
             // playWhenReady but non-positive duration, nothing changes.
-            case 3:
+            case Player.STATE_READY:
                 if (playWhenReady) {
                     if (getMediaDuration() > 0) {
                         play();
@@ -63,9 +64,9 @@ public class SimplePlaybackController extends SimpleExoController {
                     break;
                 }
                 // 未处于播放状态时继续按完成处理
-                // Meant: setProgress(3) then finds the player neither playing nor paused, so a
+                // Meant: applyAction(3) then finds the player neither playing nor paused, so a
                 // pause toggled again plays on.
-            case 4:
+            case Player.STATE_ENDED:
                 // 完成
                 complete();
                 break;
@@ -100,9 +101,9 @@ public class SimplePlaybackController extends SimpleExoController {
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void applyAction(int action) {
         // 3: 切换播放/暂停, 2: 暂停, 1: 继续播放
-        switch (progress) {
+        switch (action) {
             case 2:
                 player.setPlayWhenReady(false);
                 break;
@@ -114,24 +115,24 @@ public class SimplePlaybackController extends SimpleExoController {
                     return;
                 }
 
-                if (4 == player.getPlaybackState()) {
+                if (Player.STATE_ENDED == player.getPlaybackState()) {
                     playItem(currentItem);
                     return;
                 }
 
                 player.setPlayWhenReady(true);
                 break;
-            // Progress codes not listed are ignored.
+            // Action codes not listed are ignored.
             case 1:
                 player.setPlayWhenReady(true);
                 break;
         }
     }
 
-    public void stop(boolean releasePlayer) {
+    public void stop(boolean resetPosition) {
         player.setPlayWhenReady(false);
 
-        if (releasePlayer) {
+        if (resetPosition) {
             player.seekToDefaultPosition();
         }
 
