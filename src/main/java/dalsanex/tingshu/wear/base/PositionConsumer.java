@@ -4,5 +4,5 @@ package dalsanex.tingshu.wear.base;
  * Receives a tap on a list item with its adapter position.
  */
 public interface PositionConsumer<T> {
-    void accept2(int position, T item);
+    void onItemClick(int position, T item);
 }

@@ -36,7 +36,7 @@ public class AblumnsRecommListActivity extends SimpleListRecyclerActivity<Ablumn
   }
 
   @Override
-  public void accept2(int position, AblumnRecommItem o) {
+  public void onItemClick(int position, AblumnRecommItem o) {
     ActivityLauncher.launch(this, AbstractChapterListActivity.createBundle(o.id, o.getEntityName()), ProgramChapterListActivity.class);
   }
 

@@ -147,7 +147,7 @@ public abstract class AbstractChapterListActivity<K extends BaseChapterItem> ext
   }
 
   @Override
-  public void accept2(int position, ChapterPlayItem<K> item) {
+  public void onItemClick(int position, ChapterPlayItem<K> item) {
     // 无权收听时转入购买流程，否则直接播放
     if (!item.isFree() && !BitFlags.hasFlagSixteen(item.data.strategy) &&
         !(BitFlags.INSTANCE.hasAnyFlag(item.data.strategy) && AccountUtils.isVipActive())) {

@@ -36,7 +36,7 @@ import java.util.List;
 public class CollectListActivity extends SimpleListRecyclerActivity<CollectTable> implements PositionConsumer<CollectTable>, PositionHandler<CollectTable> {
 
     @Override
-    public void accept2(int position, CollectTable collectTable) {
+    public void onItemClick(int position, CollectTable collectTable) {
         // Books and programs use different chapter screens. Only isBook() decides which one opens,
         // and the same id and name go to both.
         ActivityLauncher.start(this,

@@ -164,7 +164,7 @@ public class ListenRecordListActivity extends SimpleListRecyclerActivity<ListenR
     }
 
     @Override
-    public void accept2(int position, ListenRecordTable item) {
+    public void onItemClick(int position, ListenRecordTable item) {
         // The player uses 0 for books and 1 for everything else, the same mapping used for
         // favorites.
         int entityType = 1;

@@ -61,7 +61,7 @@ public class RecommListActivity extends SimpleListRecyclerActivity<ClassifyItem>
     }
 
     @Override
-    public void accept2(int position, ClassifyItem item) {
+    public void onItemClick(int position, ClassifyItem item) {
         // The item's url holds the entity id.
         ActivityLauncher.startActivity(this, AbstractChapterListActivity.createBundle(item.getUrl(), item.getEntityName()),
                 item.isBook() ? BookChapterListActivity.class : ProgramChapterListActivity.class);

@@ -68,7 +68,7 @@ public class SearchActivity extends SimpleListRecyclerActivity<SearchItem> imple
     }
 
     @Override
-    public void accept2(int position, SearchItem item) {
+    public void onItemClick(int position, SearchItem item) {
         ActivityLauncher.startActivity(this, AbstractChapterListActivity.createBundle(item.id, item.name),
                 item.isBook() ? BookChapterListActivity.class : ProgramChapterListActivity.class);
     }

@@ -52,7 +52,7 @@ public class UserBuyActivity extends SimpleListRecyclerActivity<UserBuyInfo> imp
     }
 
     @Override
-    public void accept2(int position, UserBuyInfo item) {
+    public void onItemClick(int position, UserBuyInfo item) {
         ActivityLauncher.startActivity(this, AbstractChapterListActivity.createBundle(item.id, item.name),
                 item.isBook() ? BookChapterListActivity.class : ProgramChapterListActivity.class);
     }

@@ -86,7 +86,7 @@ public class UserCenterActivity extends BaseActivity  {
         recyclerView.setAdapter(adapter);
         adapter.setItemClickListener(new PositionConsumer<TypeItem>() {
             @Override
-            public void accept2(int position, TypeItem item) {
+            public void onItemClick(int position, TypeItem item) {
                 if(loading) {
                     return;
                 }

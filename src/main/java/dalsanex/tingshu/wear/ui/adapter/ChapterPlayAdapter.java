@@ -55,7 +55,7 @@ public class ChapterPlayAdapter<K extends BaseChapterItem> extends FooterListAda
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) listener.accept2(position, item);
+                if (listener != null) listener.onItemClick(position, item);
             }
         });
     }

@@ -71,7 +71,7 @@ public class ListenRecordAdapter extends FooterListAdapter<ListenRecordTable> {
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickListener != null) clickListener.accept2(position, item);
+                if (clickListener != null) clickListener.onItemClick(position, item);
             }
         });
 

@@ -144,7 +144,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener != null) itemClickListener.accept2(position, item);
+                    if (itemClickListener != null) itemClickListener.onItemClick(position, item);
                 }
             });
         }

@@ -53,7 +53,7 @@ public class ResourceAdapter<T extends CommonResourceInfo> extends FooterListAda
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickListener != null) clickListener.accept2(position, item);
+                if (clickListener != null) clickListener.onItemClick(position, item);
             }
         });
 

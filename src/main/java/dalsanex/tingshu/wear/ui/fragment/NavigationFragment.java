@@ -136,7 +136,7 @@ public class NavigationFragment extends Fragment  implements PositionConsumer<Ty
     }
 
     @Override
-    public void accept2(int position, TypeItem item) {
+    public void onItemClick(int position, TypeItem item) {
         if(loading) {
             return;
         }
