@@ -8,7 +8,7 @@ import dalsanex.tingshu.wear.model.PlayerParams;
  * Contract between the player screen and its presenter.
  */
 public interface PlayerContract {
-    interface View2 {
+    interface View {
         void onItemChanged(MusicItem<?> item);
 
         void onError(Throwable throwable);

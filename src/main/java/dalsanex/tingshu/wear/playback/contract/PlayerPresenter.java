@@ -96,7 +96,7 @@ public class PlayerPresenter implements PlayerContract.Presenter {
     };
 
     private PlayerController player;
-    private PlayerContract.View2 view;
+    private PlayerContract.View view;
     private Context context;
 
     private long entityId;
@@ -117,7 +117,7 @@ public class PlayerPresenter implements PlayerContract.Presenter {
     private boolean resumed;
     private final CompositeDisposable disposables = new CompositeDisposable();
 
-    public PlayerPresenter(Context context, PlayerContract.View2 view) {
+    public PlayerPresenter(Context context, PlayerContract.View view) {
         this.context = context;
         this.view = view;
 

@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Player screen: shows entity and chapter names, collect state and play controls, and forwards
  * actions to the PlayerPresenter.
  */
-public class PlayerFragment extends Fragment implements PlayerContract.View2, PlayerView.OnPlayActionListener {
+public class PlayerFragment extends Fragment implements PlayerContract.View, PlayerView.OnPlayActionListener {
 
     private View loadingView;
     private ImageView collectIcon;
