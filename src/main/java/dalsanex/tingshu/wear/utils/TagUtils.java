@@ -25,9 +25,9 @@ public class TagUtils {
         return null;
     }
 
-    private static List<Integer> toIntegerList(int[] typesB) {
+    private static List<Integer> toIntegerList(int[] types) {
         List<Integer> typeList = new ArrayList<>();
-        for (int i : typesB) {
+        for (int i : types) {
             typeList.add(i);
         }
         return typeList;

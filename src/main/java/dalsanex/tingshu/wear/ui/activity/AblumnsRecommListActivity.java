@@ -36,8 +36,8 @@ public class AblumnsRecommListActivity extends SimpleListRecyclerActivity<Ablumn
   }
 
   @Override
-  public void onItemClick(int position, AblumnRecommItem o) {
-    ActivityLauncher.launch(this, AbstractChapterListActivity.createBundle(o.id, o.getEntityName()), ProgramChapterListActivity.class);
+  public void onItemClick(int position, AblumnRecommItem item) {
+    ActivityLauncher.launch(this, AbstractChapterListActivity.createBundle(item.id, item.getEntityName()), ProgramChapterListActivity.class);
   }
 
   @Override

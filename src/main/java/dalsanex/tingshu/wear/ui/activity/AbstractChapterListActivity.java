@@ -100,15 +100,15 @@ public abstract class AbstractChapterListActivity<K extends BaseChapterItem> ext
    */
   private void updatePlayingItem(MusicItem item, boolean scroll) {
     // Assumes every player item carries a ChapterPlayItem; any other type fails this cast.
-    ChapterPlayItem<K> dp = (ChapterPlayItem<K>) item.getData();
-    if (dp.entityId == entityId) {
-      ((ChapterPlayAdapter<K>) adapter).setSelectedId(dp.data.getId());
+    ChapterPlayItem<K> playing = (ChapterPlayItem<K>) item.getData();
+    if (playing.entityId == entityId) {
+      ((ChapterPlayAdapter<K>) adapter).setSelectedId(playing.data.getId());
       if (scroll) {
         int pos = 0;
         List<ChapterPlayItem<K>> items = adapter.getItems();
         for (int i = 0; i < items.size(); i++) {
-          ChapterPlayItem<K> pi = items.get(i);
-          if (dp.data.getId() == pi.data.getId()) {
+          ChapterPlayItem<K> chapter = items.get(i);
+          if (playing.data.getId() == chapter.data.getId()) {
             pos = i;
             break;
           }
@@ -237,9 +237,9 @@ public abstract class AbstractChapterListActivity<K extends BaseChapterItem> ext
   }
 
   protected void syncWithPlayer() {
-    PlayerController pc = PlayerServiceManager.getInstance().getBinder();
-    if (pc != null && pc.getCurrentItem() != null) {
-      MusicItem item = pc.getCurrentItem();
+    PlayerController player = PlayerServiceManager.getInstance().getBinder();
+    if (player != null && player.getCurrentItem() != null) {
+      MusicItem item = player.getCurrentItem();
       updatePlayingItem(item, true);
     }
   }

@@ -51,13 +51,13 @@ public abstract class AbstractQRCodeActivity extends BaseActivity {
           @Override
           public void accept(Throwable throwable) {
             if (throwable instanceof CustomThrowable) {
-              CustomThrowable ct = (CustomThrowable) throwable;
+              CustomThrowable customThrowable = (CustomThrowable) throwable;
               // Status 12010 is handled as an expired code; any other server error shows the
               // server message.
-              if (ct.status == 12010) {
+              if (customThrowable.status == 12010) {
                 onQRCodeExpired();
               } else {
-                ToastUtil.showToast(AbstractQRCodeActivity.this, ct.msg);
+                ToastUtil.showToast(AbstractQRCodeActivity.this, customThrowable.msg);
               }
             } else {
               ToastUtil.showToast(AbstractQRCodeActivity.this, "查询失败");

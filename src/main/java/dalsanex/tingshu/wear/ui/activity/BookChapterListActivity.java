@@ -215,9 +215,9 @@ public class BookChapterListActivity extends AbstractChapterListActivity<BookCha
    */
   private int getPlayingPage() {
     int page = 1;
-    PlayerController pc = PlayerServiceManager.getInstance().getBinder();
-    if (pc != null && pc.getCurrentItem() != null) {
-      ChapterPlayItem<BookChapterItem> item = (ChapterPlayItem<BookChapterItem>) pc.getCurrentItem().getData();
+    PlayerController player = PlayerServiceManager.getInstance().getBinder();
+    if (player != null && player.getCurrentItem() != null) {
+      ChapterPlayItem<BookChapterItem> item = (ChapterPlayItem<BookChapterItem>) player.getCurrentItem().getData();
       if (item.entityId == entityId) {
         return item.pageNum;
       }

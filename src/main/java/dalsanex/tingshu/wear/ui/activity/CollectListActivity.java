@@ -59,14 +59,14 @@ public class CollectListActivity extends SimpleListRecyclerActivity<CollectTable
     }
 
     @Override
-    public void dispatch(final int position, final CollectTable o) {
+    public void dispatch(final int position, final CollectTable collectTable) {
         // Deletion runs only after the user confirms. The dialog is dismissed before the delete
         // starts, so it never stays open while a network call runs.
         new DeletedDialog(this).setListener(new DeletedDialog.DeleteListener() {
             @Override
             public void onDelete(Dialog dialog) {
                 dialog.dismiss();
-                removeCollect(position, o);
+                removeCollect(position, collectTable);
             }
         }).show();
     }
@@ -75,22 +75,22 @@ public class CollectListActivity extends SimpleListRecyclerActivity<CollectTable
      * Local rows are deleted from the database straight away. Server-side favorites need a remote
      * call, and the row is removed from the list and from the database only if that call succeeds.
      */
-    private void removeCollect(int position, CollectTable o) {
-        if (o.isLocal()) {
-            AppDatabase.getInstance(MainApplication.getInstance()).getCollectDao().delete(o);
+    private void removeCollect(int position, CollectTable collectTable) {
+        if (collectTable.isLocal()) {
+            AppDatabase.getInstance(MainApplication.getInstance()).getCollectDao().delete(collectTable);
             ToastUtil.showToast(this, getString(R.string.tips_del_succeed));
             // Removing by adapter position assumes the list has not changed since the long press.
             adapter.removeItem(position);
         } else {
-            removeRemoteCollect(position, o);
+            removeRemoteCollect(position, collectTable);
         }
     }
 
-    private void removeRemoteCollect(final int position, final CollectTable o) {
+    private void removeRemoteCollect(final int position, final CollectTable collectTable) {
         // The second argument is 3 for books and 2 for others, and the final 1 selects the remove
         // action of addCollectAction.
         addDisposable(ServerApi
-                .addCollectAction(o.entityId, o.isBook() ? 3 : 2, 1)
+                .addCollectAction(collectTable.entityId, collectTable.isBook() ? 3 : 2, 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DataResult>() {
@@ -99,7 +99,7 @@ public class CollectListActivity extends SimpleListRecyclerActivity<CollectTable
                         ToastUtil.showToast(CollectListActivity.this, getString(R.string.tips_del_succeed));
                         // On failure the row stays, so the list keeps matching the server.
                         adapter.removeItem(position);
-                        AppDatabase.getInstance(MainApplication.getInstance()).getCollectDao().delete(o);
+                        AppDatabase.getInstance(MainApplication.getInstance()).getCollectDao().delete(collectTable);
                     }
                 }, new Consumer<Throwable>() {
                     @Override

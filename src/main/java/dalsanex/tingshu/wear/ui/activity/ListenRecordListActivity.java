@@ -52,12 +52,12 @@ public class ListenRecordListActivity extends SimpleListRecyclerActivity<ListenR
     }
 
     @Override
-    public void dispatch(final int position, final ListenRecordTable o) {
+    public void dispatch(final int position, final ListenRecordTable record) {
         new DeletedDialog(this).setListener(new DeletedDialog.DeleteListener() {
             @Override
             public void onDelete(Dialog dialog) {
                 dialog.dismiss();
-                removeRecord(position, o);
+                removeRecord(position, record);
             }
         }).show();
     }
@@ -66,20 +66,20 @@ public class ListenRecordListActivity extends SimpleListRecyclerActivity<ListenR
      * isLocal is set by requestData according to the source of the list. It decides whether the
      * delete is a database call or a server call.
      */
-    private void removeRecord(int position, ListenRecordTable o) {
-        if (o.isLocal) {
-            AppDatabase.getInstance(MainApplication.getInstance()).getListenRecordDao().delete(o);
+    private void removeRecord(int position, ListenRecordTable record) {
+        if (record.isLocal) {
+            AppDatabase.getInstance(MainApplication.getInstance()).getListenRecordDao().delete(record);
             ToastUtil.showToast(this, getString(R.string.tips_del_succeed));
             adapter.removeItem(position);
         } else {
-            removeRemoteRecord(position, o);
+            removeRemoteRecord(position, record);
         }
     }
 
-    private void removeRemoteRecord(final int position, ListenRecordTable o) {
+    private void removeRemoteRecord(final int position, ListenRecordTable record) {
         // addRecentListen takes a list, so the single record is wrapped in one.
         List<ListenRecordTable> list = new ArrayList<>();
-        list.add(o);
+        list.add(record);
         addDisposable(ServerApi
                 .addRecentListen(list)
                 .subscribeOn(Schedulers.io())

@@ -176,10 +176,10 @@ public class QRLoginActivity extends AbstractQRCodeActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBuySucceedEvent(PlayPosition linkedPrograms) {
+    public void onBuySucceedEvent(PlayPosition event) {
         // After a purchase the VIP line is refreshed, but only when the event is enabled and the
         // user is still logged in.
-        if(linkedPrograms.enabled && AccountUtils.isLoggedIn()) {
+        if(event.enabled && AccountUtils.isLoggedIn()) {
             showUserInfo(AccountUtils.getUser());
         }
     }

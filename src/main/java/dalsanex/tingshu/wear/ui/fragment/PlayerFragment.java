@@ -227,9 +227,9 @@ public class PlayerFragment extends Fragment implements PlayerContract.View, Pla
     public void onError(Throwable throwable) {
         String msg = getString(R.string.tips_net_error);
         if(throwable instanceof CustomThrowable) {
-            CustomThrowable c = (CustomThrowable)throwable;
-            if(!TextUtils.isEmpty(c.msg)) {
-                msg = c.msg;
+            CustomThrowable customThrowable = (CustomThrowable)throwable;
+            if(!TextUtils.isEmpty(customThrowable.msg)) {
+                msg = customThrowable.msg;
             }
         }
 
@@ -249,9 +249,9 @@ public class PlayerFragment extends Fragment implements PlayerContract.View, Pla
         }
 
         if(throwable instanceof CustomThrowable) {
-            CustomThrowable c = (CustomThrowable)throwable;
-            if(!TextUtils.isEmpty(c.msg)) {
-                ToastUtil.showToast(getContext(), c.msg);
+            CustomThrowable customThrowable = (CustomThrowable)throwable;
+            if(!TextUtils.isEmpty(customThrowable.msg)) {
+                ToastUtil.showToast(getContext(), customThrowable.msg);
             } else {
                 ToastUtil.showToast(getContext(), !unCollect ? "收藏失败" : "取消收藏失败");
             }
