@@ -102,7 +102,7 @@ public class MainApplication extends Application {
 
     private void registerAccountErrorReceiver() {
         IntentFilter filter = new IntentFilter("dalsanex.tingshu.wear.action.account_error");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(new AccountErrorReceiver(), filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(new AccountErrorReceiver(), filter);

@@ -123,7 +123,7 @@ public class PlayerPresenter implements PlayerContract.Presenter {
 
         // Binding and receiver registration happen here and must be undone in release.
         PlayerServiceManager.getInstance().bind(context, playerListener);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(stateReceiver, PlaybackIntents.createFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(stateReceiver, PlaybackIntents.createFilter());

@@ -219,7 +219,7 @@ public abstract class AbstractChapterListActivity<K extends BaseChapterItem> ext
   protected void initData() {
     // Registers for playback broadcasts and the event bus before loading starts; onDestroy undoes
     // both.
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       registerReceiver(musicReceiver, PlaybackIntents.createFilter(), RECEIVER_NOT_EXPORTED);
     } else {
       registerReceiver(musicReceiver, PlaybackIntents.createFilter());

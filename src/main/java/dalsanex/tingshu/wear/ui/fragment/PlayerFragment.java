@@ -1,5 +1,6 @@
 package dalsanex.tingshu.wear.ui.fragment;
 
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -138,8 +139,8 @@ public class PlayerFragment extends Fragment implements PlayerContract.View, Pla
     }
 
     private void checkMobileData() {
-        NetworkInfo info = NetworkUtils.getNetworkInfo(getContext(), 0);
-        // Warns only when not on Wi-Fi while the type-0 network is connected and available.
+        NetworkInfo info = NetworkUtils.getNetworkInfo(getContext(), ConnectivityManager.TYPE_MOBILE);
+        // Warns only when not on Wi-Fi while the mobile network is connected and available.
         if(!NetworkUtils.isWifiConnected(getContext()) && info != null && info.isConnected()  && info.isAvailable()) {
             ToastUtil.showToast(getActivity(), "正在使用流量");
         }
