@@ -94,7 +94,7 @@ public class DeviceUtils {
         if (usePhoneId) {
             // A MAC with all 12 hex digits the same, or ending in 020000000000, is not used as an
             // id and falls back to getDeviceId().
-            if (address.replace(":", "").toString().matches("(\\p{XDigit})\\1{11}") || address.replace(":", "").toString().endsWith("020000000000")) {
+            if (address.replace(":", "").matches("(\\p{XDigit})\\1{11}") || address.replace(":", "").endsWith("020000000000")) {
                 address = getDeviceId();
             }
         } else {
@@ -141,7 +141,7 @@ public class DeviceUtils {
             //列举
             Enumeration<NetworkInterface> en_netInterface = NetworkInterface.getNetworkInterfaces();
             while (en_netInterface.hasMoreElements()) {//是否还有元素
-                NetworkInterface ni = (NetworkInterface) en_netInterface.nextElement();//得到下一个元素
+                NetworkInterface ni = en_netInterface.nextElement();//得到下一个元素
                 Enumeration<InetAddress> en_ip = ni.getInetAddresses();//得到一个ip地址的列举
                 while (en_ip.hasMoreElements()) {
                     ip = en_ip.nextElement();
@@ -228,8 +228,7 @@ public class DeviceUtils {
     }
 
     public static String getAndroidId(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String[] getPhoneIds(Context context) {

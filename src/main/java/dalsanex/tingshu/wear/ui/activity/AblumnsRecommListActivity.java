@@ -82,7 +82,7 @@ public class AblumnsRecommListActivity extends SimpleListRecyclerActivity<Ablumn
 
   @Override
   protected FooterListAdapter<AblumnRecommItem> createAdapter() {
-    ResourceAdapter adapter = new ResourceAdapter<>(false);
+    ResourceAdapter<AblumnRecommItem> adapter = new ResourceAdapter<>(false);
     adapter.setClickListener(this);
     return adapter;
   }

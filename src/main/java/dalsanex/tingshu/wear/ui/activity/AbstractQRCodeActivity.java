@@ -28,10 +28,10 @@ public abstract class AbstractQRCodeActivity extends BaseActivity {
     // The stream is kept in a field so subclasses can stop polling with dispose once a final
     // status arrives.
     disposable = ServerApi.fetchQRCodeStatus(type, qrKey)
-        .repeatWhen(new Function() {
+        .repeatWhen(new Function<Observable<Object>, ObservableSource<?>>() {
           @Override
-          public Object apply(Object o) {
-            return delayRetry((Observable<Object>) o);
+          public ObservableSource<?> apply(Observable<Object> completions) {
+            return delayRetry(completions);
           }
           // Each completion resubscribes after 3 seconds, which turns one status query into a
           // repeated poll.

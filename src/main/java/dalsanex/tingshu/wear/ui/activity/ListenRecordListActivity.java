@@ -24,7 +24,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -104,13 +103,10 @@ public class ListenRecordListActivity extends SimpleListRecyclerActivity<ListenR
     protected void requestData(final boolean isPullRefresh) {
         // 如果已经登录, 则获取远程的数据
         if (AccountUtils.isLoggedIn()) {
-            // The raw Function casts its input to the record list. The server call must emit
-            // List<ListenRecordTable>, or the cast fails at runtime.
-            addDisposable((Disposable) ServerApi.fetchRecentListenBooks(101)
-                    .map(new Function() {
+            addDisposable(ServerApi.fetchRecentListenBooks(101)
+                    .map(new Function<List<ListenRecordTable>, List<ListenRecordTable>>() {
                         @Override
-                        public Object apply(Object o) throws Exception {
-                            List<ListenRecordTable> records = (List<ListenRecordTable>) o;
+                        public List<ListenRecordTable> apply(List<ListenRecordTable> records) throws Exception {
                             for (ListenRecordTable record : records) {
                                 // Server records are marked remote, so deleting one goes to
                                 // removeRemoteRecord and not to the database.
@@ -123,7 +119,7 @@ public class ListenRecordListActivity extends SimpleListRecyclerActivity<ListenR
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new ListObserver(false, false)));
         } else {
-            addDisposable((Disposable)
+            addDisposable(
                     Observable.create(new ObservableOnSubscribe<List<ListenRecordTable>>() {
                         @Override
                         public void subscribe(ObservableEmitter<List<ListenRecordTable>> e) throws Exception {
@@ -131,10 +127,9 @@ public class ListenRecordListActivity extends SimpleListRecyclerActivity<ListenR
                             e.onComplete();
                         }
                     })
-                            .map(new Function() {
+                            .map(new Function<List<ListenRecordTable>, List<ListenRecordTable>>() {
                                 @Override
-                                public Object apply(Object o) throws Exception {
-                                    List<ListenRecordTable> records = (List<ListenRecordTable>) o;
+                                public List<ListenRecordTable> apply(List<ListenRecordTable> records) throws Exception {
                                     for (ListenRecordTable record : records) {
                                         // Database records are flagged local, so deleting one
                                         // stays in the database.

@@ -5,7 +5,6 @@ import ui.state.core.BaseUIState;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import dalsanex.tingshu.wear.R;
 
@@ -14,6 +13,6 @@ public class LoadingState extends BaseUIState {
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // Passing false to attachToRoot leaves attaching the view to the state framework. The
         // container is used only for layout params.
-        return (LinearLayout) inflater.inflate(R.layout.layout_state_loading_view, container, false);
+        return inflater.inflate(R.layout.layout_state_loading_view, container, false);
     }
 }
