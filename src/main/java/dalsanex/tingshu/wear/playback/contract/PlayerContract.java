@@ -26,9 +26,9 @@ public interface PlayerContract {
 
         void onCollectSynced();
 
-        void onCollectChanged(boolean collect);
+        void onCollectChanged(boolean unCollect);
 
-        void onCollectFailed(boolean collect, Throwable error);
+        void onCollectFailed(boolean unCollect, Throwable error);
     }
 
     /**
