@@ -96,7 +96,7 @@ public class PlayerPresenter implements PlayerContract.Presenter {
     };
 
     private PlayerController player;
-    private PlayerContract.View2 view;
+    private PlayerContract.View view;
     private Context context;
 
     private long entityId;
@@ -117,13 +117,13 @@ public class PlayerPresenter implements PlayerContract.Presenter {
     private boolean resumed;
     private final CompositeDisposable disposables = new CompositeDisposable();
 
-    public PlayerPresenter(Context context, PlayerContract.View2 view) {
+    public PlayerPresenter(Context context, PlayerContract.View view) {
         this.context = context;
         this.view = view;
 
         // Binding and receiver registration happen here and must be undone in release.
         PlayerServiceManager.getInstance().bind(context, playerListener);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(stateReceiver, PlaybackIntents.createFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(stateReceiver, PlaybackIntents.createFilter());

@@ -28,10 +28,10 @@ public abstract class AbstractQRCodeActivity extends BaseActivity {
     // The stream is kept in a field so subclasses can stop polling with dispose once a final
     // status arrives.
     disposable = ServerApi.fetchQRCodeStatus(type, qrKey)
-        .repeatWhen(new Function() {
+        .repeatWhen(new Function<Observable<Object>, ObservableSource<?>>() {
           @Override
-          public Object apply(Object o) {
-            return delayRetry((Observable<Object>) o);
+          public ObservableSource<?> apply(Observable<Object> completions) {
+            return delayRetry(completions);
           }
           // Each completion resubscribes after 3 seconds, which turns one status query into a
           // repeated poll.
@@ -51,13 +51,13 @@ public abstract class AbstractQRCodeActivity extends BaseActivity {
           @Override
           public void accept(Throwable throwable) {
             if (throwable instanceof CustomThrowable) {
-              CustomThrowable ct = (CustomThrowable) throwable;
+              CustomThrowable customThrowable = (CustomThrowable) throwable;
               // Status 12010 is handled as an expired code; any other server error shows the
               // server message.
-              if (ct.status == 12010) {
+              if (customThrowable.status == 12010) {
                 onQRCodeExpired();
               } else {
-                ToastUtil.showToast(AbstractQRCodeActivity.this, ct.msg);
+                ToastUtil.showToast(AbstractQRCodeActivity.this, customThrowable.msg);
               }
             } else {
               ToastUtil.showToast(AbstractQRCodeActivity.this, "查询失败");

@@ -24,7 +24,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -52,12 +51,12 @@ public class ListenRecordListActivity extends SimpleListRecyclerActivity<ListenR
     }
 
     @Override
-    public void dispatch(final int position, final ListenRecordTable o) {
+    public void dispatch(final int position, final ListenRecordTable record) {
         new DeletedDialog(this).setListener(new DeletedDialog.DeleteListener() {
             @Override
             public void onDelete(Dialog dialog) {
                 dialog.dismiss();
-                removeRecord(position, o);
+                removeRecord(position, record);
             }
         }).show();
     }
@@ -66,20 +65,20 @@ public class ListenRecordListActivity extends SimpleListRecyclerActivity<ListenR
      * isLocal is set by requestData according to the source of the list. It decides whether the
      * delete is a database call or a server call.
      */
-    private void removeRecord(int position, ListenRecordTable o) {
-        if (o.isLocal) {
-            AppDatabase.getInstance(MainApplication.getInstance()).getListenRecordDao().delete(o);
+    private void removeRecord(int position, ListenRecordTable record) {
+        if (record.isLocal) {
+            AppDatabase.getInstance(MainApplication.getInstance()).getListenRecordDao().delete(record);
             ToastUtil.showToast(this, getString(R.string.tips_del_succeed));
             adapter.removeItem(position);
         } else {
-            removeRemoteRecord(position, o);
+            removeRemoteRecord(position, record);
         }
     }
 
-    private void removeRemoteRecord(final int position, ListenRecordTable o) {
+    private void removeRemoteRecord(final int position, ListenRecordTable record) {
         // addRecentListen takes a list, so the single record is wrapped in one.
         List<ListenRecordTable> list = new ArrayList<>();
-        list.add(o);
+        list.add(record);
         addDisposable(ServerApi
                 .addRecentListen(list)
                 .subscribeOn(Schedulers.io())
@@ -104,13 +103,10 @@ public class ListenRecordListActivity extends SimpleListRecyclerActivity<ListenR
     protected void requestData(final boolean isPullRefresh) {
         // 如果已经登录, 则获取远程的数据
         if (AccountUtils.isLoggedIn()) {
-            // The raw Function casts its input to the record list. The server call must emit
-            // List<ListenRecordTable>, or the cast fails at runtime.
-            addDisposable((Disposable) ServerApi.fetchRecentListenBooks(101)
-                    .map(new Function() {
+            addDisposable(ServerApi.fetchRecentListenBooks(101)
+                    .map(new Function<List<ListenRecordTable>, List<ListenRecordTable>>() {
                         @Override
-                        public Object apply(Object o) throws Exception {
-                            List<ListenRecordTable> records = (List<ListenRecordTable>) o;
+                        public List<ListenRecordTable> apply(List<ListenRecordTable> records) throws Exception {
                             for (ListenRecordTable record : records) {
                                 // Server records are marked remote, so deleting one goes to
                                 // removeRemoteRecord and not to the database.
@@ -123,7 +119,7 @@ public class ListenRecordListActivity extends SimpleListRecyclerActivity<ListenR
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new ListObserver(false, false)));
         } else {
-            addDisposable((Disposable)
+            addDisposable(
                     Observable.create(new ObservableOnSubscribe<List<ListenRecordTable>>() {
                         @Override
                         public void subscribe(ObservableEmitter<List<ListenRecordTable>> e) throws Exception {
@@ -131,10 +127,9 @@ public class ListenRecordListActivity extends SimpleListRecyclerActivity<ListenR
                             e.onComplete();
                         }
                     })
-                            .map(new Function() {
+                            .map(new Function<List<ListenRecordTable>, List<ListenRecordTable>>() {
                                 @Override
-                                public Object apply(Object o) throws Exception {
-                                    List<ListenRecordTable> records = (List<ListenRecordTable>) o;
+                                public List<ListenRecordTable> apply(List<ListenRecordTable> records) throws Exception {
                                     for (ListenRecordTable record : records) {
                                         // Database records are flagged local, so deleting one
                                         // stays in the database.
@@ -164,7 +159,7 @@ public class ListenRecordListActivity extends SimpleListRecyclerActivity<ListenR
     }
 
     @Override
-    public void accept2(int position, ListenRecordTable item) {
+    public void onItemClick(int position, ListenRecordTable item) {
         // The player uses 0 for books and 1 for everything else, the same mapping used for
         // favorites.
         int entityType = 1;

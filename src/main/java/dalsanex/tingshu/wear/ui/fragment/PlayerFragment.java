@@ -1,5 +1,6 @@
 package dalsanex.tingshu.wear.ui.fragment;
 
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -52,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Player screen: shows entity and chapter names, collect state and play controls, and forwards
  * actions to the PlayerPresenter.
  */
-public class PlayerFragment extends Fragment implements PlayerContract.View2, PlayerView.OnPlayActionListener {
+public class PlayerFragment extends Fragment implements PlayerContract.View, PlayerView.OnPlayActionListener {
 
     private View loadingView;
     private ImageView collectIcon;
@@ -138,8 +139,8 @@ public class PlayerFragment extends Fragment implements PlayerContract.View2, Pl
     }
 
     private void checkMobileData() {
-        NetworkInfo info = NetworkUtils.getNetworkInfo(getContext(), 0);
-        // Warns only when not on Wi-Fi while the type-0 network is connected and available.
+        NetworkInfo info = NetworkUtils.getNetworkInfo(getContext(), ConnectivityManager.TYPE_MOBILE);
+        // Warns only when not on Wi-Fi while the mobile network is connected and available.
         if(!NetworkUtils.isWifiConnected(getContext()) && info != null && info.isConnected()  && info.isAvailable()) {
             ToastUtil.showToast(getActivity(), "正在使用流量");
         }
@@ -227,9 +228,9 @@ public class PlayerFragment extends Fragment implements PlayerContract.View2, Pl
     public void onError(Throwable throwable) {
         String msg = getString(R.string.tips_net_error);
         if(throwable instanceof CustomThrowable) {
-            CustomThrowable c = (CustomThrowable)throwable;
-            if(!TextUtils.isEmpty(c.msg)) {
-                msg = c.msg;
+            CustomThrowable customThrowable = (CustomThrowable)throwable;
+            if(!TextUtils.isEmpty(customThrowable.msg)) {
+                msg = customThrowable.msg;
             }
         }
 
@@ -249,9 +250,9 @@ public class PlayerFragment extends Fragment implements PlayerContract.View2, Pl
         }
 
         if(throwable instanceof CustomThrowable) {
-            CustomThrowable c = (CustomThrowable)throwable;
-            if(!TextUtils.isEmpty(c.msg)) {
-                ToastUtil.showToast(getContext(), c.msg);
+            CustomThrowable customThrowable = (CustomThrowable)throwable;
+            if(!TextUtils.isEmpty(customThrowable.msg)) {
+                ToastUtil.showToast(getContext(), customThrowable.msg);
             } else {
                 ToastUtil.showToast(getContext(), !unCollect ? "收藏失败" : "取消收藏失败");
             }
