@@ -29,8 +29,8 @@ public class BookChapterCache implements SessionHolder {
      * state from the cached price when it is read.
      */
     private long bookId; // 图书ID
-    private int pageNum; // 列表类型
-    private int sortType; // 资源类型
+    private int pageNum; // 页码
+    private int sortType; // 排序类型
 
     private GsonHelper jsonParser = new GsonHelper();
 
