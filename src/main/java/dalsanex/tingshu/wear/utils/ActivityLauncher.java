@@ -24,16 +24,4 @@ public class ActivityLauncher {
     public static void startActivity(Context context, Class<?> activity) {
         startActivity(context, null, activity);
     }
-
-    public static void start(Context context, Bundle extras, Class<?> activity) {
-        startActivity(context, extras, activity);
-    }
-
-    public static void launch(Context context, Bundle extras, Class<?> activity) {
-        startActivity(context, extras, activity);
-    }
-
-    public static void launch(Context context, Class<?> activity) {
-        startActivity(context, null, activity);
-    }
 }

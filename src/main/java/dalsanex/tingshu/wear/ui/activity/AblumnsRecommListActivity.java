@@ -37,7 +37,7 @@ public class AblumnsRecommListActivity extends SimpleListRecyclerActivity<Ablumn
 
   @Override
   public void onItemClick(int position, AblumnRecommItem item) {
-    ActivityLauncher.launch(this, AbstractChapterListActivity.createBundle(item.id, item.getEntityName()), ProgramChapterListActivity.class);
+    ActivityLauncher.startActivity(this, AbstractChapterListActivity.createBundle(item.id, item.getEntityName()), ProgramChapterListActivity.class);
   }
 
   @Override

@@ -153,7 +153,7 @@ public abstract class AbstractChapterListActivity<K extends BaseChapterItem> ext
         !(BitFlags.INSTANCE.hasAnyFlag(item.data.strategy) && AccountUtils.isVipActive())) {
       PurchaseHelper.INSTANCE.startPurchase(item);
     } else {
-      ActivityLauncher.launch(this, MainActivity.buildArguments(
+      ActivityLauncher.startActivity(this, MainActivity.buildArguments(
           new PlayerParams.Builder()
               .setEntityType(getEntityType())
               .setEntityId(entityId)

@@ -39,7 +39,7 @@ public class CollectListActivity extends SimpleListRecyclerActivity<CollectTable
     public void onItemClick(int position, CollectTable collectTable) {
         // Books and programs use different chapter screens. Only isBook() decides which one opens,
         // and the same id and name go to both.
-        ActivityLauncher.start(this,
+        ActivityLauncher.startActivity(this,
                 AbstractChapterListActivity.createBundle(collectTable.entityId, collectTable.name),
                 collectTable.isBook() ? BookChapterListActivity.class : ProgramChapterListActivity.class);
     }

@@ -169,7 +169,7 @@ public class ListenRecordListActivity extends SimpleListRecyclerActivity<ListenR
         // Passing fromRecent=true tells the player it is resuming a record. The page, chapter id
         // and saved position continue from where the user stopped. The chapter name is empty
         // because the record does not provide one.
-        ActivityLauncher.start(this,
+        ActivityLauncher.startActivity(this,
                 MainActivity.buildArguments(new PlayerParams.Builder()
                         .setEntityType(entityType)
                         .setEntityId(item.bookId)

@@ -112,7 +112,7 @@ class QRVipPayActivity : AbstractQRCodeActivity() {
             val bundle = Bundle()
             if (entityType != null) bundle.putInt("entityType", entityType)
             if (entityId != null) bundle.putLong("entityId", entityId)
-            ActivityLauncher.launch(context, bundle, QRVipPayActivity::class.java)
+            ActivityLauncher.startActivity(context, bundle, QRVipPayActivity::class.java)
         }
     }
 }

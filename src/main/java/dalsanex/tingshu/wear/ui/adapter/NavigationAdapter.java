@@ -89,7 +89,7 @@ public class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityLauncher.launch(root.getContext(), QRLoginActivity.class);
+                    ActivityLauncher.startActivity(root.getContext(), QRLoginActivity.class);
                 }
             });
         }
